@@ -1,4 +1,4 @@
-package com.ibm.dwe.install.utils;
+package com.ibm.infosphere.install.util;
 
 public class UserException extends Exception
 {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the installer host's API (com.zerog.ia.api.pub): the proxy the host hands to a
+ * custom code action's uninstall. Its members are in HostProxy.
+ */
+package com.zerog.ia.api.pub;
+
+public class UninstallerProxy extends HostProxy {
+}
