@@ -55,4 +55,20 @@ public interface VariableManager {
 	 */
 	public String getValue(String... para);
 
+	/**
+	 * Sets the variable and keeps its value beside the installation, in localeVars.properties in
+	 * $USER_INSTALL_DIR$, so that the uninstall run can read it back with readLocaleVars. The name
+	 * may be given with or without the $ signs; a null value is kept as "".
+	 */
+	public default void setLocaleVar(String name, String value) {
+		LocaleVarsFile.set(this, name, value);
+	}
+
+	/**
+	 * Sets every variable kept with setLocaleVar to its kept value.
+	 */
+	public default void readLocaleVars() {
+		LocaleVarsFile.read(this);
+	}
+
 }

@@ -1,6 +1,7 @@
 package com.ibm.infosphere.install.util.variable;
 
 import com.zerog.ia.api.pub.IAProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
 
 /**
  * @category 可扩展的Varible管理类：就目前两种机制IA和由project指派来配置的管理类，而变量隶属这两者取决于是含有“$”
@@ -14,7 +15,7 @@ public class VariableManagerProxy implements VariableManager {
 	 * Shared instance returned by getInstance. It is replaced whenever a VariableManager is passed
 	 * in.
 	 */
-	private static VariableManager _variableManager = null;
+	private static VariableManagerProxy _variableManager = null;
 	private VariableManager customer = new CustomerVariableManager();
 	private VariableManager ia;
 	public static final String CUSTOMER = "CUSTOMER";
@@ -49,19 +50,23 @@ public class VariableManagerProxy implements VariableManager {
 	 * 返回实例 para 为IAProxy或者为工程自定义VariableManager类型的对象，当前只用以定义IA，第一次调用
 	 * VariableManagerProxy时不能为空
 	 */
-	public static VariableManager getInstance(Object... para) {
+	public static VariableManagerProxy getInstance(Object... para) {
 		// projects提供了我set进去,避免再次重新赋值
+		// A given VariableManager becomes the IA side of a new proxy.
 		if (para.length > 0 && para[0] instanceof VariableManager) {
-			_variableManager = (VariableManager) para[0];
+			_variableManager = new VariableManagerProxy(para);
 		}
-		// The cast requires the stored instance to be a VariableManagerProxy.
 		if(para.length > 0 && para[0] instanceof IAProxy && _variableManager != null){
-			((VariableManagerProxy)_variableManager).resetIAProxy((IAProxy)para[0]);
+			_variableManager.resetIAProxy((IAProxy)para[0]);
 		}
 		// Only the first call builds the proxy. Later calls return the stored instance, and any
 		// other arguments are ignored.
 		_variableManager = _variableManager == null ? new VariableManagerProxy(
 				para) : _variableManager;
+		// An uninstall run gets back the variables the install kept with setLocaleVar.
+		if (para.length > 0 && para[0] instanceof UninstallerProxy) {
+			_variableManager.readLocaleVars();
+		}
 		return _variableManager;
 	}
 
