@@ -27,6 +27,12 @@ public abstract class AbstractProductInstallAction extends AbstractPluginAction 
   protected static int exitValue = 0;
 
   /**
+   * Set by resolveProperties4Uninstall when the product must stay installed; performUninstall then
+   * returns without running anything.
+   */
+  protected boolean skipUninstallation = false;
+
+  /**
    * Runs the product's install command and masks passwords in the response file afterwards.
    * 
    * @throws InstallException thrown by the Installer when installation action failed.
@@ -111,6 +117,9 @@ public abstract class AbstractProductInstallAction extends AbstractPluginAction 
   @Uninstall
   public void performUninstall() throws InstallException {
 	resolveProperties4Uninstall();
+    if (skipUninstallation) {
+      return;
+    }
     String[] cmdarray = getCommandForUninstall();
     runtimeStatus = UNINSTALLING;
 

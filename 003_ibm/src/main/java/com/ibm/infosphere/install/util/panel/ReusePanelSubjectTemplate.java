@@ -7,12 +7,14 @@ public abstract class ReusePanelSubjectTemplate extends PanelSubject {
 	
 	/**
 	 * Each constant needs a branch in getStatusMessage; otherwise its message is empty.
+	 * CUSTOMUNSUPPORTEDCOPY has none: its message is the copy's own, from getCustomStatusMessage.
 	 */
 	public enum Status{
 		AVAILABLE,
 		UNSUPPORTEDCOPY,
 		BUNDLEDCOPY,
-		COPYINSTALLEDBYOTHERS;
+		COPYINSTALLEDBYOTHERS,
+		CUSTOMUNSUPPORTEDCOPY;
 	}
 	
 	private CopyInfo[] copyInfos;
@@ -102,6 +104,14 @@ public abstract class ReusePanelSubjectTemplate extends PanelSubject {
 			statusMsg = Messages.getFormatted("ReusePanel.copyInstalledByOthers");
 		}
 		return statusMsg;
+	}
+
+	/**
+	 * The message shown for a copy whose status is CUSTOMUNSUPPORTEDCOPY. Panels that give copies
+	 * that status override this; here it is the message of the copy's status.
+	 */
+	public String getCustomStatusMessage(CopyInfo copyInfo){
+		return getStatusMessage(copyInfo.getStatus());
 	}
 	
 	@Override

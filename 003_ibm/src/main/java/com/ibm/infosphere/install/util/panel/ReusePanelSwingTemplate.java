@@ -275,8 +275,8 @@ public abstract class ReusePanelSwingTemplate extends SwingPanel implements
                         helper.setChosen_copy_info(copyInfo);
                         ver.setText(copyInfo.getVersion());
                         loc.setText(copyInfo.getLocation());
-                        String statusMsg = helper.getStatusMessage(copyInfo
-                                .getStatus());
+                        String statusMsg = copyInfo.getStatus().equals(ReusePanelSubjectTemplate.Status.CUSTOMUNSUPPORTEDCOPY)
+                                ? helper.getCustomStatusMessage(copyInfo) : helper.getStatusMessage(copyInfo.getStatus());
                         status.setText(statusMsg);
                         ReusePanelSubjectTemplate.Status copyStatus = copyInfo.getStatus();
                         // Next is enabled only when the copy's status is AVAILABLE.
@@ -314,8 +314,8 @@ public abstract class ReusePanelSwingTemplate extends SwingPanel implements
                     helper.setChosen_copy_info(copyInfo);
                     ver.setText(copyInfo.getVersion());
                     loc.setText(copyInfo.getLocation());
-                    String statusMsg = helper.getStatusMessage(copyInfo
-                            .getStatus());
+                    String statusMsg = copyInfo.getStatus().equals(ReusePanelSubjectTemplate.Status.CUSTOMUNSUPPORTEDCOPY)
+                            ? helper.getCustomStatusMessage(copyInfo) : helper.getStatusMessage(copyInfo.getStatus());
                     status.setText(statusMsg);
                     ReusePanelSubjectTemplate.Status copyStatus = copyInfo.getStatus();
                     if (!copyStatus.equals(ReusePanelSubjectTemplate.Status.AVAILABLE)) {

@@ -5,6 +5,7 @@ import com.ibm.infosphere.install.util.annotation.Encrypt;
 import com.ibm.infosphere.install.util.annotation.RecordAs;
 import com.ibm.infosphere.install.util.panel.PanelSubject;
 
+import java.awt.Cursor;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -240,6 +241,22 @@ public class MetaDataPanel extends PanelSubject
     } // end method fromMap
 
 
+
+    /**
+     * Shows the wait cursor over the panel while the core panel checks the database.
+     */
+    public void setWaitStatus()
+    {
+        setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
+    }
+
+    /**
+     * Puts the normal cursor back.
+     */
+    public void setDefaultStatus()
+    {
+        setCursor( Cursor.getDefaultCursor() );
+    }
 
     /**
      * changeFields runs on every display, while setDefault runs only when the status differs from

@@ -37,6 +37,18 @@ public abstract class OSPrereqPlugin extends PrereqPlugin{
     public abstract String getPrereqFailureMessage() throws Throwable;
     
     /**
+     * Get the prereq failure messages of all prereq items for a server image (true) or a client
+     * image (false). Each image has its own prereq file, so the messages of the file this plugin
+     * was built from are those of the image.
+     * @param isServerImage
+     * @return
+     * @throws Throwable 
+     */
+    public String getPrereqFailureMessage(boolean isServerImage) throws Throwable {
+        return getPrereqFailureMessage();
+    }
+    
+    /**
      * Get prereq checking node for bunch installation.
      * @param prereqsNode
      * @return

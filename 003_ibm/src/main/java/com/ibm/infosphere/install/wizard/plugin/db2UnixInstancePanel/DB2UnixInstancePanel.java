@@ -2,6 +2,7 @@ package com.ibm.infosphere.install.wizard.plugin.db2UnixInstancePanel;
 
 import com.ibm.infosphere.install.util.annotation.RecordAs;
 import com.ibm.infosphere.install.util.panel.PanelSubject;
+import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 import com.zerog.ia.api.pub.GUIAccess;
 
 /**
@@ -140,6 +141,16 @@ public class DB2UnixInstancePanel extends PanelSubject {
     this.homeDir = homeDir;
   }
   
+  /**
+   * The user this panel asks for: INST (instance owner), FENCE (fenced user) or DAS
+   * (administration server user), as the installer sets $DB2UnixInstancePanel.panelType$ before
+   * showing the panel; INST when that variable is empty.
+   */
+  public String getPanelType() {
+    String panelType = VariableManagerProxy.getInstance().getVar("$DB2UnixInstancePanel.panelType$");
+    return panelType == null || panelType.length() == 0 ? "INST" : panelType;
+  }
+
   public GUIAccess getGuiAccess() {
     return guiAccess;
   }
