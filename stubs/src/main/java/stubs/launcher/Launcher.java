@@ -8,8 +8,9 @@
  * Then it prints the variables. Usage:
  *   java -cp <classpath> stubs.launcher.Launcher [-uninstall] [-previous] <class> [<class> ...] [NAME=value ...]
  * Without a display (java.awt.headless) a panel is not shown: the launcher presses Next for the
- * user, or Previous with -previous. $INSTALLER_UI$ is SWING with a display and SILENT without,
- * unless given.
+ * user, or Previous with -previous. As the host does, the launcher sets $INSTALLER_UI$ ("swing"
+ * with a display, "silent" without, as "-i silent" gives it) and $INSTALLER_LAUNCH_DIR$ (the
+ * working directory); a NAME=value argument overrides either.
  */
 package stubs.launcher;
 
@@ -53,7 +54,8 @@ public final class Launcher {
 		HostProxy.resetHost();
 		InstallerProxy variables = new InstallerProxy();
 		boolean headless = GraphicsEnvironment.isHeadless();
-		variables.setVariable("INSTALLER_UI", headless ? "SILENT" : "SWING");
+		variables.setVariable("INSTALLER_UI", headless ? "silent" : "swing");
+		variables.setVariable("INSTALLER_LAUNCH_DIR", System.getProperty("user.dir"));
 		for (String arg : args) {
 			if (arg.equals("-uninstall")) {
 				uninstall = true;
@@ -132,19 +134,23 @@ public final class Launcher {
 		return code;
 	}
 
+	private static String status(String message) {
+		return message == null ? "" : " (" + message + ")";
+	}
+
 	/** The InstallException the action threw, or null. */
 	private static InstallException runAction(CustomCodeAction action, boolean uninstall) {
 		String name = action.getClass().getName();
 		try {
 			if (uninstall) {
 				UninstallerProxy up = new UninstallerProxy();
-				System.out.println("[host] " + name + ": " + action.getUninstallStatusMessage()
-						+ " (estimated time " + action.getEstimatedTimeToUninstall(up) + ")");
+				System.out.println("[host] uninstall " + name + status(action.getUninstallStatusMessage())
+						+ ", estimated time " + action.getEstimatedTimeToUninstall(up));
 				action.uninstall(up);
 			} else {
 				InstallerProxy ip = new InstallerProxy();
-				System.out.println("[host] " + name + ": " + action.getInstallStatusMessage()
-						+ " (estimated time " + action.getEstimatedTimeToInstall(ip) + ")");
+				System.out.println("[host] install " + name + status(action.getInstallStatusMessage())
+						+ ", estimated time " + action.getEstimatedTimeToInstall(ip));
 				action.install(ip);
 			}
 			return null;
