@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 public class Win32RegistryService {
@@ -28,6 +31,21 @@ public class Win32RegistryService {
 	public boolean keyExists(int hive, String key) throws ServiceException {
 		File folder = keyFolder(hive, key);
 		return folder != null && folder.isDirectory();
+	}
+
+	/** The names of the key's subkeys (the sub-folders of its folder), sorted. */
+	public String[] getSubkeyNames(int hive, String key) throws ServiceException {
+		if (!keyExists(hive, key)) {
+			throw new ServiceException("Registry key not found: " + key);
+		}
+		List<String> names = new ArrayList<String>();
+		for (File f : keyFolder(hive, key).listFiles()) {
+			if (f.isDirectory()) {
+				names.add(f.getName());
+			}
+		}
+		Collections.sort(names);
+		return names.toArray(new String[names.size()]);
 	}
 
 	/** The flag of the host's call is not used by the stand-in. */
