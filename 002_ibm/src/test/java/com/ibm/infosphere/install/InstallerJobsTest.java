@@ -93,7 +93,7 @@ public class InstallerJobsTest {
 		assertEquals(installDir + File.separator + "logs", var("INSTALL_LOG_DESTINATION"));
 		assertEquals("WHinstall_summary_" + var("RIGHT_NOW") + ".log", var("INSTALL_LOG_NAME"));
 		assertTrue(logText().contains("Variable system initial complete"));
-		assertFalse(var("BUILD_TIME").isEmpty());
+		assertTrue(var("BUILD_TIME").matches("\\d{8}"));
 
 		assertEquals(0, run(true));
 		assertEquals(log.getCanonicalPath(), var("TEMP_LOG_FILE"));
