@@ -10,11 +10,9 @@ import com.ibm.infosphere.install.rule.DB2productInstalled;
 import com.ibm.infosphere.install.rule.DasDoseNotExists;
 import com.ibm.infosphere.install.rule.DotNetInstalled;
 import com.ibm.infosphere.install.rule.ODBOInstalled;
-import com.ibm.infosphere.install.util.service.ServiceProxy;
 import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 import com.zerog.ia.api.pub.CustomCodeRule;
 import com.zerog.ia.api.pub.HostProxy;
-import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.RuleProxy;
 
 import java.io.File;
@@ -76,11 +74,6 @@ public class DB2JobsTest {
 	@Before
 	public void installedDB2() throws Exception {
 		r = tmp.getRoot().getPath();
-		HostProxy.resetHost();
-		Class.forName("com.ibm.infosphere.install.util.service.CustomerService");
-		Class.forName("com.ibm.infosphere.install.util.service.IAService");
-		ServiceProxy.getInstance(new InstallerProxy());
-		VariableManagerProxy.getInstance(new InstallerProxy());
 		db2(r, "S,ENTERPRISE_SERVER_EDITION,9.7.0.2,$R/v97\nS,QUERY_PATROLLER,9.7.0.2,$R/v97/\n"
 				+ "S,ENTERPRISE_SERVER_EDITION,9.1.0.0,$R/v91\nS,DB2_DOCUMENTATION,9.7.0.0,$R/doc\n"
 				+ "S,ADMINISTRATION_CLIENT,8.2.0.4,$R/v8\nI,DB2,9.7.0.2,db2inst1,/home/db2inst1/sqllib,$R/v97\n"
@@ -112,8 +105,9 @@ public class DB2JobsTest {
 		return file;
 	}
 
-	static int run(String... args) throws Exception {
-		return Launcher.run(args);
+	/** One host run: InitEnvAction (logging into the test folder), then the given classes and variables. */
+	int run(String... args) throws Exception {
+		return Launcher.run(cat(new String[] { W + "action.InitEnvAction", "log=" + r + "/install.log" }, args));
 	}
 
 	static String v(String name) {
