@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public abstract class PatternClassifier implements ValueBasedClassifier {
 	
 	/**
-	 * Created by the first classifier constructed and shared by every instance of every subclass.
+	 * Created by the first classifier constructed (or first used, after deserialization) and shared by every instance of every subclass.
 	 */
 	private static StandardizationServiceJava service = null;
 	private RuleSetHandle handle = null;
@@ -62,6 +62,8 @@ public abstract class PatternClassifier implements ValueBasedClassifier {
 		if(!matchFilter(valueStr))
 			return false;
 		try {
+			if(service == null) // a classifier deserialized in a fresh JVM (e.g. a Spark executor)
+				service = (StandardizationServiceJava)StandardizationServiceFactory.createService(EngineType.JAVA_ENGINE);
 			String valuePattern = service.classify(handle, valueStr);
 			for(Pattern compiledPattern : compiledPatterns){
 				Matcher match = compiledPattern.matcher(valuePattern);
