@@ -102,7 +102,7 @@ public class AggregatedColumnAnalysisResults extends AbstractColumnAnalysisResul
         dataClassesDistribution = new DiscreteDistribution<DataClass>(DataClass.class);
 
         //data class candidates
-        dataClassCandidates = new ArrayList<DataClass>();
+        dataClassCandidates = new ArrayList<DataClassification>();
       }
       dataClassesDistribution.merge(otherCAResults.getDataClassDistribution());
     }

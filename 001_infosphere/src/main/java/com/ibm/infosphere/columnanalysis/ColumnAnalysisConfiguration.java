@@ -343,11 +343,11 @@ public class ColumnAnalysisConfiguration implements Serializable {
 		// Only checked when assertions are enabled. Otherwise an out-of-range threshold is stored
 		// as given.
 		assert (confidenceThreshold >= 0.) && (confidenceThreshold <= 1.);
-		this.enableDataClassification = true;
 		// A null engine falls back to the shared default. That default may itself be null if its
-		// creation failed, so the feature can be enabled with a null engine.
+		// creation failed; classification then stays disabled.
 		this.dataClassificationEngine = (dataClassificationEngine != null) ? dataClassificationEngine
 				: getDefaultDataClassificationEngine();
+		this.enableDataClassification = (this.dataClassificationEngine != null);
 		this.dataClassificationConfidenceThreshold = confidenceThreshold;
 		return this;
 	}

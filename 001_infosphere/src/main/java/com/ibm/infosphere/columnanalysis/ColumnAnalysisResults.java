@@ -92,6 +92,11 @@ public interface ColumnAnalysisResults extends JSONSerializable {
 	public long getMaximumDistinctValueFrequency();
 
 	/**
+	 * Get the largest precision (number of digits) of the integer values
+	 */
+	public int getMaxIntegerLength();
+
+	/**
 	 * Tells whether this column and the given column can have common values.
 	 * <p>
 	 * This method first compares the column metadata like min/max dates or

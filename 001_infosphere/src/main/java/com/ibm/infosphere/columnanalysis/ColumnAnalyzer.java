@@ -129,7 +129,7 @@ public class ColumnAnalyzer extends AbstractColumnAnalysisResults {
 		// allocating.
 		if (config.isDataClassificationEnabled()) {
 			this.dataClassesDistribution = new DiscreteDistribution<DataClass>(DataClass.class);
-			this.dataClassCandidates = new ArrayList<DataClassCandidate>();
+			this.dataClassCandidates = new ArrayList<DataClassification>();
 		}
 
 		if (config.isDataTypeDistributionEnabled()) {

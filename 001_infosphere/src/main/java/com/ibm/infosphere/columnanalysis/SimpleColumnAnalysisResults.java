@@ -22,7 +22,7 @@ public class SimpleColumnAnalysisResults extends AbstractColumnAnalysisResults {
 	 */
 	public SimpleColumnAnalysisResults() {
 		this.dataClassesDistribution = new DiscreteDistribution<DataClass>(DataClass.class);
-		this.dataClassCandidates = new ArrayList<DataClass>();
+		this.dataClassCandidates = new ArrayList<DataClassification>();
 		this.dataTypeDistribution = new DiscreteDistribution<DataType>(DataType.class);
 		this.logicalTypesDistribution = new DiscreteDistribution<DataType.LogicalTypeEnum>(DataType.LogicalTypeEnum.class);
 		this.lengthDistribution = new DiscreteDistribution<Integer>(Integer.class);
