@@ -41,6 +41,8 @@ import javax.xml.stream.XMLStreamReader;
 
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -57,6 +59,8 @@ import org.apache.wink.json4j.JSONObject;
 public class DataClassificationEngine implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	public static final Logger LOGGER = LoggerFactory.getLogger(DataClassificationEngine.class);
 
 	/**
 	 * The class of the values that match no data class. Its code is refused as id of a data class.
@@ -171,6 +175,11 @@ public class DataClassificationEngine implements Serializable {
 			Object classifier;
 			try {
 				classifier = Class.forName(className).newInstance();
+			} catch (ClassNotFoundException e) {
+				// A classifier of a module that is not on the class path (the pattern classifiers of
+				// 004_stan): the data class stays registered without classifier and never matches.
+				LOGGER.warn("Classifier " + className + " of data class " + id + " is not on the class path");
+				return null;
 			} catch (Exception e) {
 				throw new DataClassificationEngineException(
 						ClassificationEngineErrorMessage.CLASSIFICATION_ENGINE_ERROR_LOADING_CLASSIFIER.getMessage(id, className), e);
