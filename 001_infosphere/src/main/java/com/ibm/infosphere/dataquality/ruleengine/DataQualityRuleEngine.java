@@ -208,7 +208,11 @@ public class DataQualityRuleEngine implements Serializable {
             // BigDecimal operands are added exactly. Any other Number goes through a double and
             // new BigDecimal(double), which keeps the exact binary value: 0.1d becomes
             // 0.1000000000000000055511151231257827021181583404541015625. A NaN or infinite operand
-            // turns the whole sum into null, and null operands are skipped.
+            // turns the whole sum into null, and null operands are skipped; when every operand is
+            // null, so is the sum.
+            if (resultType == null) {
+                return null;
+            }
             switch (resultType) {
             case NUMERIC:
                 for (Object operand : operandValues) {
@@ -247,8 +251,8 @@ public class DataQualityRuleEngine implements Serializable {
                 return sb.toString();
             // Exactly one Date operand is allowed. Each number adds whole days through intValue,
             // so 1.9 adds one day. Calendar.getInstance uses the default time zone, so days follow
-            // the local calendar. The returned object is the operand's own Date, moved with
-            // setTime, not a copy.
+            // the local calendar. The returned object is a copy of the operand's Date, moved with
+            // setTime, so the operand itself is left unchanged.
             case DATE: {
                 Date date = null;
                 for (Object operand : operandValues) {
@@ -256,7 +260,7 @@ public class DataQualityRuleEngine implements Serializable {
                         if (date != null) {
                             return null;
                         }
-                        date = (Date) operand;
+                        date = (Date) ((Date) operand).clone();
                     }
                 }
 
@@ -285,7 +289,7 @@ public class DataQualityRuleEngine implements Serializable {
                         if (timestamp != null) {
                             return null;
                         }
-                        timestamp = (Timestamp) operand;
+                        timestamp = (Timestamp) ((Timestamp) operand).clone();
                     }
                 }
 
@@ -352,7 +356,7 @@ public class DataQualityRuleEngine implements Serializable {
                 return result;
             }
             else if (operandValues[0] instanceof Date) {
-                Date dateResult = (Date) operandValues[0];
+                Date dateResult = (Date) ((Date) operandValues[0]).clone();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(dateResult);
                 for (int i = 1; i < operandValues.length; i++) {
@@ -369,7 +373,7 @@ public class DataQualityRuleEngine implements Serializable {
                 return dateResult;
             }
             else if (operandValues[0] instanceof Timestamp) {
-                Timestamp timestampResult = (Timestamp) operandValues[0];
+                Timestamp timestampResult = (Timestamp) ((Timestamp) operandValues[0]).clone();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(timestampResult);
                 for (int i = 1; i < operandValues.length; i++) {

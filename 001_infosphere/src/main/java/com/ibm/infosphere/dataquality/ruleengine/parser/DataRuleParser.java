@@ -1721,6 +1721,7 @@ public class DataRuleParser {
 										new Object[] { op.getType().name() });
 
 							}
+							throw e;
 						}
 
 						op.setOperands((DataRuleExpression[]) opsArr.toArray(new DataRuleExpression[opsArr.size()]));
