@@ -4,6 +4,8 @@ import com.ibm.infosphere.classification.ValueAndMetaDataBasedClassifier;
 import com.ibm.infosphere.columnanalysis.ColumnMetaData;
 import com.ibm.infosphere.columnanalysis.ValueProperties;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -23,6 +25,16 @@ public class FirstNameClassifier  implements ValueAndMetaDataBasedClassifier {
     private transient Set<String> tokens;
     
     public FirstNameClassifier() {
+        buffer = new StringBuffer();
+        tokens = new HashSet<String>();
+        firstNamesBloomFilter = PersonNameClassifier.getFirstNamesClassifier();
+    }
+
+    /**
+     * Restores the transient fields after deserialization.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         buffer = new StringBuffer();
         tokens = new HashSet<String>();
         firstNamesBloomFilter = PersonNameClassifier.getFirstNamesClassifier();

@@ -370,7 +370,7 @@ public class GeographicCoordinatesClassifier implements ValueBasedClassifier {
 			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
 
 		case ',':
-			return Double.parseDouble(dblStr.replaceAll("\\.", ","));
+			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
 
 		default:
 			// Separators of any other locale are passed through unchanged.

@@ -5,7 +5,7 @@ public class TemperatureClassifier extends RegexClassifier {
 	private static final long serialVersionUID = 1L;
 
 	private static final String ALL_VARIANTS_NUMBER_REGEX = "[-+]?("
-			+ CurrencyClassifier.getNumberRegex(",", ".", 1, 5) + "|"
+			+ CurrencyClassifier.getNumberRegex(",", "\\.", 1, 5) + "|"
 			+ CurrencyClassifier.getNumberRegex("[. ]", ",", 1, 5) + ")"; // US
 																			// or
 																			// European
