@@ -87,7 +87,7 @@ public class DataSetReaderFromCSVFile extends DataSetReader implements Serializa
 		if (nblines < 0) {
 			nblines = (columnNamesFirst)? -1 : 0;  // do not count the header line
 			try {
-				BufferedReader reader = new BufferedReader(new FileReader(filePath));
+				BufferedReader reader = new BufferedReader((filePath.endsWith(".gz"))? new InputStreamReader(new GZIPInputStream(new FileInputStream(filePath))) : new FileReader(filePath));
 				while (reader.readLine() != null) {
 					nblines++;
 				}
@@ -169,7 +169,9 @@ public class DataSetReaderFromCSVFile extends DataSetReader implements Serializa
 	@Override
 	public DataSetReader clone() {
 		try {
-			return new DataSetReaderFromCSVFile(filePath, separator);
+			DataSetReaderFromCSVFile copy = (columnNamesFirst)? new DataSetReaderFromCSVFile(filePath, separator) : new DataSetReaderFromCSVFile(filePath, separator, null);
+			copy.metadata = metadata;  // the clone reads the same columns, as the other readers' clones do
+			return copy;
 		} catch (IOException e) {
 			LOGGER.error("{}", e);
 			return null;
