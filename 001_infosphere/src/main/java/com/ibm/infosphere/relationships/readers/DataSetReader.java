@@ -317,10 +317,9 @@ public abstract class DataSetReader implements Comparable<DataSetReader>,Cloneab
 		while ((row = next()) != null) {
 			assert (row.getValues().length == columnAnalyzers.size());
 			for (int i=0; i<columnAnalyzers.size(); i++) {				
-				columnAnalyzers.get(i).analyzeValue(row.getValues()[i], 1L);
+				columnAnalyzers.get(i).analyzeValue(row.getValues()[i], row.getFrequency());
 			}
 		}
-		this.close();
 		
 		for (int i=0; i<columnAnalyzers.size(); i++) {
 			if (columnsToRead == null) {
@@ -332,6 +331,7 @@ public abstract class DataSetReader implements Comparable<DataSetReader>,Cloneab
 				columnsToRead.get(i).getColumn().setColumnAnalysisResults(columnAnalyzers.get(i));
 			}
 		}
+		this.close();  // only now: a reader may forget its columns to read when closed
 		
 		return true;
 	}
