@@ -151,11 +151,13 @@ public class RelationshipAnalyzer implements Serializable {
 				tasks.add(new Callable<RelationshipAnalysisResult>() {
 					@Override
 					public RelationshipAnalysisResult call() throws Exception {
-						// Each task gets its own analyzer with default settings. Only its ID and
-						// clones of the readers are passed in, so threads share no reader or
-						// storage. The distinct ID keeps the logs and files of each task apart.
+						// Each task gets its own analyzer with this analyzer's settings, its ID and
+						// clones of the readers, so threads share no reader or storage. The
+						// distinct ID keeps the logs and files of each task apart.
 						RelationshipAnalyzer taskRA = new RelationshipAnalyzer();
 						taskRA.ID = groupID;
+						taskRA.maxKeyLength = maxKeyLength; taskRA.crossTableOnly = crossTableOnly; taskRA.optimizeForTime = optimizeForTime;
+						taskRA.pkUniquenessThreshold = pkUniquenessThreshold; taskRA.fkOrphansThreshold = fkOrphansThreshold; taskRA.jaccardCoeffThreshold = jaccardCoeffThreshold;
 						for (DataSetReader reader : getDataSets()) {
 							taskRA.newDataSet(reader.clone());
 						}
