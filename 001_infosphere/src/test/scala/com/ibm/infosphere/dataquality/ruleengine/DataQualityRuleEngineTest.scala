@@ -53,6 +53,7 @@ class DataQualityRuleEngineTest {
 
   @JUnitTest def dateAndTimeFunctions(): Unit = assertAllTrue(
     "year(d) = 2020", "month(d) = 1", "day(d) = 31", "weekday(d) = 6", "hours(t) = 10", "minutes(t) = 20", "seconds(t) = 30",
+    "year(timestamp()) > 2000", "hours(timevalue('10:20:30')) = 10",
     "addmonthsdate(d, 1) = datevalue('2020-02-29')", "datediff(d, datevalue('2020-01-01')) = 30",
     "truncdate(d, 'MM') = datevalue('2020-01-01')", "rounddate(d, 'YYYY') = datevalue('2020-01-01')",
     "addmonthstimestamp(t, -1) = timestampvalue('2019-12-31 10:20:30')", "trunctimestamp(t) = timestampvalue('2020-01-31 00:00:00')",

@@ -1,8 +1,8 @@
 package com.ibm.infosphere.dataquality.ruleengine.parser
 
 import com.ibm.infosphere.dataquality.ruleengine.functionslibrary.spec.Datatype
-import com.ibm.infosphere.dataquality.ruleengine.model.{ArithmeticOperation, BooleanOperator, Column, IfThenExpression, ReferenceColumn, StringConstant, Test => RuleTest}
-
+import com.ibm.infosphere.dataquality.ruleengine.model.{ArithmeticOperation, BooleanOperator, Column, IfThenExpression,
+  ReferenceColumn, StringConstant, Test => RuleTest}
 import org.junit.Assert._
 import org.junit.Test
 
