@@ -81,8 +81,8 @@ public abstract class PatternClassifier implements ValueBasedClassifier {
 	private void setDomainPatterns() {	 
 		List<String> patterns = getDomainPatterns();
 		compiledPatterns = new ArrayList<Pattern>(patterns.size());
-    	for (String pattern : patterns)
-    		compiledPatterns.add(Pattern.compile(pattern));
+    	for (String pattern : patterns) // the engine writes one class per token with no separator, so "F F" reads "FF"
+    		compiledPatterns.add(Pattern.compile(pattern.replace(" ", "")));
     }
 	/**
 	 * Check to see if the value matches the filter regex for this data class.  

@@ -21,6 +21,7 @@ public class PatternClassifiersTest {
 	public void firstName() {
 		FirstNameClassifier c = new FirstNameClassifier();
 		assertTrue(c.matchValue("Anne-Marie"));
+		assertTrue(c.matchValue("Mary Ann")); // "F F": blanks in the built-in patterns mark no class
 		assertFalse(c.matchValue("Anne2")); // filter: digit
 		assertFalse(c.matchValue("Smith")); // last name
 	}
