@@ -64,6 +64,7 @@ class DataClassificationTest {
     val failures = for {
       dc <- definitions
       if dc.getExample != null
+      if Option(dc.getJavaClassifier).forall(j => scala.util.Try(Class.forName(j.getClassName)).isSuccess) // 004_stan's are tested there
       md = columnFor(dc)
       vp = ColumnAnalyzer.computeValueProperties(dc.getExample, 1L, md, config)
       if engine.getClassesMatchedByValue(dc.getExample, vp, md).contains(dc.getId) !=
@@ -194,8 +195,10 @@ class DataClassificationTest {
     assertNotNull(loadingError(xml("""<DataClass id="UNKNOWN" name="x"/>""")))
     assertEquals(ClassificationEngineErrorMessageText("CLASSIFICATION_ENGINE_NOT_A_COLUMN_CLASSIFIER", "S", "java.lang.String"),
       loadingError(xml("""<DataClass id="S" name="s"><JavaClassifier className="java.lang.String"/></DataClass>""")))
-    assertEquals(ClassificationEngineErrorMessageText("CLASSIFICATION_ENGINE_ERROR_LOADING_CLASSIFIER", "N", "no.such.Classifier"),
-      loadingError(xml("""<DataClass id="N" name="n"><JavaClassifier className="no.such.Classifier"/></DataClass>""")))
+    assertEquals(ClassificationEngineErrorMessageText("CLASSIFICATION_ENGINE_ERROR_LOADING_CLASSIFIER", "N", "java.util.AbstractList"),
+      loadingError(xml("""<DataClass id="N" name="n"><JavaClassifier className="java.util.AbstractList"/></DataClass>""")))
+    // a classifier of a module that is not on the class path (004_stan) leaves its class without classifier
+    assertNull(loadingError(xml("""<DataClass id="P" name="p"><JavaClassifier className="no.such.Classifier"/></DataClass>""")))
     assertEquals(ClassificationEngineErrorMessageText("CLASSIFICATION_ENGINE_REQUIRED_ATTRIBUTE_MISSING", "I", "name"),
       loadingError(xml("""<DataClass id="I"/>""")))
     assertNotNull(loadingError("<DataClasses"))

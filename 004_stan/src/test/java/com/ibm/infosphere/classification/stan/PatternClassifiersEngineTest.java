@@ -25,7 +25,7 @@ public class PatternClassifiersEngineTest {
 		DataClassificationEngine engine = new DataClassificationEngine();
 		// each class matches its own example
 		ColumnAnalyzer examples = new ColumnAnalyzer(null, AnalysisMode.IN_MEMORY_MODE, engine, new InferredTypeEngine());
-		for (String id : new String[] { "FIRST_NAME", "LAST_NAME", "PERSON_NAME", "ORGANIZATION_NAME", "ADDRESS", "CITY", "AREA" }) {
+		for (String id : new String[] { "FIRST_NAME_PATTERN", "LAST_NAME", "PERSON_NAME_PATTERN", "ORGANIZATION_NAME", "ADDRESS", "CITY", "AREA" }) {
 			Set<String> matched = new HashSet<String>();
 			for (DataClass dataClass : examples.analyzeValue(engine.getDataClass(id).getExample(), 1).getMatchingDataClasses()) {
 				matched.add(dataClass.getClassCode());
