@@ -483,10 +483,12 @@ public abstract class AbstractColumnAnalysisResults implements ColumnAnalysisRes
 				}
 			}
 
-			// When no metadata is supplied, a bare ColumnMetaData that points back at these
-			// results is passed to the metadata matcher.
+			// When no metadata is supplied, a bare ColumnMetaData is passed to the metadata matcher;
+			// metadata that does not point at any results yet is pointed back at these results.
 			if (colMetaData == null) {
 				colMetaData = new ColumnMetaData();
+			}
+			if (colMetaData.getColumnAnalysisResults() == null) {
 				colMetaData.setColumnAnalysisResults(this);
 			}
 			List<DataClassification> matchingMetaDataBasedDataClasses = config.getDataClassificationEngine().getClassesMatchedByMetadata(colMetaData);

@@ -77,7 +77,6 @@ class DataClassificationTest {
     def metadataClasses(name: String, values: Seq[String]): Set[String] = {
       val md = new ColumnMetaData(name)
       val analyzer = new ColumnAnalyzer(md, config)
-      md.setColumnAnalysisResults(analyzer)
       values.foreach(analyzer.analyzeValue(_, 1L))
       analyzer.computeSummary()
       engine.getClassesMatchedByMetadata(md).asScala.map(_.getDataClass.getClassCode).toSet

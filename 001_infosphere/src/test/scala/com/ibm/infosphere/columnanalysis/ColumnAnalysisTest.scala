@@ -11,11 +11,10 @@ import java.math.BigDecimal
 
 class ColumnAnalysisTest {
 
-  /** Analyzes the values as a caller does: analyzer given the metadata, metadata pointing back at it. */
+  /** Analyzes the values as a caller does, the analyzer given the column's metadata. */
   private def analyze(name: String, values: Seq[AnyRef], mode: AnalysisMode = AnalysisMode.IN_MEMORY_MODE): ColumnAnalyzer = {
     val md = new ColumnMetaData(name)
     val analyzer = new ColumnAnalyzer(md, mode)
-    md.setColumnAnalysisResults(analyzer)
     values.foreach(analyzer.analyzeValue(_, 1L))
     analyzer.computeSummary()
     analyzer

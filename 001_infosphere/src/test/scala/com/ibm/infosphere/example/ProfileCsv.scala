@@ -28,13 +28,8 @@ object ProfileCsv {
       sys.exit(1)
     }
     val columns = rows.head.map(name => new ColumnMetaData(name.trim))
-    // One analyzer per column, given its metadata so that classes filtered by column name apply;
-    // the metadata points back at its analyzer so that metadata based classes see the results.
-    val columnAnalyzers = columns.map { column =>
-      val columnAnalyzer = new ColumnAnalyzer(column)
-      column.setColumnAnalysisResults(columnAnalyzer)
-      columnAnalyzer
-    }
+    // One analyzer per column, given its metadata so that classes filtered by column name apply
+    val columnAnalyzers = columns.map(column => new ColumnAnalyzer(column))
     val analyzer = new DataSetAnalyzer(columns, columnAnalyzers)
     for (row <- rows.tail) {
       analyzer.analyzeRow(columns.indices.map(i => if (i < row.length && row(i).nonEmpty) row(i) else null).toArray[AnyRef])
