@@ -4,11 +4,9 @@ import com.ibm.activationTool.util.FileHelper;
 import com.ibm.infosphere.install.util.CommonLogger;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * One step of a priced feature's activation, deactivation or validation, as the engine XML gives
@@ -44,29 +42,11 @@ public class Command implements CommonLogger.ILogLevel {
 	}
 
 	private boolean copy(File source, File target) {
-		if (!source.isFile()) {
-			CommonLogger.log(ERR, "file to copy not found: " + source);
-			return false;
-		}
 		if (target.getParentFile() != null) {
 			target.getParentFile().mkdirs();
 		}
 		try {
-			InputStream in = new FileInputStream(source);
-			try {
-				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (IOException e) {
 			CommonLogger.log(ERR, "could not copy " + source + " to " + target, e);

@@ -3,10 +3,10 @@ package com.ibm.activationTool.util;
 import com.ibm.infosphere.install.util.CommonLogger;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -36,15 +36,9 @@ public class JarFileHandler implements CommonLogger.ILogLevel {
 					}
 					file.getParentFile().mkdirs();
 					InputStream in = jar.getInputStream(entry);
-					OutputStream out = new FileOutputStream(file);
 					try {
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) > 0) {
-							out.write(buffer, 0, n);
-						}
+						Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					} finally {
-						out.close();
 						in.close();
 					}
 				}
