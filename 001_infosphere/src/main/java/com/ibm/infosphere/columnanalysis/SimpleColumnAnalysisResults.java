@@ -22,7 +22,7 @@ public class SimpleColumnAnalysisResults extends AbstractColumnAnalysisResults {
 	 */
 	public SimpleColumnAnalysisResults() {
 		this.dataClassesDistribution = new DiscreteDistribution<DataClass>(DataClass.class);
-		this.dataClassCandidates = new ArrayList<DataClass>();
+		this.dataClassCandidates = new ArrayList<DataClassification>();
 		this.dataTypeDistribution = new DiscreteDistribution<DataType>(DataType.class);
 		this.logicalTypesDistribution = new DiscreteDistribution<DataType.LogicalTypeEnum>(DataType.LogicalTypeEnum.class);
 		this.lengthDistribution = new DiscreteDistribution<Integer>(Integer.class);
@@ -76,7 +76,7 @@ public class SimpleColumnAnalysisResults extends AbstractColumnAnalysisResults {
 		// Each statistics key is optional. When it is absent, the field keeps its current value,
 		// which is null after construction.
 		if(jsonObject.has("numericStats")) {
-			this.numericStatistics = new NumericDistribution(jsonObject.getJSONObject("numericStats").size());
+			this.numericStatistics = new NumericDistribution(numericStatistics != null ? numericStatistics.getMaxNumberOfBins() : 200L);
 			this.numericStatistics.fromJSON(jsonObject.getJSONObject("numericStats"));
 		}
 		if(jsonObject.has("percentOfAlphasStats")) {
