@@ -22,7 +22,7 @@ public class CheckWhetherODBOInstalledByCurrentInstance extends CustomCodeAction
 
 	@Override
 	public void install(InstallerProxy proxy) throws InstallException {
-	
+		setInstallerProxy(proxy);
 		//set default value to false
 		proxy.setVariable("ODBO_INSTALLED_BY_CURRENT_INSTANCE", "FALSE");
 		
