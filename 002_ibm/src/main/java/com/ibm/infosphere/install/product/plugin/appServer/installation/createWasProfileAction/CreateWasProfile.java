@@ -151,7 +151,7 @@ public class CreateWasProfile extends AbstractProductInstallAction {
 
 	@Override
 	protected String resolveResponseFile() {
-		return null;
+		return "";
 	}
 
 	@Override
