@@ -80,15 +80,18 @@ public class DB2InstallTest {
 		try {
 			for (String[] product : products) {
 				write(new File(r, product[1]), "PROD = " + product[1] + "\nFILE = " + r + "/db2\nLIC_AGREEMENT = ACCEPT\n");
-				System.setProperty("user.name", "alice");
-				assertEquals(0, run(cat(setup(r + "/" + product[1]), P + product[0])));
-				System.setProperty("user.name", "root");
+			}
+			// Query Patroller alone is installed only by an administrator (root)
+			System.setProperty("user.name", "alice");
+			assertEquals(0, run(cat(setup(r + "/QUERY_PATROLLER"), P + products[2][0])));
+			assertFalse(new File(r, "db2").exists());
+			System.setProperty("user.name", "root");
+			for (String[] product : products) {
 				assertEquals(0, run(cat(setup(r + "/" + product[1]), P + product[0])));
 			}
 		} finally {
 			System.setProperty("user.name", name);
 		}
-		// Query Patroller alone needs an administrator: alice's try installed nothing
 		assertEquals("S,CLIENT,9.7.0.0,$R/db2\nS,II_RELATIONAL_WRAPPERS,9.7.0.0,$R/db2\nS,QUERY_PATROLLER,9.7.0.0,$R/db2\n",
 				registry().replace(r, "$R"));
 		assertEquals(0, run("-uninstall", P + "dataServerClient.ClientSetup", "User.isAdmin=false"));
