@@ -80,7 +80,7 @@ class SparkColumnAnalyzer(columnMetaData: ColumnMetaData, config: ColumnAnalysis
       val aggregatedResult = caResults2.asInstanceOf[AggregatedColumnAnalysisResults]
       aggregatedResult.merge(caResults1)
 
-      caResults1
+      caResults2
 
     } else {
       // create a result object from scratch
