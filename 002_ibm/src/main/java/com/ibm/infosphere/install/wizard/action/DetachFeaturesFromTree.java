@@ -51,10 +51,10 @@ public class DetachFeaturesFromTree extends CustomCodeAction {
                     if (this.isIncludeCurrentFeature(excludedFeatures, feature.getShortName())) {
                         continue;
                     } else {
-                        defaultFeatures.append(feature.getShortName());
-                        if (flag < visibleFeatures.length - 1) {
+                        if (flag > 0) {
                             defaultFeatures.append(",");
                         }
+                        defaultFeatures.append(feature.getShortName());
                         flag++;
                     }
                 }
@@ -83,10 +83,10 @@ public class DetachFeaturesFromTree extends CustomCodeAction {
                     if (!this.isIncludeCurrentFeature(customFeatures, feature.getShortName())) {
                         continue;
                     } else {
-                        defaultFeatures.append(feature.getShortName());
-                        if (flag < visibleFeatures.length - 1) {
+                        if (flag > 0) {
                             defaultFeatures.append(",");
                         }
+                        defaultFeatures.append(feature.getShortName());
                         flag++;
                     }
                 }

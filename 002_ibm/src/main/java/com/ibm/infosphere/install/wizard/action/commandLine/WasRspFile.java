@@ -21,8 +21,10 @@ public class WasRspFile extends WasRelatedRspFile {
 				1, value.length() - 1) : value;
 		// Only "-OPT installLocation" (exact case) is used, and other lines are ignored. A value
 		// of "/opt/x" in quotes becomes /opt/x.
-		if ("-OPT installLocation".equals(name))
+		if ("-OPT installLocation".equals(name)) {
 			setInstallLocation(realLocation);
+			setWasLocation(realLocation);
+		}
 		
 	}
 

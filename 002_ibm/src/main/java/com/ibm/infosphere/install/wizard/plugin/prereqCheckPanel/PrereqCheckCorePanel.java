@@ -281,7 +281,7 @@ public class PrereqCheckCorePanel implements CorePanel, Observer {
                     variable = "$lax.nl.env.DS_IGNORE_OSPREREQ$";
                 }
                 try {
-                    ServiceProxy.getInstance().invoke("register", title, variable);
+                    ServiceProxy.getInstance().invoke("register", variable, title);
                 } catch (ServiceException e) {
                     e.printStackTrace();
                 }
