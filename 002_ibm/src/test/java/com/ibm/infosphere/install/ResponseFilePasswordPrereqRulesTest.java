@@ -43,8 +43,8 @@ import org.w3c.dom.Node;
 /**
  * The rules under the response file, password and prerequisite jobs: response file parsing of each
  * kind, password masking and declaration, prerequisite file parsing and its failure messages, and
- * the version and patch comparisons. The OS checks run on a Linux whose kernel is set to
- * 2.6.18-8.el5 (a Linux without a Red Hat or SuSE release file is known by its kernel).
+ * the version and patch comparisons. The OS checks run on a Linux without a Red Hat or SuSE release
+ * file, which is known by its kernel, here set to 2.6.18-8.el5.
  */
 public class ResponseFilePasswordPrereqRulesTest {
 
@@ -53,21 +53,22 @@ public class ResponseFilePasswordPrereqRulesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private String osName;
 	private String osVersion;
 
 	@Before
-	public void linuxKernel() {
-		osName = System.getProperty("os.name");
+	public void kernel() {
 		osVersion = System.getProperty("os.version");
-		System.setProperty("os.name", "Linux");
 		System.setProperty("os.version", "2.6.18-8.el5");
 	}
 
 	@After
 	public void restore() {
-		System.setProperty("os.name", osName);
 		System.setProperty("os.version", osVersion);
+	}
+
+	private static void assumeLinuxKnownByItsKernel() {
+		Assume.assumeTrue(System.getProperty("os.name").equals("Linux") && !new File("/etc/redhat-release").exists()
+				&& !new File("/etc/SuSE-release").exists());
 	}
 
 	private File file(String name, String text) throws Exception {
@@ -147,7 +148,7 @@ public class ResponseFilePasswordPrereqRulesTest {
 
 	@Test
 	public void aPrereqFileTellsTheFirstStageNoSupportedSystemPasses() throws Throwable {
-		Assume.assumeFalse(new File("/etc/redhat-release").exists() || new File("/etc/SuSE-release").exists());
+		assumeLinuxKnownByItsKernel();
 		String arch = CheckingArch.getArchitecture();
 		String supported = prereq("Linux", "sparc;" + arch, ">=2.6", "2.6.18-;8;errata 8");
 		assertTrue(OSPrereqCheckCommonLogic.parsePrereqXML(platform(prereq("AIX", arch, ">=1", null), supported)));
@@ -171,7 +172,7 @@ public class ResponseFilePasswordPrereqRulesTest {
 
 	@Test
 	public void versionsAndPatchesCompareNumberByNumber() {
-		Assume.assumeFalse(new File("/etc/redhat-release").exists() || new File("/etc/SuSE-release").exists());
+		assumeLinuxKnownByItsKernel();
 		assertEquals(-1, APrereqCheckingOption.compareVersions("5.9", "5.10"));
 		assertEquals(0, APrereqCheckingOption.compareVersions("6", "6.0"));
 		assertEquals("2.6", CheckingOSVersion.getOSVersion());
