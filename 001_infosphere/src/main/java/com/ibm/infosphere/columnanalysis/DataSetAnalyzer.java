@@ -80,7 +80,7 @@ implements JSONSerializable {
 			// a column analyzer for each column.
 			colAnalyzers= new ColumnAnalyzer[columnsMetaData.length];
 			for (int i= 0; i < columnsMetaData.length; i++) {
-				colAnalyzers[i]= new ColumnAnalyzer();
+				colAnalyzers[i]= new ColumnAnalyzer(columnsMetaData[i]);
 			}
 			columnAnalyzers= colAnalyzers;
 		}

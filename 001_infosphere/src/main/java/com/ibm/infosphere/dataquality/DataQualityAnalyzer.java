@@ -204,6 +204,9 @@ public class DataQualityAnalyzer implements DataQualityAnalysisResults {
 		this.columnAnalysisConfigurations = new ColumnAnalysisConfiguration[columnsMetaData.length];
 		// The setter replaces null with a new engine, so the inferred type engine is never null.
 		setInferredTypeEngine(new InferredTypeEngine());
+		// The shared default engine, also used by column analysis, is set before scanners are
+		// added, since DomainValidityScanner checks data classes only when it finds an engine then.
+		setDataClassificationEngine(ColumnAnalysisConfiguration.getDefaultDataClassificationEngine());
 		//summary objects
 		columnsMetaDataMap = new TreeMap<String, ColumnMetaData>(String.CASE_INSENSITIVE_ORDER);
 		// All name-keyed maps ignore case, so names differing only in case share one entry, and
@@ -819,9 +822,8 @@ public class DataQualityAnalyzer implements DataQualityAnalysisResults {
 			// scanners still active in this pass enable what they need, so properties needed only
 			// by earlier passes stop being computed.
 			columnAnalysisConfigurations[i] = new ColumnAnalysisConfiguration(ColumnAnalysisConfiguration.AnalysisMode.IN_MEMORY_MODE, getDataClassificationEngine(), getInferredTypeEngine()).disableAll();
-			// When no classification engine was set, the analyzer adopts whatever engine the new
-			// configuration holds, so later configurations and getDataClassificationEngine share
-			// it.
+			// disableAll clears the configuration's engine, so an analyzer whose engine was set to
+			// null keeps none and its scanners skip the data class checks.
 			if (dataClassificationEngine==null) dataClassificationEngine = columnAnalysisConfigurations[i].getDataClassificationEngine();
 			if (inferredTypeEngine==null) inferredTypeEngine = columnAnalysisConfigurations[i].getInferredTypeEngine();
 			ColumnMetaData colMetaData = columnsMetaData[i];

@@ -259,18 +259,22 @@ public class DataQualityLibrary implements Serializable {
 	}
 
 	/**
-	 * Clones go straight into the lists and bypass the add methods. The returned library's maps
-	 * stay empty, so its lookups return null. The clones share no objects with this library.
+	 * Clones go through the add methods, so the returned library's maps index them; a failure
+	 * there becomes InternalError. The clones share no objects with this library.
 	 */
 	public DataQualityLibrary createMinimumLibraryForFindingProblemTypes(List<DataQualityProblemType> problemTypesToSearch) {
 
 		DataQualityLibrary minimumLibrary = new DataQualityLibrary();
-		for (DataQualityProblemType problemType : problemTypesToSearch) {
-			minimumLibrary.library.getDataQualityProblemTypes().getDataQualityProblemType().add((DataQualityProblemType) cloneObject(problemType));
-		}
-		Set<DataQualityScanner> requiredScanners = getDataQualityScannersForProblemTypes(problemTypesToSearch);
-		for (DataQualityScanner scanner : requiredScanners) {
-			minimumLibrary.library.getDataQualityScanners().getDataQualityScanner().add((DataQualityScanner) cloneObject(scanner));
+		try {
+			for (DataQualityProblemType problemType : problemTypesToSearch) {
+				minimumLibrary.addDataQualityProblemType((DataQualityProblemType) cloneObject(problemType), null);
+			}
+			Set<DataQualityScanner> requiredScanners = getDataQualityScannersForProblemTypes(problemTypesToSearch);
+			for (DataQualityScanner scanner : requiredScanners) {
+				minimumLibrary.addDataQualityScanner((DataQualityScanner) cloneObject(scanner), null);
+			}
+		} catch (DataQualityLibraryException e) {
+			throw new InternalError(e.getMessage());
 		}
 		return minimumLibrary;
 	}

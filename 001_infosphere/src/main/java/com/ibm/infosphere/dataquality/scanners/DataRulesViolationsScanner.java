@@ -359,7 +359,7 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 			// Bindings may be partial expressions, for example a lone column reference.
 			parser.setAllowPartialExpressions(true);
 			DataRuleExpression bindingExp = parser.parse(bindingExpression);
-			ruleBindings.put(variableName, bindingExp);
+			ruleBindings.put(variable.getName(), bindingExp);
 			//update list of bound columns
 			@SuppressWarnings("rawtypes")
 			List<DataRuleExpression> cols = bindingExp.searchOperandsOfType(Column.class);
@@ -375,8 +375,8 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 		 * @param variableName the rule variable name
 		 */
 		public DataRuleExpression getBinding(String variableName) {
-			// Lookup is case-sensitive on the name given to setBinding, while setBinding matches
-			// the variable without regard to case.
+			// Lookup is case-sensitive on the variable's name as the parser gives it; setBinding
+			// stores the binding under that name whatever the spelling it was given.
 			return ruleBindings.get(variableName);
 		}
 		
