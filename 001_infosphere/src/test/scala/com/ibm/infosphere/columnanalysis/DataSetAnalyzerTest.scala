@@ -1,0 +1,23 @@
+package com.ibm.infosphere.columnanalysis
+
+import com.ibm.infosphere.dataquality.DQFixture._
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.collection.JavaConverters._
+
+class DataSetAnalyzerTest {
+
+  /** Job 4: column analysis, then the quality pass over the same rows, and the rows with a given problem. */
+  @Test def profilesThenFindsTheRowsWithAProblem(): Unit = {
+    val analyzer = new DataSetAnalyzer(columns.map(new ColumnMetaData(_)).toArray)
+    val bad = Array[AnyRef]("60", "DAVE", "dave at example", "104", "4", "10.0")
+    (cleanRows(60) :+ bad).foreach(analyzer.analyzeRow)
+    analyzer.computeSummary()
+    assertEquals("EMAIL", analyzer.getColumnAnalyzer("email").getInferredDataClass.getClassCode)
+    assertEquals(61, analyzer.getDataQualityAnalyzer.getNumberOfAnalyzedRows)
+    assertEquals(Seq(bad.toSeq), analyzer.getRowsWithDataQualityProblem("email", "DataClassViolation").asScala.map(_.toSeq))
+    assertEquals(Set(60), analyzer.getRowQualityResultsByRowIndex.keySet.asScala.map(_.intValue))
+    assertTrue(analyzer.getRowsWithDataQualityProblem("id", "DataClassViolation").isEmpty)
+  }
+}
