@@ -55,13 +55,17 @@ class DataQualityAnalyzerTest {
   /** Problems found against the constraints set on the columns, and missing values. */
   @Test def scannersFindTheirProblemsAgainstConstraints(): Unit = {
     val rows = (0 until 30).map(i => Array[AnyRef](f"AB-$i%02d", f"2020-01-${i % 28 + 1}%02d", (i % 10 + 1).toString,
-      if (i % 3 == 0) null else "x", if (i == 4) null else "", "lorem ipsum")) ++ Seq(
-      Array[AnyRef]("AB-7", "hello", "11", "x", "", "lorem ipsum"))
-    val md = profile(rows, "code", "day", "rank", "mandatory", "blank", "text")
+      if (i % 3 == 0) null else "x", if (i == 4) null else "", "lorem ipsum", if (i % 2 == 0) s"u$i@example.com" else s"User $i",
+      (i % 5).toString, if (i == 3) "Mixed" else "low")) ++ Seq(
+      Array[AnyRef]("AB-7", "hello", "11", "x", "", "lorem ipsum", "u@example.com", "1", "low"))
+    val md = profile(rows, "code", "day", "rank", "mandatory", "blank", "text", "contact", "key", "lower")
     md(0).addColumnConstraint(new ColumnFormatConstraint(ColumnFormatConstraint.FormatConstraintType.ValidFormats, Set("AA-99").asJava))
     md(1).addColumnConstraint(new ColumnDataTypeConstraint(new DataType(DataType.DataTypeEnum.DATE, 10, 0, 0)))
     md(2).addColumnConstraint(new ColumnValueRangeConstraint(new BigDecimal(1), new BigDecimal(10)))
     md(3).addColumnConstraint(new ColumnCompletenessConstraint(false))
+    md(6).addColumnConstraint(new ColumnDataClassConstraint("EMAIL"))
+    md(7).addColumnConstraint(new ColumnUniquenessConstraint(true))
+    md(8).addColumnConstraint(new ColumnCaseConstraint(ColumnCaseEnum.LowerCase))
     val dq = defaultAnalyzer(md)
     val results = run(dq, rows)
     assertTrue(codes(results, "code")(30).contains("FormatViolation"))
@@ -71,6 +75,10 @@ class DataQualityAnalyzerTest {
     // "" is the usual missing value of a column without values: only its one null is reported
     assertEquals(Map(4 -> Set("MissingValue", "NonStandardMissingValue")), codes(results, "blank"))
     assertEquals(Map(), codes(results, "text"))
+    assertEquals((1 until 30 by 2).map(_ -> Set("DataClassViolation")).toMap, codes(results, "contact"))
+    assertEquals(Set((UniquenessViolationsScanner.PROBLEM_CODE, 1.0)), dq.getColumnProblems("key").asScala.map(p => (p.getProblemCode, p.getConfidence)))
+    assertNull(dq.getColumnProblems("text"))
+    assertEquals(Set(3), codes(results, "lower").filter(_._2("CaseViolation")).keySet)
   }
 
   /**
