@@ -20,4 +20,13 @@ class DataSetAnalyzerTest {
     assertEquals(Set(60), analyzer.getRowQualityResultsByRowIndex.keySet.asScala.map(_.intValue))
     assertTrue(analyzer.getRowsWithDataQualityProblem("id", "DataClassViolation").isEmpty)
   }
+
+  /** The default column analyzers know their column: 1 to 12 are months in a column named so only. */
+  @Test def columnNamesReachClassification(): Unit = {
+    val analyzer = new DataSetAnalyzer(Array(new ColumnMetaData("month"), new ColumnMetaData("number")))
+    (0 until 24).foreach(i => analyzer.analyzeRow(Array[AnyRef]((i % 12 + 1).toString, (i % 12 + 1).toString)))
+    analyzer.computeSummaryOnly()
+    assertEquals("MONTH", analyzer.getColumnAnalyzer("month").getInferredDataClass.getClassCode)
+    assertNotEquals("MONTH", Option(analyzer.getColumnAnalyzer("number").getInferredDataClass).map(_.getClassCode).orNull)
+  }
 }
