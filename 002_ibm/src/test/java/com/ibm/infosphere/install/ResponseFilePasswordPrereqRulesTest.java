@@ -3,10 +3,8 @@ package com.ibm.infosphere.install;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.infosphere.install.util.Messages;
 import com.ibm.infosphere.install.util.PasswordMasker;
@@ -23,7 +21,6 @@ import com.ibm.infosphere.install.wizard.action.commandLine.WasRspFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -114,13 +111,8 @@ public class ResponseFilePasswordPrereqRulesTest {
 		PasswordMasker.maskPasswords(rsp);
 		assertEquals(Arrays.asList("INST1.PASSWORD                 =********", "DAS_PASSWORD=", "INST1.NAME = db2inst1",
 				"ENCRYPTED = INST1.PASSWORD"), Files.readAllLines(rsp.toPath()));
-		try {
-			PasswordMasker.maskPasswords(new File(tmp.getRoot(), "none.rsp"));
-			fail();
-		} catch (IOException e) {
-			// AbstractProductInstallAction logs the cause
-			assertNotNull(e.getCause());
-		}
+		// an action without a response file (CreateWasProfile names "") has nothing to mask
+		PasswordMasker.maskPasswords(new File(""));
 
 		List<String> fromPwd = new ArrayList<String>(PasswordEntryParser.getInstance().getPasswordEntries());
 		assertTrue(fromPwd.contains("com.ibm.infosphere.install.wizard.passwordDeclare.DB2UnixInstancePanelDeclare"));

@@ -21,12 +21,15 @@ public class PasswordMasker {
 	 * Replaces the value of every password entry of the response file with asterisks: each
 	 * "name = value" line whose name contains PASSWORD in any case, such as
 	 * "INST1.PASSWORD = secret" or "DAS_PASSWORD=secret". Empty values and all other lines stay as
-	 * they are.
+	 * they are. An action that has no response file names none that exists, and nothing is done.
 	 * 
 	 * @param responseFile the response file, rewritten in place
 	 * @throws IOException when the file cannot be read or written; its cause is the failure
 	 */
 	public static void maskPasswords(File responseFile) throws IOException {
+		if (!responseFile.isFile()) {
+			return;
+		}
 		try {
 			List<String> lines = Files.readAllLines(responseFile.toPath(), Charset.defaultCharset());
 			List<String> masked = new ArrayList<String>(lines.size());
