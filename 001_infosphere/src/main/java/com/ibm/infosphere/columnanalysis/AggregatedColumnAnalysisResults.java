@@ -242,6 +242,9 @@ public class AggregatedColumnAnalysisResults extends AbstractColumnAnalysisResul
           
           //..new unique value
           if(freq == 1) this.nbOfUniqueValues ++;
+
+          //..maximum distinct value frequency
+          if(freq > this.maximumDistinctFrequency) this.maximumDistinctFrequency = freq;
         }
         //..update existing value
         else {

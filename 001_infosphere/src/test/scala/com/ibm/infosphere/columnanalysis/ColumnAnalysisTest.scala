@@ -83,7 +83,7 @@ class ColumnAnalysisTest {
   }
 
   @Test def mergesPartialResults(): Unit = {
-    val part1 = analyze("qty", Seq("1", "5", "9"))
+    val part1 = analyze("qty", Seq("1", "9", "9"))
     val part2 = analyze("qty", Seq("20", "5", null))
     val merged = new AggregatedColumnAnalysisResults(java.util.Arrays.asList[ColumnAnalysisResults](part1))
     merged.merge(part2)
@@ -94,6 +94,7 @@ class ColumnAnalysisTest {
     assertEquals(0, new BigDecimal(20).compareTo(merged.getMaxNumber))
     assertEquals(DataTypeEnum.INT8, merged.getInferredDataType.getDataTypeEnum)
     assertEquals(5, merged.getNumericStatistics.getN)
+    assertEquals(2, merged.getMaximumDistinctValueFrequency) // "9", a value new to the aggregate
     assertEquals(6, merged.getDataClassDistribution.getSumOfFrequencies) // the null is UNKNOWN
   }
 
