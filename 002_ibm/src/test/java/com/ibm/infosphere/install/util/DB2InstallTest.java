@@ -62,10 +62,11 @@ public class DB2InstallTest {
 		String user = System.getProperty("user.name");
 		assertEquals(0, run(cat(setup("$ESEresponseFileName$"), UNIX_RSP, ESE, "product=ENTERPRISE_SERVER_EDITION", "responseFileName=" + r
 				+ "/ese.rsp", "file=" + r + "/db2", "installType=TYPICAL", "language=EN", "instanceOption=NO_VALUE", "dasExist=false",
-				"instanceName=" + user, "instanceHome=" + r, "dasName=dasusr1", "dasHome=" + r, "removeResponseFile=$ESEresponseFileName$",
+				"instanceName=" + user, "instancePass=secret", "instanceHome=" + r, "dasName=dasusr1", "dasHome=" + r, "removeResponseFile=$ESEresponseFileName$",
 				"dropInstancesAtUninstall=true", "dropDASAtUninstall=true")));
 		assertEquals("S,ENTERPRISE_SERVER_EDITION,9.7.0.0,$R/db2\nI,DB2,9.7.0.0,$U,$R/sqllib,$R/db2\nV,DB2GPRF,DB2INSTDEF,$U,$R/db2\n"
 				+ "I,DAS,9.7.0.0,dasusr1,$R/das,$R/db2\nV,DB2GPRF,DB2ADMINSERVER,dasusr1,$R/db2\n", registry().replace(r, "$R").replace(user, "$U"));
+		assertTrue(read(r + "/ese.rsp").contains(".PASSWORD                       =********\n"));
 		assertEquals(0, run("-uninstall", UNIX_RSP, ESE, "User.isAdmin=true"));
 		assertTrue(log().contains("The DB2 instance " + user + " was dropped") && log().contains("administration server of " + r + "/db2 was dropped"));
 		assertEquals("", registry());
