@@ -12,9 +12,15 @@ import java.io.InputStreamReader;
 public class DefaultStreamHandler implements Runnable {
 
 	private final InputStream in;
+	private final CommonLogger.LogLevel level;
 
 	public DefaultStreamHandler(InputStream in) {
+		this(in, CommonLogger.LogLevel.INFO);
+	}
+
+	protected DefaultStreamHandler(InputStream in, CommonLogger.LogLevel level) {
 		this.in = in;
+		this.level = level;
 	}
 
 	public void run() {
@@ -22,7 +28,7 @@ public class DefaultStreamHandler implements Runnable {
 		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				CommonLogger.log(CommonLogger.LogLevel.INFO, line);
+				CommonLogger.log(level, line);
 			}
 		} catch (IOException e) {
 			CommonLogger.log(CommonLogger.LogLevel.WARN, "Process output could not be read: " + e.getMessage());
