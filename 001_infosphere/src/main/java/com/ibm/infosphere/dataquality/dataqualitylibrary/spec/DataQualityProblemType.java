@@ -57,16 +57,6 @@ public class DataQualityProblemType
 	}
 
 	/**
-	 * Sets the value of the id property.
-	 * 
-	 * @param value allowed object is {@link String }
-	 * 
-	 */
-	public void setId(String value) {
-		this.id = value;
-	}
-
-	/**
 	 * Gets the value of the name property.
 	 * 
 	 * @return possible object is {@link String }

@@ -12,45 +12,26 @@ import javax.xml.bind.annotation.XmlType;
 @XmlEnum
 public enum Datatype {
     @XmlEnumValue("numeric")
-    NUMERIC("numeric"),
+    NUMERIC,
     @XmlEnumValue("string")
-    STRING("string"),
+    STRING,
     @XmlEnumValue("date")
-    DATE("date"),
+    DATE,
     @XmlEnumValue("time")
-    TIME("time"),
+    TIME,
     @XmlEnumValue("timestamp")
-    TIMESTAMP("timestamp"),
+    TIMESTAMP,
     @XmlEnumValue("list")
-    LIST("list"),
+    LIST,
     @XmlEnumValue("any")
-    ANY("any"),
+    ANY,
     @XmlEnumValue("unknown")
-    UNKNOWN("unknown"),
+    UNKNOWN,
     @XmlEnumValue("int")
-    INT("int"),
+    INT,
     @XmlEnumValue("float")
-    FLOAT("float"),
+    FLOAT,
     @XmlEnumValue("double")
-    DOUBLE("double");
-
-    private final String value;
-
-    Datatype(String v) {
-        value = v;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    public static Datatype fromValue(String v) {
-        for (Datatype c: Datatype.values()) {
-            if (c.value.equals(v)) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException(v);
-    }
+    DOUBLE
 
 }

@@ -27,15 +27,4 @@ public class RequiredAggregation implements Serializable {
     public String getName() {
 	return name;
     }
-
-    /**
-     * Sets the value of the name property.
-     * 
-     * @param value
-     *            allowed object is {@link String }
-     * 
-     */
-    public void setName(String value) {
-	this.name = value;
-    }
 }
