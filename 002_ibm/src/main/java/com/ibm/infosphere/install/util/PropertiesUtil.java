@@ -11,12 +11,23 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * Keeps values that an uninstall needs from the install in the file installProperties.properties
- * in the installation directory ($USER_INSTALL_DIR$). Read and write errors are logged.
+ * Keeps values that an uninstall needs from the install in a properties file in the installation
+ * directory ($USER_INSTALL_DIR$), installProperties.properties unless another name is given. Read
+ * and write errors are logged.
  */
 public class PropertiesUtil {
 
 	private static final String FILE_NAME = "installProperties.properties";
+
+	private final String fileName;
+
+	public PropertiesUtil() {
+		this(FILE_NAME);
+	}
+
+	public PropertiesUtil(String fileName) {
+		this.fileName = fileName;
+	}
 
 	/**
 	 * Stores each "key=value" pair (split at the first '='), replacing an earlier value of the
@@ -38,6 +49,13 @@ public class PropertiesUtil {
 		return load().getProperty(key);
 	}
 
+	/**
+	 * All stored keys with their values.
+	 */
+	public Properties getProperties() {
+		return load();
+	}
+
 	public void removeProperties(String[] keys) {
 		Properties props = load();
 		for (String key : keys) {
@@ -47,7 +65,7 @@ public class PropertiesUtil {
 	}
 
 	private File getFile() {
-		return new File(VariableManagerProxy.getInstance().getVar("$USER_INSTALL_DIR$"), FILE_NAME);
+		return new File(VariableManagerProxy.getInstance().getVar("$USER_INSTALL_DIR$"), fileName);
 	}
 
 	private Properties load() {

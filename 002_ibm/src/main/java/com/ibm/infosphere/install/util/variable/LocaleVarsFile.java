@@ -1,20 +1,12 @@
 package com.ibm.infosphere.install.util.variable;
 
-import com.ibm.infosphere.install.util.CommonLogger;
+import com.ibm.infosphere.install.util.PropertiesUtil;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * The file localeVars.properties in the installation directory that holds the variables of
- * VariableManager.setLocaleVar, keyed by their names without the $ signs. Read and write errors
- * are logged.
+ * VariableManager.setLocaleVar, keyed by their names without the $ signs.
  */
 final class LocaleVarsFile {
 
@@ -28,46 +20,12 @@ final class LocaleVarsFile {
 				? name.substring(1, name.length() - 1) : name;
 		String kept = value == null ? "" : value;
 		vm.setVar("$" + key + "$", kept);
-		File file = file(vm);
-		Properties props = load(file);
-		props.setProperty(key, kept);
-		try {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				props.store(out, "Installer variables kept for the uninstallation");
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			CommonLogger.log(CommonLogger.LogLevel.ERROR, "Cannot write " + file, e);
-		}
+		new PropertiesUtil(FILE_NAME).addProperties(new String[] { key + "=" + kept });
 	}
 
 	static void read(VariableManager vm) {
-		for (Map.Entry<Object, Object> entry : load(file(vm)).entrySet()) {
+		for (Map.Entry<Object, Object> entry : new PropertiesUtil(FILE_NAME).getProperties().entrySet()) {
 			vm.setVar("$" + entry.getKey() + "$", (String) entry.getValue());
 		}
-	}
-
-	private static File file(VariableManager vm) {
-		return new File(vm.getVar("$USER_INSTALL_DIR$"), FILE_NAME);
-	}
-
-	private static Properties load(File file) {
-		Properties props = new Properties();
-		if (file.isFile()) {
-			try {
-				InputStream in = new FileInputStream(file);
-				try {
-					props.load(in);
-				} finally {
-					in.close();
-				}
-			} catch (IOException e) {
-				CommonLogger.log(CommonLogger.LogLevel.ERROR, "Cannot read " + file, e);
-			}
-		}
-		return props;
 	}
 }
