@@ -7,8 +7,6 @@ package com.installshield.product;
 
 public class SoftwareVersion implements Comparable<SoftwareVersion> {
 
-	public static final int COMPARISON_DEPTH_MAJOR = 1;
-	public static final int COMPARISON_DEPTH_MINOR = 2;
 	public static final int COMPARISON_DEPTH_MAINTENANCE = 3;
 	public static final int COMPARISON_DEPTH_UPDATE = 4;
 

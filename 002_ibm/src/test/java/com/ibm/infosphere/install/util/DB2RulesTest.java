@@ -130,11 +130,9 @@ public class DB2RulesTest {
 	@Test
 	public void versionsCompareToTheDepthAsked() {
 		SoftwareVersion v = new SoftwareVersion("9.7.1.2");
-		int[] byDepth = { v.compareTo(new SoftwareVersion("9.8"), SoftwareVersion.COMPARISON_DEPTH_MAJOR),
-				v.compareTo(new SoftwareVersion("9.5.3.4"), SoftwareVersion.COMPARISON_DEPTH_MINOR),
-				v.compareTo(new SoftwareVersion("9.7.1.9"), SoftwareVersion.COMPARISON_DEPTH_MAINTENANCE),
+		int[] byDepth = { v.compareTo(new SoftwareVersion("9.7.1.9"), SoftwareVersion.COMPARISON_DEPTH_MAINTENANCE),
 				v.compareTo(new SoftwareVersion("9.7.10.0"), SoftwareVersion.COMPARISON_DEPTH_UPDATE) };
-		assertEquals("[0, 1, 0, -1]", Arrays.toString(byDepth));
+		assertEquals("[0, -1]", Arrays.toString(byDepth));
 		assertEquals(0, new SoftwareVersion("9.7").compareTo(new SoftwareVersion("9.7.0.0")));
 
 		// on Unix the minimum 9.5 holds for any maintenance level; the check for other products asks 9.7.0.0 exactly
