@@ -68,8 +68,8 @@ public class VariableManagerHelper {
     	Map<String,String> vars = new HashMap<String,String>();
     	vars.put("$INSTALLER_UI$","silent");
     	VariableManager vm = VariableManagerHelper.getMockVariableManager(vars, null);
-    	// getInstance stores any VariableManager argument as the shared instance. From here on
-    	// callers get this mock.
+    	// getInstance makes any VariableManager argument the IA side of a new shared proxy. From
+    	// here on callers' $-variables come from this mock.
     	VariableManagerProxy.getInstance(vm);
     }
 }
