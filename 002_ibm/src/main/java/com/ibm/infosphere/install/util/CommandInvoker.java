@@ -1,9 +1,27 @@
 package com.ibm.infosphere.install.util;
 
+import java.io.IOException;
+
 /**
- * The implementor that the customer service registers under the method name "runSimpleCommand".
- * No plug-in invokes that method, so it has none; the programs the utilities of this package run
- * go through ProgramRunner.
+ * The customer service "runSimpleCommand": runs a command line, waits for it and returns its exit
+ * code. The output of the command goes to the log.
  */
 public class CommandInvoker {
+
+	/**
+	 * Runs the command (split at white space, as Runtime.exec does) and returns its exit code.
+	 */
+	public int runSimpleCommand(String command) throws IOException, InterruptedException {
+		CommonLogger.log(CommonLogger.LogLevel.INFO, "Executing command :" + command);
+		Process process = Runtime.getRuntime().exec(command);
+		Thread err = new Thread(new DefaultStreamHandler(process.getErrorStream()));
+		Thread out = new Thread(new DefaultStreamHandler(process.getInputStream()));
+		err.start();
+		out.start();
+		int exitValue = process.waitFor();
+		err.join();
+		out.join();
+		CommonLogger.log(CommonLogger.LogLevel.INFO, "The command returned with exit value: " + exitValue);
+		return exitValue;
+	}
 }
