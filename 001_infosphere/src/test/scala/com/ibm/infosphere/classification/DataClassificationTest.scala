@@ -6,7 +6,8 @@ import com.ibm.infosphere.classification.utils.JSONUtil
 import com.ibm.infosphere.columnanalysis.ColumnAnalysisConfiguration.AnalysisMode
 import com.ibm.infosphere.columnanalysis._
 import org.junit.Assert._
-import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.{Rule, Test}
 
 import java.io.{File, IOError}
 import java.lang.reflect.{InvocationTargetException, Modifier}
@@ -42,6 +43,10 @@ object DataClassificationTest {
 
 class DataClassificationTest {
   import DataClassificationTest._
+
+  private val tmp = new TemporaryFolder
+
+  @Rule def folder: TemporaryFolder = tmp
 
   @Test def everyClassifierIsWired(): Unit = {
     val dir = new File(getClass.getClassLoader.getResource("com/ibm/infosphere/classification/impl").toURI)
@@ -169,7 +174,7 @@ class DataClassificationTest {
 
   /** The engine as loaded with another DataClasses.xml: its message, or null when it loads. */
   private def loadingError(dataClasses: String): String = {
-    val dir = Files.createTempDirectory("dataclasses")
+    val dir = tmp.newFolder().toPath
     Files.write(dir.resolve("DataClasses.xml"), dataClasses.getBytes(StandardCharsets.UTF_8))
     val classes = new File(classOf[DataClassificationEngine].getProtectionDomain.getCodeSource.getLocation.toURI).toURI.toURL
     // child first for the library's classes and for DataClasses.xml
