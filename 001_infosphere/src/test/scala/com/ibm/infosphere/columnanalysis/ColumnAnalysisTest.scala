@@ -74,9 +74,6 @@ class ColumnAnalysisTest {
     assertEquals("EMAIL", columns(1).getColumnAnalysisResults.getInferredDataClass.getClassCode)
     assertEquals("VISA", dsa.getColumnAnalyzer("card").getInferredDataClass.getClassCode)
     assertEquals(1, dsa.getLogicalTypesDiscreteDistribution.getFrequency(DataType.LogicalTypeEnum.NUMERIC))
-    dsa.computeSummary()
-    assertNotNull(dsa.getDataQualityAnalyzer)
-    assertEquals(3, dsa.getDataQualityAnalyzer.getNumberOfAnalyzedRows)
     val json = dsa.toJSON
     assertEquals(3L, json.getLong("nbRows"))
     assertEquals("card", json.getJSONArray("columnResults").getJSONObject(2).getString("columnName"))

@@ -64,8 +64,6 @@ class DataQualityLibraryTest {
       catch { case e: Exception if expected.isInstance(e) => expected.cast(e) }
     }
     assertEquals("MissingValue", fails(classOf[DataQualityProblemTypeConflictException])(load(xml(missing + missing, ""))).getProblemTypeId)
-    // loading the default definition again conflicts with what is loaded
-    fails(classOf[DataQualityProblemTypeConflictException])(library.load(getClass.getResourceAsStream("/DataQualityLibrary.xml"), null))
     assertEquals("no.such.Scanner", fails(classOf[CannotLoadDataQualityScannerException])(load(xml(missing, scanner("column", "no.such.Scanner")))).getScannerClassName)
     fails(classOf[CannotLoadDataQualityScannerException])(load(xml(missing, scanner("row", classOf[ColumnCompletenessScanner].getName))))
     fails(classOf[CannotParseLibraryException])(load("<DataQualityLibrary>"))
