@@ -16,7 +16,6 @@ object LocalSpark {
     .appName("infosphere-dqf-tests")
     .config("spark.ui.enabled", "false")
     .config("spark.driver.host", "localhost")
-    .config("spark.driver.bindAddress", "127.0.0.1")
     .config("spark.sql.shuffle.partitions", "3")
     .config("spark.serializer", "org.apache.spark.serializer.KryoSerializer")
     .config("spark.kryo.registrator", classOf[SparkKryoRegistrator].getName)
