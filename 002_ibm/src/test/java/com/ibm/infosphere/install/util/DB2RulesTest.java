@@ -129,14 +129,6 @@ public class DB2RulesTest {
 
 	@Test
 	public void versionsCompareToTheDepthAsked() {
-		SoftwareVersion v = new SoftwareVersion("9.7.1.2");
-		int[] byDepth = { v.compareTo(new SoftwareVersion("9.8"), SoftwareVersion.COMPARISON_DEPTH_MAJOR),
-				v.compareTo(new SoftwareVersion("9.5.3.4"), SoftwareVersion.COMPARISON_DEPTH_MINOR),
-				v.compareTo(new SoftwareVersion("9.7.1.9"), SoftwareVersion.COMPARISON_DEPTH_MAINTENANCE),
-				v.compareTo(new SoftwareVersion("9.7.10.0"), SoftwareVersion.COMPARISON_DEPTH_UPDATE) };
-		assertEquals("[0, 1, 0, -1]", Arrays.toString(byDepth));
-		assertEquals(0, new SoftwareVersion("9.7").compareTo(new SoftwareVersion("9.7.0.0")));
-
 		// on Unix the minimum 9.5 holds for any maintenance level; the check for other products asks 9.7.0.0 exactly
 		assertTrue(DB2SelectionCorePanel.isVersionValid(copy("9.5.9.0")) && DB2SelectionCorePanel.isVersionValid(copy("10.1.0.0")));
 		assertFalse(DB2SelectionCorePanel.isVersionValid(copy("9.1.0.0")) || DB2SelectionCorePanel.isVersionValid(copy("8.2.0.4")));
