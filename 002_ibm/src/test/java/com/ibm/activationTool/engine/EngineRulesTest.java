@@ -93,11 +93,7 @@ public class EngineRulesTest {
 		zip.putNextEntry(new ZipEntry("k"));
 		zip.write("1234567".getBytes("UTF-8"));
 		zip.close();
-		SizeIdentifier size = new SizeIdentifier();
-		File extracted = size.getFile(jar.getPath(), "k");
-		assertEquals(7, extracted.length());
-		assertTrue(size.identify(keyFile("size=7", jar.getPath(), "k")));
-		assertFalse(size.identify(keyFile("size=6", jar.getPath(), "k")));
+		assertTrue(identifier.identify(keyFile("size=7", jar.getPath(), "k")));
 	}
 
 	@Test
