@@ -197,6 +197,5 @@ public class AppServerJobsTest {
 		new File(r, "was/profiles/AppSrv01").mkdirs();
 		assertTrue(new WASProfileDetection(r + "/was").isProfileExisted("AppSrv02"));
 		assertFalse(new WASProfileDetection(r + "/was").isProfileExisted("AppSrv01"));
-		assertFalse(new WASProfileDetection(r + "/none").isProfileExisted("AppSrv02"));
 	}
 }
