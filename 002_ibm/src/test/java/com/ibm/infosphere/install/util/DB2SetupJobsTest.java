@@ -14,8 +14,6 @@ import com.zerog.ia.api.pub.HostProxy;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -141,22 +139,14 @@ public class DB2SetupJobsTest {
 		String[] job = { SILENT, C + "db2ServicePort.DB2ServicePortNumberGetter", "CHOSEN_INSTALL_FEATURE_LIST=DSWeb", "PASS_DBCHECKING=true",
 				"MetaData.database.type=DB2LUW", "MetaData.database.host=localhost", "MetaData.database.name=SQWCTRL",
 				"MetaData.database.port=50000", "DB2INSTANCE_NAME=db2test9" };
-		// Runs in other JVMs wait for this one. Only the entry added here is taken out again, also
-		// when the JVM ends inside the run (System.exit skips finally).
-		try (FileChannel lock = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "etc-services.lock").toPath(),
-				StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
-			Thread removeEntry = new Thread(() -> removeEntry(services, entry));
-			Runtime.getRuntime().addShutdownHook(removeEntry);
-			try {
-				Files.write(services.toPath(), entry.getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
-				assertEquals(0, run(job));
-				assertEquals("jdbc:db2://localhost:50009/SQWCTRL", v("metaDataPanel.jdbc.dburl"));
-			} finally {
-				removeEntry(services, entry);
-				Runtime.getRuntime().removeShutdownHook(removeEntry);
-			}
-			assertEquals(Launcher.FAILED, run(job));
+		try {
+			Files.write(services.toPath(), entry.getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
+			assertEquals(0, run(job));
+			assertEquals("jdbc:db2://localhost:50009/SQWCTRL", v("metaDataPanel.jdbc.dburl"));
+		} finally {
+			removeEntry(services, entry); // only the entry added here
 		}
+		assertEquals(Launcher.FAILED, run(job));
 	}
 
 	static void removeEntry(File services, String entry) {

@@ -142,6 +142,25 @@ public class FrameworkRulesTest {
 		}
 	}
 
+	@Test
+	public void annotatedMethodsRunByTheirInstallValue() throws Exception {
+		Ordered action = new Ordered();
+		action.install(new InstallerProxy());
+		assertEquals("[install, validate, set]", action.calls.toString());
+	}
+
+	public static class Ordered extends Recorder {
+		@Install(2)
+		public void set() {
+			calls.add("set");
+		}
+
+		@Install(1)
+		public void validate() {
+			calls.add("validate");
+		}
+	}
+
 	public static class Recorder extends AbstractPluginAction {
 		final List<String> calls = new ArrayList<String>();
 

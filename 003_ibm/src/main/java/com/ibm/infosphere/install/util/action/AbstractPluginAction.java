@@ -15,6 +15,8 @@ import com.zerog.ia.api.pub.NonfatalInstallException;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * An abstract plug-in action implement InstallAnywhere interface. It helps to execute methods
@@ -134,9 +136,10 @@ public abstract class AbstractPluginAction extends CustomCodeAction implements C
     Class cla = this.getClass();
 
     // getMethods returns only public methods, inherited ones included, in no fixed order.
-    // Non-public annotated methods are never run, and several annotated methods have no guaranteed
-    // sequence.
+    // Non-public annotated methods are never run; several annotated methods run by their @Install
+    // value.
     Method[] methods = cla.getMethods();
+    Arrays.sort(methods, Comparator.comparingInt(m -> m.getAnnotation(Install.class) == null ? 0 : m.getAnnotation(Install.class).value()));
     for (Method method : methods) {
 
       if (method.getAnnotation(Install.class) != null) {

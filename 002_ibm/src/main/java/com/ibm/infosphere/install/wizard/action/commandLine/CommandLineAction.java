@@ -170,7 +170,7 @@ public class CommandLineAction extends AbstractPluginAction {
      * @return true if the installation may go on
      */
     
-    @Install 
+    @Install(1)
     public boolean validateInputFiles(){
         // With no rsp files loaded there is nothing to compare, so installation may go on.
         if (!_performNextStep) {
@@ -287,7 +287,7 @@ public class CommandLineAction extends AbstractPluginAction {
     /**
      * Sets the install variables from the loaded rsp files.
      */
-    @Install
+    @Install(2)
     public void setInstallVariableFromRspFile() {
         // Does nothing when loading found no files or validation failed.
         if (!_performNextStep) {
