@@ -1,12 +1,13 @@
 package com.ibm.infosphere.install;
 
+import static com.ibm.infosphere.install.AppServerJobsTest.var;
+import static com.ibm.infosphere.install.AppServerJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.infosphere.install.wizard.plugin.extendEclipsePanel.ExtendEclipsePanel;
-import com.zerog.ia.api.pub.HostProxy;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,15 +81,6 @@ public class EclipseJobsTest {
 		return Launcher.run(all.toArray(new String[0]));
 	}
 
-	static String var(String name) {
-		Object value = HostProxy.getVariables().get(name);
-		return value == null ? null : value.toString();
-	}
-
-	static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
 
 	String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(r, path).toPath()), StandardCharsets.UTF_8).replace(r, "$R");
