@@ -119,7 +119,7 @@ class SparkColumnAnalyzer(columnMetaData: ColumnMetaData, config: ColumnAnalysis
     )
     
     // The summary is computed once, on the driver, after all partition results have been merged.
-    aggregatedResult.computeSummary(null, columnAnalyzer.getColumnAnalysisConfiguration)
+    aggregatedResult.computeSummary(columnAnalyzer.getColumnMetaData, columnAnalyzer.getColumnAnalysisConfiguration)
 
     aggregatedResult
     
@@ -151,7 +151,7 @@ class SparkColumnAnalyzer(columnMetaData: ColumnMetaData, config: ColumnAnalysis
     crossPartitionAggregation 
     )
     
-    aggregatedResult.computeSummary(null, columnAnalyzer.getColumnAnalysisConfiguration)
+    aggregatedResult.computeSummary(columnAnalyzer.getColumnMetaData, columnAnalyzer.getColumnAnalysisConfiguration)
 
     aggregatedResult
     
@@ -462,7 +462,7 @@ object SparkColumnAnalyzer extends Serializable {
       })
 
     // The summary is computed per column only after every partition has been merged.
-    for (i <- colsCA.indices) aggregatedResults(i).computeSummary(null, caConfig)
+    for (i <- colsCA.indices) aggregatedResults(i).computeSummary(columnMetaData(i), caConfig)
 
     aggregatedResults.asInstanceOf[Array[ColumnAnalysisResults]]
     

@@ -76,6 +76,16 @@ class SparkColumnAnalyzerTest {
     assertEquals(figures(singleJvm(1)), figures(city))
   }
 
+  /** Classes found by the column's metadata (address lines, by its name and figures) are kept in every form */
+  @Test def metadataBasedClassesAreKept(): Unit = {
+    val lines = Seq("Rose Cottage, Mill Lane", "The Old Rectory", "Flat B Manor House", "Ivy Lodge, Church Street", "Hill Farm")
+    def md = Array(new ColumnMetaData("street_address"))
+    val lineRdd = LocalSpark.sc.parallelize(lines.map(Array[AnyRef](_)), 3)
+    val df = LocalSpark.session.createDataFrame(lineRdd.map(Row.fromSeq(_)), StructType(Seq(StructField("street_address", StringType))))
+    for (r <- Seq(SparkColumnAnalyzer.analyze(md, lineRdd), SparkColumnAnalyzer.analyze(md, df), SparkColumnAnalyzer.analyzeByRow(md, lineRdd)))
+      assertEquals("ADDRESS_LINE", r(0).getInferredDataClass.getClassCode)
+  }
+
   /** A partition's analyzer followed by an aggregated result is merged into, and answered by, the aggregated one */
   @Test def crossPartitionAggregationReturnsTheMergedSide(): Unit = {
     val partition = new ColumnAnalyzer(new ColumnAnalysisConfiguration(AnalysisMode.BATCH_MODE))
