@@ -240,7 +240,7 @@ public class CorrelationsScanner extends RowQualityScanner {
 					// over by reference.
 					columnNames = otherScanner.columnNames;
 					corrMatrix = otherScanner.corrMatrix;
-				} else {
+				} else if (otherScanner.corrMatrix != null) {
 					// Both scanners must have seen rows of the same width; this is checked only
 					// when assertions are enabled.
 					assert columnNames.length == otherScanner.columnNames.length;

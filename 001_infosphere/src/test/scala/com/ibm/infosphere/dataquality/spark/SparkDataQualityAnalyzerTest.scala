@@ -61,4 +61,10 @@ class SparkDataQualityAnalyzerTest {
     assertEquals(expected, found)
     assertEquals(summary(single), summary(sdqa.getDataQualityAnalysisResults))
   }
+
+  /** Partitions that hold no row are merged as well */
+  @Test def analyzesAnRddWithEmptyPartitions(): Unit = {
+    val found = new SparkDataQualityAnalyzer(newAnalyzer()).analyze(LocalSpark.sc.parallelize(rows, 30).toJavaRDD()).collect().asScala
+    assertTrue(found.exists(_._1(0) == Integer.valueOf(17)))
+  }
 }
