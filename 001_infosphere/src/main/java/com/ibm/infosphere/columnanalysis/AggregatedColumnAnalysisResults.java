@@ -227,24 +227,26 @@ public class AggregatedColumnAnalysisResults extends AbstractColumnAnalysisResul
       for (Map.Entry <Object, ValueProperties> newValuePropertiesEntry : otherCAResults.getValues()) {
         // Keys match by equals/hashCode, so for example Integer 1 and Long 1 stay separate values.
         ValueProperties currentValueProperties = valuePropertiesMap.get(newValuePropertiesEntry.getKey());
+        // As in ColumnAnalyzer, empty values are kept but not counted as distinct or unique values.
+        boolean isEmptyValue = newValuePropertiesEntry.getValue().isEmptyValue();
 
         //..new value
         if (currentValueProperties == null) {
-          // The incoming ValueProperties instance itself is stored, and later merges update its
-          // frequency in place.
-          valuePropertiesMap.put(newValuePropertiesEntry.getKey(), newValuePropertiesEntry.getValue());
+          // A copy is stored, so later merges update its frequency without changing the merged
+          // results.
+          valuePropertiesMap.put(newValuePropertiesEntry.getKey(), newValuePropertiesEntry.getValue().clone());
 
           //..new distinct or unique value
           freq = newValuePropertiesEntry.getValue().getFrequency(); //---- should be >= 1 !!!
 
           //..new distinct value
-          if(freq > 0) this.nbOfDistinctValues ++;
+          if(freq > 0 && !isEmptyValue) this.nbOfDistinctValues ++;
           
           //..new unique value
-          if(freq == 1) this.nbOfUniqueValues ++;
+          if(freq == 1 && !isEmptyValue) this.nbOfUniqueValues ++;
 
           //..maximum distinct value frequency
-          if(freq > this.maximumDistinctFrequency) this.maximumDistinctFrequency = freq;
+          if(freq > this.maximumDistinctFrequency && !isEmptyValue) this.maximumDistinctFrequency = freq;
         }
         //..update existing value
         else {
@@ -255,13 +257,13 @@ public class AggregatedColumnAnalysisResults extends AbstractColumnAnalysisResul
           currentValueProperties.setFrequency(newFreq);
           
           //..new distinct value
-          if(oldFreq==0 && newFreq>0) this.nbOfDistinctValues ++;
+          if(oldFreq==0 && newFreq>0 && !isEmptyValue) this.nbOfDistinctValues ++;
           
           //..new unique value
-          if(oldFreq==1 && newFreq>1) this.nbOfUniqueValues --;
+          if(oldFreq==1 && newFreq>1 && !isEmptyValue) this.nbOfUniqueValues --;
           
           //..maximum distinct value frequency
-          if(this.maximumDistinctFrequency==0 || newFreq>this.maximumDistinctFrequency) this.maximumDistinctFrequency = newFreq;
+          if((this.maximumDistinctFrequency==0 || newFreq>this.maximumDistinctFrequency) && !isEmptyValue) this.maximumDistinctFrequency = newFreq;
 
         }
       }

@@ -9,7 +9,7 @@ import java.util.Set;
  * Holds aggregated properties for a given value:
  * - frequency
  */
-public class ValueProperties implements Serializable {
+public class ValueProperties implements Serializable, Cloneable {
 
     /**
      * The serialized form is tied to this fixed id, so instances written earlier stay readable
@@ -81,6 +81,18 @@ public class ValueProperties implements Serializable {
         frequency += freq;
     }
     
+    /**
+     * @return a shallow copy, sharing the string properties and the set of matching data classes
+     */
+    @Override
+    public ValueProperties clone() {
+        try {
+            return (ValueProperties) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * isEmptyValue.
      * @return Returns true if the value represents a NULL or empty value

@@ -95,6 +95,23 @@ class ColumnAnalysisTest {
     assertEquals(6, merged.getDataClassDistribution.getSumOfFrequencies) // the null is UNKNOWN
   }
 
+  /** Merged halves count distinct and unique values as the whole column does: an empty value is neither */
+  @Test def mergedHalvesSkipEmptyValues(): Unit = {
+    val values = Seq("a", "b", "a", "", "c", "d", "e", "e")
+    val whole = analyze("c", values)
+    val merged = new AggregatedColumnAnalysisResults
+    Seq(values.take(4), values.drop(4)).foreach(half => merged.merge(analyze("c", half)))
+    assertEquals((5L, 3L), (whole.getNumberOfDistinctValues, whole.getNumberOfUniqueValues))
+    assertEquals((5L, 3L), (merged.getNumberOfDistinctValues, merged.getNumberOfUniqueValues))
+  }
+
+  /** Merging leaves the merged results as they were, so the same merge again gives the same figures */
+  @Test def mergeLeavesItsInputsUnchanged(): Unit = {
+    val parts = Seq(analyze("c", Seq("x", "x", "y")), analyze("c", Seq("x", "z")))
+    def merged = { val m = new AggregatedColumnAnalysisResults; parts.foreach(m.merge); m.getMaximumDistinctValueFrequency }
+    assertEquals(Seq(3L, 3L), Seq(merged, merged))
+  }
+
   @Test def columnMetaDataRoundTripKeepsResults(): Unit = {
     val prices = analyze("price", (1 to 30).map(i => (i * 3).toString))
     val md = prices.getColumnMetaData
