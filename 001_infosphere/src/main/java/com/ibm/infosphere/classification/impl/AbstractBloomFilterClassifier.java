@@ -144,6 +144,15 @@ public class AbstractBloomFilterClassifier implements ValueAndMetaDataBasedClass
      */
     public AbstractBloomFilterClassifier(Reader referenceValuesIn, String standardizerClass)
             throws IOException {
+        this(referenceValuesIn, DEFAULT_BLOOM_FILTER_PRECISION, standardizerClass);
+    }
+
+    /**
+     * As {@link #AbstractBloomFilterClassifier(Reader, String)}, with the given probability of false positives.
+     */
+    public AbstractBloomFilterClassifier(Reader referenceValuesIn, double bloomFilterPrecision, String standardizerClass)
+            throws IOException {
+        this.bloomFilterPrecision = bloomFilterPrecision;
         // read the input values into a set
         Set<String> values = readInput(referenceValuesIn);
         Set<String> bloomFilterValues = null;
@@ -214,7 +223,7 @@ public class AbstractBloomFilterClassifier implements ValueAndMetaDataBasedClass
 
         // The whole classifier is serialized, so the signature can only be read back by load with
         // this class on the classpath.
-        AbstractBloomFilterClassifier classifier = new AbstractBloomFilterClassifier(referenceValuesIn, classifierName);
+        AbstractBloomFilterClassifier classifier = new AbstractBloomFilterClassifier(referenceValuesIn, bloomFilterPrecision, classifierName);
         ObjectOutputStream objectOut = new ObjectOutputStream(out);
 
         try {

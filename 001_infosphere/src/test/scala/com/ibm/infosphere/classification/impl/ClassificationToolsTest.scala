@@ -5,7 +5,7 @@ import org.junit.Assert._
 import org.junit.rules.TemporaryFolder
 import org.junit.{Rule, Test}
 
-import java.io.{FileInputStream, InputStream}
+import java.io.{ByteArrayOutputStream, FileInputStream, InputStream, StringReader}
 import java.nio.charset.StandardCharsets
 import java.nio.file.{Files, Path}
 import scala.collection.JavaConverters._
@@ -34,6 +34,16 @@ class ClassificationToolsTest {
     Seq("acme widgets", "widgets inc", "globex", "globex corporation", "initech").foreach(v => assertTrue(v, filter.contains(v)))
     assertFalse(filter.contains("umbrella"))
     assertFalse(filter.contains(""))
+  }
+
+  /** The precision sizes the filter: fewer false positives take more bits */
+  @Test def signatureFollowsItsPrecision(): Unit = {
+    def size(precision: Double): Int = {
+      val out = new ByteArrayOutputStream
+      AbstractBloomFilterClassifier.generateSignature(new StringReader("alpha\nbeta"), out, precision, "none")
+      out.size
+    }
+    assertTrue(size(0.0000001) > size(0.2))
   }
 
   @Test def fortune1000FileFromCompanyNames(): Unit = {
