@@ -204,8 +204,8 @@ public class DataRuleParser {
 		if (!allowPartialExpressions && !(expression instanceof Test) && !(expression instanceof IfThenExpression)
 				&& !(expression instanceof BooleanOperator)) {
 			Token token = elementTokens.get(expression);
-			int startIndex = token != null ? token.getStart() : 0;
-			int endIndex = token != null ? token.getEnd() : -1;
+			int startIndex = token != null ? token.getStart() : tokens.get(0).getStart();
+			int endIndex = token != null ? token.getEnd() : tokens.get(tokens.size() - 1).getEnd();
 			throw new DataRuleParserException(120, startIndex, endIndex, new Object[] {});
 		}
 
@@ -1702,9 +1702,10 @@ public class DataRuleParser {
 						op.setType(getArithmeticOperationType(arithmeticOperatorTokens.get(0).getStringValue()));
 
 						int index = 0;
+						Token opToken = null;
 						try {
 							for (Iterator<Token> iterator = arithmeticOperatorTokens.iterator(); iterator.hasNext();) {
-								Token opToken = iterator.next();
+								opToken = iterator.next();
 								int arithmeticOperatorIndex = tokens.indexOf(opToken);
 								opsArr.add(parse(new UnparsedTokens(tokens.subList(index, arithmeticOperatorIndex)),
 										elementTokens, displayNameToExpressions));
@@ -1713,11 +1714,10 @@ public class DataRuleParser {
 							opsArr.add(parse(new UnparsedTokens(tokens.subList(index, tokens.size())), elementTokens,
 									displayNameToExpressions));
 						} catch (DataRuleParserException e) {
-							// An empty operand (111) is reported as 119 with the operator name.
-							// The positions passed are the token index in this sub-list, not
-							// character offsets.
+							// An empty operand (111) is reported as 119 with the operator name, at
+							// the operator next to it.
 							if (e.getErrorCode() == 111) {
-								throw new DataRuleParserException(119, index, index,
+								throw new DataRuleParserException(119, opToken.getStart(), opToken.getEnd(),
 										new Object[] { op.getType().name() });
 
 							}
@@ -1873,7 +1873,7 @@ public class DataRuleParser {
 									if (tokens.size() > 1) {
 										Token nextToken = tokens.get(1);
 										throw new DataRuleParserException(103, nextToken.getStart(),
-												nextToken.getEnd(), new Object[] { nextToken.getStringValue() });
+												nextToken.getEnd(), new Object[] { textOf(nextToken) });
 									}
 									DataRuleExpression operand;
 									switch (token.getRole()) {
@@ -1898,7 +1898,7 @@ public class DataRuleParser {
 											break;
 										default:
 											throw new DataRuleParserException(103, token.getStart(),
-													token.getEnd(), new Object[] { token.getStringValue() });
+													token.getEnd(), new Object[] { textOf(token) });
 										}
 										break;
 									case 3:
@@ -1919,7 +1919,7 @@ public class DataRuleParser {
 										break;
 									default:
 										throw new DataRuleParserException(103, token.getStart(), token.getEnd(),
-												new Object[] { token.getStringValue() });
+												new Object[] { textOf(token) });
 									}
 									operand.setDisplayName(operand.toString());
 									return operand;
@@ -1928,7 +1928,7 @@ public class DataRuleParser {
 
 							Token firstToken = tokens.get(0);
 							throw new DataRuleParserException(103, firstToken.getStart(), firstToken.getEnd(),
-									new Object[] { firstToken.getStringValue() });
+									new Object[] { textOf(firstToken) });
 						}
 					}
 				}
@@ -1951,6 +1951,13 @@ public class DataRuleParser {
 			}
 			expressions.add(expression);
 		}
+	}
+
+	/**
+	 * The text of a token for a message: a number token has no string value.
+	 */
+	private static String textOf(Token token) {
+		return token.getStringValue() != null ? token.getStringValue() : String.valueOf(token.getNumericValue());
 	}
 
 	/**

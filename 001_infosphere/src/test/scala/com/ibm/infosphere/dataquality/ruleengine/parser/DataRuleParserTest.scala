@@ -90,6 +90,15 @@ class DataRuleParserTest {
     assertEquals("The value -1 of the test occurs is less than the minimum value 0.", errorOf("col occurs -1").getMessage)
   }
 
+  /** An error spans its culprit and its message names it. */
+  @Test def errorsPointAtTheirCulprit(): Unit = {
+    def at(rule: String) = { val e = errorOf(rule); (e.getErrorCode, e.getStartIndex, e.getEndIndex) }
+    assertEquals((119, 8, 9), at("age > 1 +"))
+    assertEquals((119, 6, 7), at("age > + 1"))
+    assertEquals((120, 0, 7), at("age + 1"))
+    assertEquals("Unexpected element: 2", errorOf("x > 1 2").getMessage)
+  }
+
   /** Each option lifts one check. */
   @Test def optionsRelaxTheirChecks(): Unit = {
     val parser = new DataRuleParser()
