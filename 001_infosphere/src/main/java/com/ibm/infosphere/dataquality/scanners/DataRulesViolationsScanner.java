@@ -2,25 +2,39 @@ package com.ibm.infosphere.dataquality.scanners;
 
 import com.ibm.infosphere.columnanalysis.ColumnMetaData;
 import com.ibm.infosphere.columnanalysis.JSONSerializable;
+import com.ibm.infosphere.dataquality.QualityScanner;
 import com.ibm.infosphere.dataquality.RowQualityResult;
 import com.ibm.infosphere.dataquality.RowQualityScanner;
 import com.ibm.infosphere.dataquality.ValueQualityProblemOccurrence;
+import com.ibm.infosphere.dataquality.ruleengine.AbstractFunction;
+import com.ibm.infosphere.dataquality.ruleengine.AbstractTest;
 import com.ibm.infosphere.dataquality.ruleengine.DataQualityRuleEngine;
+import com.ibm.infosphere.dataquality.ruleengine.PrecomputedFunction;
+import com.ibm.infosphere.dataquality.ruleengine.PrecomputedTest;
+import com.ibm.infosphere.dataquality.ruleengine.functions.Lookup;
+import com.ibm.infosphere.dataquality.ruleengine.functions.Standardize;
 import com.ibm.infosphere.dataquality.ruleengine.model.Column;
 import com.ibm.infosphere.dataquality.ruleengine.model.DataRuleExpression;
+import com.ibm.infosphere.dataquality.ruleengine.model.Function;
+import com.ibm.infosphere.dataquality.ruleengine.model.Test;
 import com.ibm.infosphere.dataquality.ruleengine.parser.DataRuleParser;
 import com.ibm.infosphere.dataquality.ruleengine.parser.DataRuleParserException;
+import com.ibm.infosphere.dataquality.ruleengine.tests.InReferenceColumnTest;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONArtifact;
 import org.apache.wink.json4j.JSONException;
@@ -73,6 +87,12 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 	 */
 	private Map<DataRuleSpecification, Integer> dataRuleExceptions = new HashMap<DataRuleSpecification, Integer>();
 	
+	/**
+	 * The aggregates of the rules that hold aggregate functions or tests, by rule; null until first
+	 * needed and after a rule is added
+	 */
+	private Map<DataRuleSpecification, List<Aggregate>> ruleAggregates;
+	
 	
 	/**
 	 * Get the data rules that are evaluated during the data scan
@@ -95,21 +115,32 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 		// evaluates it.
 		dataRule.optimizeExpression(getRuleEngine());
 		dataRuleSpecifications.add(dataRule);
+		ruleAggregates = null;
 	}
 
 	/**
-	 * Evaluates the data rules on the row during the first pass and records a data quality
-	 * problem on each bound column of every violated rule.
+	 * A second pass is needed when a rule holds aggregate functions or tests: pass 1 gathers their
+	 * aggregates, pass 2 evaluates those rules
+	 */
+	@Override
+	protected int getNumberOfRequiredPasses() {
+		return getRuleAggregates().isEmpty() ? 1 : 2;
+	}
+
+	/**
+	 * Evaluates the data rules on the row and records a data quality problem on each bound column
+	 * of every violated rule. A rule with aggregate functions or tests gathers their aggregates in
+	 * pass 1 and is evaluated in pass 2; any other rule is evaluated in pass 1.
 	 * 
 	 * @param values the values of the row
 	 * @param previousAggregates the result collected so far for the row, may be null
-	 * @param passNumber indicates which scan phase this is; rules are only evaluated in pass 1
+	 * @param passNumber indicates which scan phase this is
 	 * @return the result with the detected problems added, or the given result if nothing was detected
 	 */
 	@Override
 	public RowQualityResult analyzeRow(Object[] values, RowQualityResult previousAggregates, int passNumber) {
-		// Outside pass 1, or with no rules, the given result is returned unchanged, even if null.
-		if (passNumber != 1 || dataRuleSpecifications.isEmpty()) {
+		// After the last pass, or with no rules, the given result is returned unchanged, even if null.
+		if (passNumber > getNumberOfRequiredPasses() || dataRuleSpecifications.isEmpty()) {
 			return previousAggregates;
 		}
 		
@@ -127,6 +158,10 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 		DataRuleExpression varBinding;
 		for (int ruleIndex = 0 ; ruleIndex < dataRuleSpecifications.size() ; ruleIndex++ ) {
 			ruleSpec = dataRuleSpecifications.get(ruleIndex);
+			List<Aggregate> aggregates = getRuleAggregates().get(ruleSpec);
+			if (aggregates == null && passNumber != 1) {
+				continue;
+			}
 			try {
 				//evaluate each rule binding
 				bindingResults.clear();
@@ -139,6 +174,21 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 					}
 					
 					bindingResults.put(ruleVariable.getName(), ruleEngine.evaluate(varBinding, fieldValues));
+				}
+				
+				//gather the aggregates in pass 1, put their values beside the bound values in pass 2
+				if (aggregates != null) {
+					for (Aggregate aggregate : aggregates) {
+						Object argumentValue = ruleEngine.evaluate(aggregate.argument, bindingResults);
+						if (passNumber == 1) {
+							aggregate.add(argumentValue);
+						} else {
+							bindingResults.put(aggregate.field, aggregate.getValue(argumentValue));
+						}
+					}
+					if (passNumber == 1) {
+						continue;
+					}
 				}
 				
 				//evaluate rule
@@ -221,6 +271,65 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 	}
 	
 	/**
+	 * Adds the aggregates that the other scanner gathered in pass 1 on its part of the data set.
+	 */
+	@Override
+	public void merge(QualityScanner otherQualityScanner, int passNumber) {
+		if (passNumber == 1) {
+			for (Entry<DataRuleSpecification, List<Aggregate>> other : ((DataRulesViolationsScanner) otherQualityScanner).getRuleAggregates().entrySet()) {
+				for (Entry<DataRuleSpecification, List<Aggregate>> own : getRuleAggregates().entrySet()) {
+					if (own.getKey().equals(other.getKey())) {
+						for (int i = 0 ; i < own.getValue().size() ; i++) {
+							own.getValue().get(i).merge(other.getValue().get(i));
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Get the aggregates of the rules that hold aggregate functions or tests computed over the
+	 * scanned data set, built on first use; each is mapped in the rule engine to the field that
+	 * holds its value. lookup and in_reference_column need another data set and are left out.
+	 */
+	private Map<DataRuleSpecification, List<Aggregate>> getRuleAggregates() {
+		if (ruleAggregates == null) {
+			// By identity: the lookup is made for each rule of each row.
+			ruleAggregates = new IdentityHashMap<DataRuleSpecification, List<Aggregate>>();
+			DataQualityRuleEngine ruleEngine = getRuleEngine();
+			for (DataRuleSpecification ruleSpec : dataRuleSpecifications) {
+				List<Aggregate> aggregates = new ArrayList<Aggregate>();
+				for (DataRuleExpression exp : ruleSpec.getRuleExpression().searchOperandsOfType(Function.class)) {
+					Function function = (Function) exp;
+					AbstractFunction implementation = function.getFunctionImplementation(ruleEngine.getFunctionsLibrary());
+					if (implementation instanceof Standardize) {
+						// standardize reads avg and stddev of its argument
+						for (String name : new String[] { "avg", "stddev" }) {
+							Function aggregateFunction = (Function) SerializationUtils.clone(function);
+							aggregateFunction.setFunctionName(name);
+							aggregates.add(new Aggregate(name, aggregateFunction, function.getParameters()[0], ruleEngine));
+						}
+					} else if (implementation instanceof PrecomputedFunction && !(implementation instanceof Lookup)) {
+						aggregates.add(new Aggregate(function.getFunctionName().toLowerCase(Locale.ROOT), function, function.getParameters()[0], ruleEngine));
+					}
+				}
+				for (DataRuleExpression exp : ruleSpec.getRuleExpression().searchOperandsOfType(Test.class)) {
+					Test test = (Test) exp;
+					AbstractTest implementation = test.getTestImplementation(ruleEngine.getFunctionsLibrary());
+					if (implementation instanceof PrecomputedTest && !(implementation instanceof InReferenceColumnTest)) {
+						aggregates.add(new Aggregate("occurrences", test, test.getLeftOperand(), ruleEngine));
+					}
+				}
+				if (!aggregates.isEmpty()) {
+					ruleAggregates.put(ruleSpec, aggregates);
+				}
+			}
+		}
+		return ruleAggregates;
+	}
+	
+	/**
 	 * Get the rule engine to use to evaluate rules, lazy-initialized.
 	 */
 	private DataQualityRuleEngine getRuleEngine() {
@@ -232,6 +341,95 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 	}
 	
 	
+	/**
+	 * What an aggregate function or test of a rule needs from the values of its argument over the
+	 * data set: gathered in pass 1, merged across partitions, and read in pass 2 from the field to
+	 * which the expression is mapped in the rule engine
+	 */
+	private static class Aggregate implements Serializable {
+		private static final long serialVersionUID = 1L;
+		
+		/** avg, count, countnotnull, sum, min, max, stddev or occurrences (for the occurs tests too) */
+		private final String name;
+		/** the expression whose values are aggregated */
+		private final DataRuleExpression argument;
+		/** the field that holds the value of the aggregate expression */
+		private final String field;
+		private long count, countNotNull, countNumbers;
+		private double sum, sumOfSquares;
+		/** the smallest value for min, the largest for max */
+		private Object extreme;
+		/** the number of rows of each value, for occurrences */
+		private Map<Object, Long> frequencies;
+		
+		private Aggregate(String name, DataRuleExpression expression, DataRuleExpression argument, DataQualityRuleEngine ruleEngine) {
+			this.name = name;
+			this.argument = argument;
+			this.field = "#" + expression;
+			ruleEngine.mapPrecomputedExpressionToField(expression, field);
+			if (name.equals("occurrences")) {
+				frequencies = new HashMap<Object, Long>();
+			}
+		}
+		
+		private void add(Object value) {
+			count++;
+			if (frequencies != null) {
+				frequencies.merge(value, 1L, Long::sum);
+			}
+			if (value != null) {
+				countNotNull++;
+				if (value instanceof Number) {
+					double number = ((Number) value).doubleValue();
+					countNumbers++;
+					sum += number;
+					sumOfSquares += number * number;
+				}
+				addExtreme(value);
+			}
+		}
+		
+		@SuppressWarnings("unchecked")
+		private void addExtreme(Object value) {
+			if (value != null && (name.equals("min") || name.equals("max"))) {
+				int order = extreme == null ? 0 : ((Comparable<Object>) value).compareTo(extreme);
+				if (extreme == null || (name.equals("min") ? order < 0 : order > 0)) {
+					extreme = value;
+				}
+			}
+		}
+		
+		private void merge(Aggregate other) {
+			count += other.count;
+			countNotNull += other.countNotNull;
+			countNumbers += other.countNumbers;
+			sum += other.sum;
+			sumOfSquares += other.sumOfSquares;
+			addExtreme(other.extreme);
+			if (frequencies != null) {
+				for (Entry<Object, Long> frequency : other.frequencies.entrySet()) {
+					frequencies.merge(frequency.getKey(), frequency.getValue(), Long::sum);
+				}
+			}
+		}
+		
+		/**
+		 * The value of the aggregate; for occurrences the number of rows of the given value. avg,
+		 * sum and stddev (of the population) read the numbers and are null without any.
+		 */
+		private Object getValue(Object value) {
+			double avg = sum / countNumbers;
+			switch (name) {
+			case "count": return count;
+			case "countnotnull": return countNotNull;
+			case "sum": return countNumbers == 0 ? null : sum;
+			case "avg": return countNumbers == 0 ? null : avg;
+			case "stddev": return countNumbers == 0 ? null : Math.sqrt(Math.max(0, sumOfSquares / countNumbers - avg * avg));
+			case "min": case "max": return extreme;
+			default: return frequencies.get(value);
+			}
+		}
+	}
 	
 	/**
 	 * Represents a data rule and its bindings

@@ -5,6 +5,8 @@ import org.junit.Test
 
 import com.ibm.infosphere.columnanalysis.{ColumnAnalysisConfiguration, ColumnAnalyzer, ColumnMetaData}
 import com.ibm.infosphere.dataquality.{DataQualityAnalysisResults, DataQualityAnalyzer, RowQualityResult}
+import com.ibm.infosphere.dataquality.scanners.DataRulesViolationsScanner
+import com.ibm.infosphere.dataquality.scanners.DataRulesViolationsScanner.DataRuleSpecification
 import com.ibm.infosphere.spark.LocalSpark
 
 import scala.collection.JavaConverters._
@@ -32,6 +34,11 @@ class SparkDataQualityAnalyzerTest {
     val dqa = new DataQualityAnalyzer(columns)
     dqa.setDataClassificationEngine(ColumnAnalysisConfiguration.getDefaultDataClassificationEngine)
     dqa.addDefaultQualityScanners()
+    val outlier = new DataRuleSpecification("outlier", "t <= avg(t) * 2")
+    outlier.setBinding("t", "total")
+    val rules = new DataRulesViolationsScanner()
+    rules.addDataRule(outlier)
+    dqa.addRowQualityScanner(rules)
     dqa
   }
 
@@ -58,6 +65,7 @@ class SparkDataQualityAnalyzerTest {
 
     assertTrue(single.getNumberOfRequiredPasses > 1)
     assertTrue(expected.contains(Integer.valueOf(17)))
+    assertEquals(Set(Integer.valueOf(17)), expected.filter(_._2.getOrElse("total", Set()).contains("DQRule:outlier")).keySet)
     assertEquals(expected, found)
     assertEquals(summary(single), summary(sdqa.getDataQualityAnalysisResults))
   }
