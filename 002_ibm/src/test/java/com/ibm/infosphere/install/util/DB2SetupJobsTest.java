@@ -87,6 +87,14 @@ public class DB2SetupJobsTest {
 	}
 
 	@Test
+	public void failedSetupNamesItsFailure() throws Exception {
+		String rsp = write(new File(r, "noprod.rsp"), "FILE=" + r + "/db2\nLIC_AGREEMENT=ACCEPT\n").getPath();
+		assertEquals(Launcher.FAILED, run(I + "product.plugin.ese.EseSetup", "db2InstallerPath=" + new File("../stubs/bin/db2setup").getAbsolutePath(), "responseFile=" + rsp,
+				"logFile=" + r + "/setup.log"));
+		assertTrue(log().contains("ERROR The DB2 setup failed (exit code 13): its response file names no product"));
+	}
+
+	@Test
 	public void metadataDatabaseMustAnswerOrBeNewAndIsCheckedInSilentMode() throws Exception {
 		Connection h2 = DriverManager.getConnection("jdbc:h2:mem:/SQWCTRL", "meta", "secret");
 		try {
