@@ -154,6 +154,8 @@ public class DB2JobsTest {
 		// a user who is no administrator may only take the copy in ~/sqllib; silent, a refusal aborts
 		run(FIND, VALIDATE, "DB2_COPY_LOCATION=" + r + "/v97", "User.isAdmin=false", "CHOSEN_INSTALL_FEATURE_LIST=ESE");
 		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
+		assertTrue(new String(Files.readAllBytes(new File(r, "install.log").toPath()), StandardCharsets.UTF_8)
+				.contains("ERROR A user who is not an administrator can use only the DB2 copy in the folder sqllib"));
 	}
 
 	static String[] cat(String[] first, String... more) {
