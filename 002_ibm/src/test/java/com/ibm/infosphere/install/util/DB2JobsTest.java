@@ -183,7 +183,7 @@ public class DB2JobsTest {
 	@Test
 	public void copyNameIsCheckedAndRecorded() throws Exception {
 		String[] copy = { W + "plugin.copyCreationPanel.CopyCreationPanel", W + "action.ValidateCopyName", "INSTALLER_UI=swing",
-				"CHOSEN_COPY_EXISTING=false", "INCREMENTAL_INSTALL=false", "CHOSEN_INSTALL_FEATURE_LIST=ESE" };
+				"CHOSEN_COPY_EXISTING=false", "CHOSEN_INSTALL_FEATURE_LIST=ESE" };
 		new File(r, "prod").mkdir();
 		run(cat(copy, "com.ibm.infosphere.install.product.plugin.common.copyCreationAction.CopyCreationAction",
 				"copyName=MYCOPY", "USER_INSTALL_DIR=" + r + "/prod"));
@@ -195,6 +195,15 @@ public class DB2JobsTest {
 		assertEquals("The copy name MYCOPY is already used by another copy. Enter another name.", v("VALIDATION_MESSAGE"));
 		run(cat(copy, "copyName=my-copy"));
 		assertEquals("false", v("VALIDATION_RESULT"));
+	}
+
+	@Test
+	public void copyNameOfAnInstallIntoTheSameProductFolderNeedNotMatchTheCopy() throws Exception {
+		write(new File(r, "prod/version.txt"), "Product Name: P\nProduct Version: 1\n");
+		run(W + "action.InstallLocationValidator", W + "action.ValidateCopyName", "INSTALLER_UI=swing", "USER_INSTALL_DIR=" + r + "/prod",
+				"PRODUCT_NAME=P", "PRODUCT_VERSION=1", "CHOSEN_COPY_EXISTING=true", "DB2_COPY_NAME=DB2COPY1", "ISW_COPYNAME=ADDED",
+				"CHOSEN_INSTALL_FEATURE_LIST=ESE");
+		assertEquals("true", v("VALIDATION_RESULT"));
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ValidateCopyName extends AbstractPluginAction {
 		// The DB2 name clash is checked only for a new, non-incremental, non-command-line copy.
 		// The comparison ignores case, and DB2_COPY_NAME is set only when there is no clash.
 		if (!isCommandLine && !VariableManagerProxy.getInstance().getVar("$CHOSEN_COPY_EXISTING$").equalsIgnoreCase("true")
-		    && VariableManagerProxy.getInstance().getVar("$INCREMENTAL_INSTALL$").equalsIgnoreCase("false")) {
+		    && !VariableManagerProxy.getInstance().getVar("$INCREMENTAL_INSTALL_SCENARIO$").equalsIgnoreCase("true")) {
 			DB2Component[] db2Copies = DB2SelectionPanelWizardAction.getCopies();
 			if (db2Copies.length > 0) {
 				boolean match = false;
@@ -117,7 +117,7 @@ public class ValidateCopyName extends AbstractPluginAction {
 		boolean db2SelectInstall = (featureList.indexOf("ESE") >= 0 || featureList.indexOf("CLIENT") >= 0);
 
 		boolean workingwith = VariableManagerProxy.getInstance().getVar("$CHOSEN_COPY_EXISTING$").equalsIgnoreCase("true");
-		boolean incremental = VariableManagerProxy.getInstance().getVar("$INCREMENTAL_INSTALL$").equalsIgnoreCase("true");
+		boolean incremental = VariableManagerProxy.getInstance().getVar("$INCREMENTAL_INSTALL_SCENARIO$").equalsIgnoreCase("true");
 
 		// When ESE or CLIENT is chosen, the name must equal $DB2_COPY_NAME$ (ignoring case),
 		// unless an existing copy is being extended incrementally.
