@@ -154,6 +154,8 @@ public class DB2JobsTest {
 		// a user who is no administrator may only take the copy in ~/sqllib; silent, a refusal aborts
 		run(FIND, VALIDATE, "DB2_COPY_LOCATION=" + r + "/v97", "User.isAdmin=false", "CHOSEN_INSTALL_FEATURE_LIST=ESE");
 		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
+		assertTrue(new String(Files.readAllBytes(new File(r, "install.log").toPath()), StandardCharsets.UTF_8)
+				.contains("ERROR A user who is not an administrator can use only the DB2 copy in the folder sqllib"));
 	}
 
 	static String[] cat(String[] first, String... more) {
@@ -181,7 +183,7 @@ public class DB2JobsTest {
 	@Test
 	public void copyNameIsCheckedAndRecorded() throws Exception {
 		String[] copy = { W + "plugin.copyCreationPanel.CopyCreationPanel", W + "action.ValidateCopyName", "INSTALLER_UI=swing",
-				"CHOSEN_COPY_EXISTING=false", "INCREMENTAL_INSTALL=false", "CHOSEN_INSTALL_FEATURE_LIST=ESE" };
+				"CHOSEN_COPY_EXISTING=false", "CHOSEN_INSTALL_FEATURE_LIST=ESE" };
 		new File(r, "prod").mkdir();
 		run(cat(copy, "com.ibm.infosphere.install.product.plugin.common.copyCreationAction.CopyCreationAction",
 				"copyName=MYCOPY", "USER_INSTALL_DIR=" + r + "/prod"));
@@ -193,6 +195,15 @@ public class DB2JobsTest {
 		assertEquals("The copy name MYCOPY is already used by another copy. Enter another name.", v("VALIDATION_MESSAGE"));
 		run(cat(copy, "copyName=my-copy"));
 		assertEquals("false", v("VALIDATION_RESULT"));
+	}
+
+	@Test
+	public void copyNameOfAnInstallIntoTheSameProductFolderNeedNotMatchTheCopy() throws Exception {
+		write(new File(r, "prod/version.txt"), "Product Name: P\nProduct Version: 1\n");
+		run(W + "action.InstallLocationValidator", W + "action.ValidateCopyName", "INSTALLER_UI=swing", "USER_INSTALL_DIR=" + r + "/prod",
+				"PRODUCT_NAME=P", "PRODUCT_VERSION=1", "CHOSEN_COPY_EXISTING=true", "DB2_COPY_NAME=DB2COPY1", "ISW_COPYNAME=ADDED",
+				"CHOSEN_INSTALL_FEATURE_LIST=ESE");
+		assertEquals("true", v("VALIDATION_RESULT"));
 	}
 
 	@Test
