@@ -8,9 +8,10 @@
  * Then it prints the variables. Usage:
  *   java -cp <classpath> stubs.launcher.Launcher [-uninstall] [-previous] <class> [<class> ...] [NAME=value ...]
  * Without a display (java.awt.headless) a panel is not shown: the launcher presses Next for the
- * user, or Previous with -previous. As the host does, the launcher sets $INSTALLER_UI$ ("swing"
- * with a display, "silent" without, as "-i silent" gives it) and $INSTALLER_LAUNCH_DIR$ (the
- * working directory); a NAME=value argument overrides either.
+ * user, or Previous with -previous. As the host does, the launcher sets $INSTALLER_UI$ ("SWING"
+ * with a display, "SILENT" without, as "-i silent" gives it) and $INSTALLER_LAUNCH_DIR$ (the
+ * working directory); a NAME=value argument overrides either. abortInstallation called while a
+ * panel is shown ends the wizard, and the run ends with that code.
  */
 package stubs.launcher;
 
@@ -54,7 +55,7 @@ public final class Launcher {
 		HostProxy.resetHost();
 		InstallerProxy variables = new InstallerProxy();
 		boolean headless = GraphicsEnvironment.isHeadless();
-		variables.setVariable("INSTALLER_UI", headless ? "silent" : "swing");
+		variables.setVariable("INSTALLER_UI", headless ? "SILENT" : "SWING");
 		variables.setVariable("INSTALLER_LAUNCH_DIR", System.getProperty("user.dir"));
 		for (String arg : args) {
 			if (arg.equals("-uninstall")) {
@@ -105,7 +106,7 @@ public final class Launcher {
 						forward = false;
 					} else if (outcome == WizardWindow.Outcome.NEXT) {
 						forward = true;
-					} else {
+					} else if (outcome != WizardWindow.Outcome.ABORTED) {
 						code = FAILED;
 						break;
 					}

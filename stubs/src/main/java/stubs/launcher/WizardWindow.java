@@ -6,7 +6,7 @@
  * okToContinue and Previous okToGoPrevious, and the panel is left only when the answer is true.
  * Without a display (headless) nothing is shown and the window presses a button itself: Next, or
  * Previous when asked; a panel that refuses, or a Next button the panel disabled or hid, ends the
- * run (REFUSED).
+ * run (REFUSED). abortInstallation called while the panel is shown leaves it at once (ABORTED).
  */
 package stubs.launcher;
 
@@ -25,6 +25,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -45,7 +46,9 @@ public class WizardWindow implements GUIAccess {
 		/** headless: the pressed button's check said no */
 		REFUSED,
 		/** the window was closed */
-		CANCELLED
+		CANCELLED,
+		/** abortInstallation was called while the panel was shown */
+		ABORTED
 	}
 
 	/** The size the host gives a panel. */
@@ -142,11 +145,14 @@ public class WizardWindow implements GUIAccess {
 		}
 		if (headless && outcomes.isEmpty()) {
 			boolean left = pressPrevious ? previous() : nextEnabled && nextVisible && next();
-			if (!left) {
+			if (!left && HostProxy.getAbortCode() == null) {
 				return Outcome.REFUSED;
 			}
 		}
-		return outcomes.take();
+		Outcome outcome;
+		while ((outcome = outcomes.poll(100, TimeUnit.MILLISECONDS)) == null && HostProxy.getAbortCode() == null) {
+		}
+		return outcome == null ? Outcome.ABORTED : outcome;
 	}
 
 	private void onUiThread(Runnable r) throws Exception {

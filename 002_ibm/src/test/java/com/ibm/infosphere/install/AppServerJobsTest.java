@@ -167,6 +167,8 @@ public class AppServerJobsTest {
 		run(A + "UserValidator", "WAS_SECURITY_USER=no-such-user", "INSTALLER_UI=swing");
 		assertEquals("The user no-such-user does not exist.", var("USER_VALIDATION_RESULT"));
 		assertNull(HostProxy.getAbortCode());
+		run(A + "UserValidator", "WAS_SECURITY_USER=no-such-user", "INSTALLER_UI=SILENT");
+		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
 	}
 
 	@Test

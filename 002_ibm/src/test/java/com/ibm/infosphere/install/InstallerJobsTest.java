@@ -152,7 +152,7 @@ public class InstallerJobsTest {
 		assertEquals(installDir.getPath(), var("CUSTOM_USER_INSTALL_DIR"));
 
 		installDir = new File(tmp.getRoot(), "a/location/far/too/long/for/the/installer");
-		run(false, ACTION + "InstallLocationValidator");
+		run(false, ACTION + "InstallLocationValidator", "INSTALLER_UI=SILENT");
 		assertTrue(var("LOCATION_VALIDATION_RESULT").contains("too long"));
 		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
 	}

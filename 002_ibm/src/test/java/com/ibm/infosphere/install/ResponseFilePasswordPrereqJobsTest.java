@@ -12,6 +12,7 @@ import com.ibm.infosphere.install.util.prereq.osprereq.WindowsPrereqCheckPlugin;
 import com.ibm.infosphere.install.util.prereq.osprereq.tools.CheckingArch;
 import com.ibm.infosphere.install.wizard.action.PasswordEntryParser;
 import com.ibm.infosphere.install.wizard.action.commandLine.DSRspFile;
+import com.ibm.infosphere.install.wizard.plugin.recordRspFileSummaryPanel.RecordRspFileSummaryPanel;
 import com.ibm.infosphere.install.wizard.plugin.responseFileSettingPanel.ResponseFileSettingPanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.HostProxy;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import javax.swing.JButton;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -158,6 +160,24 @@ public class ResponseFilePasswordPrereqJobsTest {
 	}
 
 	@Test
+	public void doneOnTheRecordedResponseFileSummaryEndsTheWizard() throws Exception {
+		run("INSTALLER_UI=SWING");
+		final RecordRspFileSummaryPanel panel = new RecordRspFileSummaryPanel();
+		WizardWindow window = new WizardWindow(true) {
+			public void setNextButtonVisible(boolean visible) {
+				super.setNextButtonVisible(visible);
+				for (Component c : components(panel)) {
+					if (c instanceof JButton) {
+						((JButton) c).doClick(); // Done
+					}
+				}
+			}
+		};
+		assertEquals(WizardWindow.Outcome.ABORTED, window.show(panel, false));
+		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
+	}
+
+	@Test
 	public void commandLineActionTakesTheInstallSettingsFromTheResponseFiles() throws Exception {
 		File launch = tmp.newFolder("launch");
 		write(launch, "db2ese.rsp", "* DB2 server\nFILE = /opt/db2\nDB2_COPY_NAME = COPY1\nINSTANCE = inst1\n"
@@ -206,8 +226,8 @@ public class ResponseFilePasswordPrereqJobsTest {
 		assertEquals(was, var("WAS_SECURITY_PASSWORD_TEMP"));
 		assertTrue(Files.readAllLines(rsp.toPath()).contains("WAS_SECURITY_PASSWORD.encrypted=true"));
 
-		run("INSTALLER_UI=SILENT", "DB2INSTANCE_PASSWORD=" + db2, "DB2INSTANCE_PASSWORD.encrypted=true",
-				ACTION + "SecurityEncryptionCenter2");
+		// replayed headless with the launcher's own run mode
+		run("DB2INSTANCE_PASSWORD=" + db2, "DB2INSTANCE_PASSWORD.encrypted=true", ACTION + "SecurityEncryptionCenter2");
 		assertEquals("secret", var("DB2INSTANCE_PASSWORD"));
 		run("INSTALLER_UI=SILENT", "WAS_SECURITY_PASSWORD=" + was, "WAS_SECURITY_PASSWORD.encrypted=true",
 				ACTION + "SecurityEncryptionCenter");

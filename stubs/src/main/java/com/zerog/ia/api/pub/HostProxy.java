@@ -135,7 +135,10 @@ public abstract class HostProxy implements IAProxy {
 		return Thread.currentThread().getContextClassLoader().getResource(path);
 	}
 
-	/** The host ends the run with this exit code once the current action returns. */
+	/**
+	 * The host ends the run with this exit code once the current action returns; called while a
+	 * panel is shown, it ends the wizard at once.
+	 */
 	public void abortInstallation(int exitCode) {
 		abortCode = Integer.valueOf(exitCode);
 		System.out.println("[host] installation aborted, exit code " + exitCode);

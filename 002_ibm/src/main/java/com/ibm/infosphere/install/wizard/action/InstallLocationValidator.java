@@ -260,11 +260,11 @@ public class InstallLocationValidator extends CustomCodeAction
     }
     
     /**
-     * Exact, case-sensitive match on "silent".
+     * Case-insensitive match on "silent".
      */
     public boolean isSilent()
     {
-        return "silent".equals(VariableManagerProxy.
+        return "silent".equalsIgnoreCase(VariableManagerProxy.
                 getInstance().getVar("$INSTALLER_UI$"));
     }
 }

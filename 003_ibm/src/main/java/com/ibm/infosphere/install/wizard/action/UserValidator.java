@@ -92,8 +92,8 @@ public class UserValidator extends CustomCodeAction {
 	}
 	
 	public boolean isSilent() {
-		// Exact, case-sensitive match on "silent".
-		return "silent".equals(VariableManagerProxy.getInstance().getVar("$INSTALLER_UI$"));
+		// Case-insensitive match on "silent".
+		return "silent".equalsIgnoreCase(VariableManagerProxy.getInstance().getVar("$INSTALLER_UI$"));
 	}
 	
 	/**
