@@ -5,6 +5,7 @@ import com.ibm.infosphere.columnanalysis.JSONSerializable;
 import com.ibm.infosphere.dataquality.QualityScanner;
 import com.ibm.infosphere.dataquality.RowQualityResult;
 import com.ibm.infosphere.dataquality.RowQualityScanner;
+import com.ibm.infosphere.dataquality.correlations.NumericStatistics;
 import com.ibm.infosphere.dataquality.ValueQualityProblemOccurrence;
 import com.ibm.infosphere.dataquality.ruleengine.AbstractFunction;
 import com.ibm.infosphere.dataquality.ruleengine.AbstractTest;
@@ -355,8 +356,9 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 		private final DataRuleExpression argument;
 		/** the field that holds the value of the aggregate expression */
 		private final String field;
-		private long count, countNotNull, countNumbers;
-		private double sum, sumOfSquares;
+		private long count, countNotNull;
+		/** count, sum and sum of squares of the numbers, for avg, sum and stddev */
+		private final NumericStatistics numbers = new NumericStatistics();
 		/** the smallest value for min, the largest for max */
 		private Object extreme;
 		/** the number of rows of each value, for occurrences */
@@ -380,10 +382,7 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 			if (value != null) {
 				countNotNull++;
 				if (value instanceof Number) {
-					double number = ((Number) value).doubleValue();
-					countNumbers++;
-					sum += number;
-					sumOfSquares += number * number;
+					numbers.addValues(((Number) value).doubleValue(), 1);
 				}
 				addExtreme(value);
 			}
@@ -402,9 +401,7 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 		private void merge(Aggregate other) {
 			count += other.count;
 			countNotNull += other.countNotNull;
-			countNumbers += other.countNumbers;
-			sum += other.sum;
-			sumOfSquares += other.sumOfSquares;
+			numbers.merge(other.numbers);
 			addExtreme(other.extreme);
 			if (frequencies != null) {
 				for (Entry<Object, Long> frequency : other.frequencies.entrySet()) {
@@ -418,13 +415,14 @@ public class DataRulesViolationsScanner extends RowQualityScanner {
 		 * sum and stddev (of the population) read the numbers and are null without any.
 		 */
 		private Object getValue(Object value) {
-			double avg = sum / countNumbers;
+			long countNumbers = numbers.getCount();
+			double avg = numbers.getSumX() / countNumbers;
 			switch (name) {
 			case "count": return count;
 			case "countnotnull": return countNotNull;
-			case "sum": return countNumbers == 0 ? null : sum;
+			case "sum": return countNumbers == 0 ? null : numbers.getSumX();
 			case "avg": return countNumbers == 0 ? null : avg;
-			case "stddev": return countNumbers == 0 ? null : Math.sqrt(Math.max(0, sumOfSquares / countNumbers - avg * avg));
+			case "stddev": return countNumbers == 0 ? null : Math.sqrt(Math.max(0, numbers.getSumOfSquareX() / countNumbers - avg * avg));
 			case "min": case "max": return extreme;
 			default: return frequencies.get(value);
 			}

@@ -12,15 +12,7 @@ public class CommandInvoker {
 	 * Runs the command (split at white space, as Runtime.exec does) and returns its exit code.
 	 */
 	public int runSimpleCommand(String command) throws IOException, InterruptedException {
-		CommonLogger.log(CommonLogger.LogLevel.INFO, "Executing command :" + command);
-		Process process = Runtime.getRuntime().exec(command);
-		Thread err = new Thread(new DefaultStreamHandler(process.getErrorStream()));
-		Thread out = new Thread(new DefaultStreamHandler(process.getInputStream()));
-		err.start();
-		out.start();
-		int exitValue = process.waitFor();
-		err.join();
-		out.join();
+		int exitValue = ProgramRunner.run(null, command.trim().split("\\s+"));
 		CommonLogger.log(CommonLogger.LogLevel.INFO, "The command returned with exit value: " + exitValue);
 		return exitValue;
 	}
