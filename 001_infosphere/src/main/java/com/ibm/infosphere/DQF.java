@@ -1,5 +1,6 @@
 package com.ibm.infosphere;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -29,12 +30,12 @@ public final class DQF
 	public static String getVersion() {
 		if (version == null) {
 			Properties versionFile = new Properties();
-			try {
+			try (InputStream versionStream = DQF.class.getClassLoader()
+					.getResourceAsStream("DQFVersion.properties")) {
 				// A missing resource gives a null stream, and Properties.load then throws. A
 				// missing "version" key makes the replace below throw. Both are caught and logged
 				// below.
-				versionFile.load(DQF.class.getClassLoader()
-						.getResourceAsStream("DQFVersion.properties"));
+				versionFile.load(versionStream);
 				version = versionFile.getProperty("version");
 				// Drops the "-SNAPSHOT" suffix, so "x-SNAPSHOT" is returned as "x".
 				version = version.replace("-SNAPSHOT","");
