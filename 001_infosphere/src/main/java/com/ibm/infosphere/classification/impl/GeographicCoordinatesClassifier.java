@@ -238,6 +238,11 @@ public class GeographicCoordinatesClassifier implements ValueBasedClassifier {
 			Coordinates coordinates = getCoordinatesFromMatcher(latlongMatcher);
 			latValue = coordinates.coord1;
 			longValue = coordinates.coord2;
+			if ((Math.abs(longValue) > max_long || Math.abs(latValue) > max_lat) && longlatMatcher.matches()) {
+				coordinates = getCoordinatesFromMatcher(longlatMatcher);
+				longValue = coordinates.coord1;
+				latValue = coordinates.coord2;
+			}
 		} else if (longlatMatcher.matches()) {
 			assert (longlatMatcher.groupCount() == 42);
 			Coordinates coordinates = getCoordinatesFromMatcher(longlatMatcher);
@@ -373,8 +378,8 @@ public class GeographicCoordinatesClassifier implements ValueBasedClassifier {
 			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
 
 		default:
-			// Separators of any other locale are passed through unchanged.
-			return Double.parseDouble(dblStr);
+			// Double.parseDouble expects a point whatever the locale, so commas become points.
+			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
 		}
 	}
 }
