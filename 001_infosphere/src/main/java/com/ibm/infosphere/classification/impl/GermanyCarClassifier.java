@@ -24,7 +24,7 @@ public class GermanyCarClassifier implements ValueBasedClassifier {
 	// followed by a 1-4 character number
 	// 
 	// The identification of "legal" region codes is done separately.
-    private final static String REGEX = "^([A-Z]{1,3})[^A-Z0-9]([A-Z]{1,2})(\\d{1,4})$";
+    private final static String REGEX = "^([A-ZÄÖÜ]{1,3})[^A-Z0-9]([A-Z]{1,2})(\\d{1,4})$";
     /**
      * Compiled once and shared by all calls; each call builds its own Matcher. Exactly one
      * separator character is required between region and identifier, and none between identifier
