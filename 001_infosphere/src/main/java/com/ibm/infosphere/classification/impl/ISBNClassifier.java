@@ -16,7 +16,7 @@ public class ISBNClassifier implements ValueBasedClassifier{
 	private static final long serialVersionUID = 1L;
 	
 	private static final String REGEX = "^([9][7][89][-\\s])?[0-9]{1,5}?[-\\s][0-9]{1,7}?[-\\s ][0-9]{1,6}" +
-			"?[-\\s ][0-9]{1}|[xX]$";
+			"?[-\\s ]([0-9]{1}|[xX])$";
 	
 	private static final Pattern pattern = Pattern.compile(REGEX);
 	
