@@ -233,8 +233,8 @@ public class LatitudeClassifier implements ValueAndMetaDataBasedClassifier
 	    	  // Double.parseDouble only accepts '.' as decimal separator
 	    	  return Double.parseDouble( dblStr.replaceAll("\\,", ".") );
 	      default:
-	    	  // With any other locale separator, the string is parsed unchanged.
-	    	  return Double.parseDouble( dblStr );
+	    	  // With any other locale separator, ',' is likewise replaced by '.' before parsing.
+	    	  return Double.parseDouble( dblStr.replaceAll("\\,", ".") );
 	    }
 	}
 }
