@@ -24,12 +24,13 @@ public class PersonNameClassifier implements ValueAndMetaDataBasedClassifier {
 	static synchronized AbstractBloomFilterClassifier getFirstNamesClassifier() {
 		// lazily loaded, shared first names store
 		if (null == firstNamesClassifier) {
-			firstNamesClassifier = new AbstractBloomFilterClassifier();
+			AbstractBloomFilterClassifier classifier = new AbstractBloomFilterClassifier();
 			try {
-				firstNamesClassifier.load(PersonNameClassifier.class.getClassLoader().getResourceAsStream(FIRST_NAMES_SIGNATURE_FILE));
+				classifier.load(PersonNameClassifier.class.getClassLoader().getResourceAsStream(FIRST_NAMES_SIGNATURE_FILE));
 			} catch (IOException iOException) {
 				throw new InternalError("Cannot load PersonNameClassifier data:" + iOException.getMessage());
 			}
+			firstNamesClassifier = classifier;
 		}
 		return firstNamesClassifier;
 	}
@@ -107,6 +108,11 @@ public class PersonNameClassifier implements ValueAndMetaDataBasedClassifier {
 					return false; 
 				}
 		}
+		
+		// the value must not end with a comma or a dash
+		char lastChar = string.charAt(length-1);
+		if (lastChar==',' || lastChar=='-')
+			return false;
 		
 		// The final token is always added, even when empty, and carries '\n' as its separator.
 		tokens.add(new NameToken(buffer.toString(),'\n'));
