@@ -143,6 +143,17 @@ class DataClassificationTest {
     assertFalse(classesOf("Toaster").contains("FIRST_NAME"))
   }
 
+  @Test def codesAndNamesByTheirStructure(): Unit = {
+    assertTrue(classesOf("0-306-40615-2").contains("ISBN"))
+    assertFalse(classesOf("0-306-40615-2ab").contains("ISBN")) // trailing letters
+    assertFalse(classesOf("Order 080442957X").contains("ISBN")) // text that merely ends in X
+    assertTrue(classesOf("036000291452", "ndc").contains("US_NDC"))
+    assertTrue(classesOf("36000291452", "ndc").contains("US_NDC")) // the same UPC-A without its leading zero
+    assertTrue(classesOf("M\u00dc-AB123").contains("GERMANY_CAR")) // a listed region with an umlaut
+    assertFalse(classesOf("Mary-").contains("PERSON_NAME"))
+    assertTrue(new GeographicCoordinatesClassifier().matchValue("90.500000, 45.123456")) // longitude first
+  }
+
   @Test def geographicCoordinatesUnderACommaLocale(): Unit = {
     val saved = Locale.getDefault
     Locale.setDefault(Locale.GERMANY)

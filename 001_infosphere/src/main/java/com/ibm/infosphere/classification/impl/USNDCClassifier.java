@@ -41,7 +41,7 @@ public class USNDCClassifier implements ValueAndMetaDataBasedClassifier {
 
 	/**
 	 * Spaces and hyphens are skipped and any other non-digit rejects. The last character is the
-	 * check digit; the others alternate by digit count, with odd positions weighted 3.
+	 * check digit; the others alternate, weighted 3 and 1 counting back from the digit before the check digit.
 	 */
 	public static boolean isValidUPCACode(String upca, int minDigits, int maxDigits) {
 
@@ -76,7 +76,7 @@ public class USNDCClassifier implements ValueAndMetaDataBasedClassifier {
 		}
 		// Example "036000291452": odd 0+6+0+2+1+5=14, even 3+0+0+9+4=16, 14*3+16=58, remainder 8,
 		// so the check digit must be 10-8=2.
-		int mod = ((oddSum * 3) + evenSum) % 10;
+		int mod = (digitCount % 2) == 0 ? ((oddSum * 3) + evenSum) % 10 : ((evenSum * 3) + oddSum) % 10;
 
 		return mod != 0 ? (10 - mod) == checkDigit : mod == checkDigit;
 
