@@ -47,6 +47,14 @@ public class JSONUtil {
 			   // catching only Exception will not intercept it.
 			   ioi = new IOError(e);
 			   throw ioi;			 
+		}finally{
+			if(formatSpecsInputStream != null){
+				try{
+					formatSpecsInputStream.close();
+				}catch(IOException e){
+					LOGGER.warn("Cannot close the JSON file stream: "+e.getLocalizedMessage(), e);
+				}
+			}
 		}
 		return json;
 	}
