@@ -84,7 +84,9 @@ public class OrgTokenStandardizer implements ValueStandardizer{
 		
 		// Ignore strings with less than 2 elements.
 		if( values.length > 1 &&  standardizedTokensMap.keySet().contains( values[values.length - 1] )) {
-			value = value.replace(values[values.length - 1], standardizedTokensMap.get(values[values.length - 1]).toString());
+			int lastTokenIndex = value.lastIndexOf(values[values.length - 1]);
+			value = value.substring(0, lastTokenIndex) + standardizedTokensMap.get(values[values.length - 1]).toString()
+					+ value.substring(lastTokenIndex + values[values.length - 1].length());
 		}
 		return value;
 	}
@@ -114,7 +116,8 @@ public class OrgTokenStandardizer implements ValueStandardizer{
 		// returned unchanged.
 		String[] values = value.split("\\.");
 		if( values.length > 1 && domainHashSet.contains(values[values.length - 1])) {
-			value = value.replace("." + values[values.length - 1], "");
+			int suffixIndex = value.lastIndexOf("." + values[values.length - 1]);
+			value = value.substring(0, suffixIndex) + value.substring(suffixIndex + values[values.length - 1].length() + 1);
 		}
 		return value;
 	}
