@@ -109,6 +109,7 @@ public final class StreetMapper {
 		geographicdirections.add("northeast");
 		geographicdirections.add("ne");
 		geographicdirections.add("southeast");
+		geographicdirections.add("se");
 		geographicdirections.add("northwest");
 		geographicdirections.add("nw");
 		geographicdirections.add("southwest");
