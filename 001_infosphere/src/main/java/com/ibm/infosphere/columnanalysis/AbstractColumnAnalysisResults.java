@@ -654,6 +654,8 @@ public abstract class AbstractColumnAnalysisResults implements ColumnAnalysisRes
 			}
 		}
 
+		if (inferredType == null)
+			return null;
 		//TODO: in the future see if we want to add a more refined - on the set of values with the inferred data type only and not all as we do here,
 		//but this should do for now.
 		Iterator<Entry<Integer, FrequencyCount>> it1 = lengthDistribution.getValueIterator();
