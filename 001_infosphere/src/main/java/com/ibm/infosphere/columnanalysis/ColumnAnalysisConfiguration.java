@@ -277,9 +277,10 @@ public class ColumnAnalysisConfiguration implements Serializable {
 		// A null argument leaves the configuration unchanged and still returns this for chaining.
 		if (columnAnalysisResults != null) {
 			// Each enabled part gets the default parameters, with the engines of the current configuration
+			DataClassificationEngine currentDataClassificationEngine = dataClassificationEngine;
 			disableAll();
 			if (columnAnalysisResults.getDataClassDistribution() != null) {
-				enableDataClassification(dataClassificationEngine, defaultDataClassificationConfidenceThreshold);
+				enableDataClassification(currentDataClassificationEngine, defaultDataClassificationConfidenceThreshold);
 			}
 			if (columnAnalysisResults.getDataTypeDistribution() != null) {
 				// disableDataTypeDistribution keeps inferredTypeEngine, so the engine already
