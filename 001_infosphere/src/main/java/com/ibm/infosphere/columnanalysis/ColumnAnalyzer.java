@@ -468,12 +468,18 @@ public class ColumnAnalyzer extends AbstractColumnAnalysisResults {
 				long freq = valueProperties.getFrequency();
 
 				// A frequency of 0 only arises from clear(true). The value is counted as distinct
-				// again and treated as new in the distributions, but nbOfUniqueValues is left as
-				// it is.
+				// (and unique when count is 1) again and treated as new in the distributions and
+				// the signature.
 				if (freq == 0) // value kept by clear(true) with its frequency reset
 				{
 					if (!isEmptyValue) {
 						++nbOfDistinctValues;
+						if (count == 1) {
+							++nbOfUniqueValues;
+						}
+					}
+					if (minHashSignature != null) {
+						minHashSignature.addValue(value);
 					}
 					isNewValue = true;
 				} else if ((freq == 1) && (count > 0)) {
@@ -512,9 +518,9 @@ public class ColumnAnalyzer extends AbstractColumnAnalysisResults {
 				// check whether the trimmed distribution still covers 95% of the values
 				long sumOfFrequencies = formatDistribution.getSumOfFrequencies();
 				// The distribution is dropped when the kept formats cover too few values. For
-				// example, with 1000 values seen, less than 950 remaining means it is dropped.
-				// Once it is null it stays null until clear() recreates it.
-				if (sumOfFrequencies < 0.95 * getTotalNumberOfValues()) {
+				// example, with 1000 non-null values seen, less than 950 remaining means it is
+				// dropped. Once it is null it stays null until clear() recreates it.
+				if (sumOfFrequencies < 0.95 * (getTotalNumberOfValues() - nbOfNullValues)) {
 					// do not keep the (partial) format distribution
 					formatDistribution = null;
 				}

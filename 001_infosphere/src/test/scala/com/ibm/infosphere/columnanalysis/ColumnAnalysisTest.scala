@@ -112,6 +112,25 @@ class ColumnAnalysisTest {
     assertEquals(Seq(3L, 3L), Seq(merged, merged))
   }
 
+  /** Values kept by clear(true) are counted afresh: distinct, unique and in the signature */
+  @Test def clearKeepingValuesCountsThemAfresh(): Unit = {
+    val a = analyze("city", Seq("Paris", "Rome", "Oslo"))
+    a.clear(true)
+    Seq("Paris", "Paris", "Rome").foreach(a.analyzeValue(_, 1L))
+    a.computeSummary()
+    assertEquals((2L, 1L), (a.getNumberOfDistinctValues, a.getNumberOfUniqueValues))
+    assertEquals(1.0, a.getMinHashSignature.getSimilarity(analyze("town", Seq("Rome", "Paris")).getMinHashSignature), 1e-9)
+  }
+
+  /** A trimmed format distribution that covers the non-null values is kept, whatever the nulls */
+  @Test def formatsCoverTheNonNullValues(): Unit = {
+    val a = new ColumnAnalyzer(new ColumnMetaData("code"),
+      new ColumnAnalysisConfiguration(AnalysisMode.IN_MEMORY_MODE, false).enableFormatDistribution(2, 0.0))
+    (Seq.fill(10)(null) ++ Seq.fill(50)("7") ++ Seq.fill(50)("X") ++ Seq("XY", "XYZ", "X7")).foreach(a.analyzeValue(_, 1L))
+    assertNotNull(a.getFormatDistribution)
+    assertEquals(2, a.getFormatDistribution.size)
+  }
+
   @Test def columnMetaDataRoundTripKeepsResults(): Unit = {
     val prices = analyze("price", (1 to 30).map(i => (i * 3).toString))
     val md = prices.getColumnMetaData
