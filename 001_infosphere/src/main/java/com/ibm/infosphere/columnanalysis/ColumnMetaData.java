@@ -383,7 +383,7 @@ public class ColumnMetaData implements JSONSerializable {
 			json.put("ignoredQualityProblemTypes", ignoredProblemTypesAsJSON);
 		}
 		// 'Whitelist of problems that should be searched'
-		if ((qualityProblemTypesToSearch != null) && (qualityProblemTypesToSearch.size() > 0)) {
+		if (qualityProblemTypesToSearch != null) {
 			JSONArray problemTypesAsJSON = new JSONArray();
 			problemTypesAsJSON.addAll(qualityProblemTypesToSearch);
 			json.put("qualityProblemTypesToSearch", problemTypesAsJSON);

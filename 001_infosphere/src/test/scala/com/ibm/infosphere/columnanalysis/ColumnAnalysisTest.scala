@@ -151,6 +151,15 @@ class ColumnAnalysisTest {
     assertFalse(small.canHaveCommonValuesWith(big, 0.1))
   }
 
+  /** An empty whitelist of problem types to search (none searched) is kept by a JSON round trip */
+  @Test def emptyWhitelistSurvivesARoundTrip(): Unit = {
+    val md = new ColumnMetaData("code")
+    md.setQualityProblemTypesToSearch(new java.util.HashSet[String]())
+    val copy = new ColumnMetaData()
+    copy.fromJSON(new JSONObject(md.toJSON.toString))
+    assertTrue(copy.isQualityProblemTypeIgnored("FormatViolation"))
+  }
+
   @Test def infersTypes(): Unit = {
     val engine = new InferredTypeEngine()
     def check(value: AnyRef, expected: DataTypeEnum, format: String = null): Unit = {
