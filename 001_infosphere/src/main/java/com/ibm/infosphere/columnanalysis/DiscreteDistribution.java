@@ -320,6 +320,12 @@ public class DiscreteDistribution<T> implements JSONSerializable, Cloneable {
     protected Object clone() {
         DiscreteDistribution<T> clone = new DiscreteDistribution<T>(getValueClass());
         clone.frequencies = new HashMap<T,FrequencyCount>(frequencies);
+        for (Entry<T,FrequencyCount> entry : clone.frequencies.entrySet()) {
+            FrequencyCount copy = new FrequencyCount();
+            copy.count = entry.getValue().count;
+            copy.nbOfDistinctValues = entry.getValue().nbOfDistinctValues;
+            entry.setValue(copy);
+        }
         return clone;
     }
 	
