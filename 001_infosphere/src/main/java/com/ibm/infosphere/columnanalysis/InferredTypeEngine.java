@@ -4,6 +4,7 @@ import com.ibm.icu.text.DecimalFormat;
 import com.ibm.icu.text.DecimalFormatSymbols;
 
 import java.io.IOError;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -101,6 +102,14 @@ public class InferredTypeEngine implements Serializable {
 		} catch (Exception e) {
 			LOGGER.error("Cannot load the date time formats specification: " + e.getLocalizedMessage(), e);
 			throw new IOError(e);
+		} finally {
+			if (formatSpecsInputStream != null) {
+				try {
+					formatSpecsInputStream.close();
+				} catch (IOException e) {
+					// nothing more to do once the formats are read
+				}
+			}
 		}
 	}
 
