@@ -166,13 +166,35 @@ public class JSONSerializableStatisticalSummary implements StatisticalSummary, J
 			return false;
 		}
 		StatisticalSummary otherStats = (StatisticalSummary) obj;
-		if (mean == otherStats.getMean() && variance == otherStats.getVariance()
-				&& standardDeviation == otherStats.getStandardDeviation() && min == otherStats.getMin()
-				&& max == otherStats.getMax() && n == otherStats.getN() && sum == otherStats.getSum()) {
+		if (sameValue(mean, otherStats.getMean()) && sameValue(variance, otherStats.getVariance())
+				&& sameValue(standardDeviation, otherStats.getStandardDeviation()) && sameValue(min, otherStats.getMin())
+				&& sameValue(max, otherStats.getMax()) && n == otherStats.getN() && sameValue(sum, otherStats.getSum())) {
 			return true;
 		}
 		return false;
 
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + hashOf(mean);
+		result = 31 * result + hashOf(variance);
+		result = 31 * result + hashOf(standardDeviation);
+		result = 31 * result + hashOf(min);
+		result = 31 * result + hashOf(max);
+		result = 31 * result + (int) (n ^ (n >>> 32));
+		result = 31 * result + hashOf(sum);
+		return result;
+	}
+
+	private static boolean sameValue(double a, double b) {
+		return a == b || (Double.isNaN(a) && Double.isNaN(b));
+	}
+
+	private static int hashOf(double d) {
+		long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
+		return (int) (bits ^ (bits >>> 32));
 	}
 
 }
