@@ -69,7 +69,7 @@ public class BigramsMetric extends AbstractDomainMetric {
 			Iterator<Map.Entry<String, DiscreteDistribution.FrequencyCount>> bigramsIterator = bigramsOfValue.getValueIterator();
 			while (bigramsIterator.hasNext()) {
 				String bigram = bigramsIterator.next().getKey();
-				score += (double) bigramsDistribution.getFrequency(bigram) / maxBigramFrequency; 
+				score += maxBigramFrequency > 0? (double) bigramsDistribution.getFrequency(bigram) / maxBigramFrequency : 0; 
 			}
 			int n = bigramsOfValue.size();
 			// A value with no bigrams has n = 0 and keeps a score of 0.
