@@ -83,7 +83,7 @@ public class MostFrequentFormatsMetric extends AbstractDomainMetric {
 	public double getSimilarity(Object value, ValueProperties valueProperties) {
 		// The result is 1 only if the value's format is exactly one of the top-N formats,
 		// otherwise 0.
-		if (topNValues == null) {
+		if (topNValues == null || valueProperties == null) {
 			return 0;
 		}
 		// Compute the similarity as a match or not to the formats distribution.

@@ -86,7 +86,7 @@ public class MostFrequentWordsMetric extends AbstractDomainMetric {
 	@Override
 	public double getSimilarity(Object value, ValueProperties valueProperties) {
 		// Retrieve the Words distribution of the value
-		StringProperties stringProperties = valueProperties.getStringProperties();
+		StringProperties stringProperties = valueProperties != null ? valueProperties.getStringProperties() : null;
 		// The result is 1 as soon as any word of the value is among the top-N words, and 0
 		// otherwise; how often the word occurs in the value is ignored.
 		if (stringProperties == null) {
