@@ -40,6 +40,9 @@ public class MostFrequentWordsMetric extends AbstractDomainMetric {
 		if (!(otherMetric instanceof MostFrequentWordsMetric)) {
 			throw new IllegalArgumentException("Cannot compare a MostFrequentWordsMetric with a "+otherMetric.getClass());
 		}
+		if (wordsDistribution == null) {
+			return 0;
+		}
 		return wordsDistribution.getSimilarity(((MostFrequentWordsMetric)otherMetric).wordsDistribution);
 	}
 
