@@ -1502,8 +1502,8 @@ public class DataQualityAnalyzer implements DataQualityAnalysisResults {
 			throw new IllegalArgumentException("Cannot deserialize a DataQualityAnalysisResult from the following JSON:"+json);
 		}
 		JSONObject jsonObject = (JSONObject)json;
-		// The row count is read as an int although it is written as a long.
-		nbOfAnalyzedRows = jsonObject.getInt("numRows");
+		// The row count is read as a long, as it is written.
+		nbOfAnalyzedRows = jsonObject.getLong("numRows");
 		if (jsonObject.containsKey("rowStatistics")) {
 			JSONSerializableStatisticalSummary stats = new JSONSerializableStatisticalSummary(new SummaryStatistics());
 			stats.fromJSON(jsonObject.getJSONObject("rowStatistics"));
@@ -1522,10 +1522,8 @@ public class DataQualityAnalyzer implements DataQualityAnalysisResults {
 		if (jsonObject.containsKey("columnsStatistics")) {
 			JSONArray allstats = jsonObject.getJSONArray("columnsStatistics");
 			columnQualityResultsStatistics = null;
-			// This map uses natural, case-sensitive ordering, unlike the one built by the
-			// constructor. After loading, column statistics are found only under the exact name
-			// stored in the JSON.
-			aggregatedColumnQualityResultsStatistics = new TreeMap<String, StatisticalSummary>();
+			// This map ignores case, like the one built by the constructor.
+			aggregatedColumnQualityResultsStatistics = new TreeMap<String, StatisticalSummary>(String.CASE_INSENSITIVE_ORDER);
 			for(int i=0;i<allstats.length();i++) {
 				JSONObject stats = allstats.getJSONObject(i);
 				String colname = stats.getString("name");

@@ -117,4 +117,16 @@ class DataQualityAnalyzerTest {
       assertEquals(c, single.getColumnQualityScore(c), copy1.getColumnQualityScore(c), 1e-12)
     }
   }
+
+  /** Results loaded from JSON keep a row count beyond the int range and find column statistics whatever the case of the name. */
+  @Test def resultsLoadedFromJsonKeepLargeCountsAndIgnoreCase(): Unit = {
+    val dq = defaultAnalyzer(profile(dirtyRows, columns: _*))
+    run(dq, dirtyRows)
+    val json = dq.toJSON.asInstanceOf[JSONObject]
+    json.put("numRows", 3000000000L)
+    val loaded = new DataQualityAnalyzer(columns.map(new ColumnMetaData(_)).toArray)
+    loaded.fromJSON(new JSONObject(json.toString))
+    assertEquals(3000000000L, loaded.getNumberOfAnalyzedRows)
+    assertEquals(dq.getColumnScoreStatistics("email").getMean, loaded.getColumnScoreStatistics("EMAIL").getMean, 0)
+  }
 }
