@@ -13,6 +13,7 @@ import com.ibm.infosphere.dataquality.exceptions.UnknownProblemTypeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -78,13 +79,20 @@ public class DataQualityLibrary implements Serializable {
 
 		// Read from the classpath root. Any failure, including a missing resource, surfaces as
 		// InternalError carrying only the message; the cause is dropped.
-		InputStream in = DataQualityLibrary.class.getClassLoader().getResourceAsStream(DATAQUALITY_LIBRARY_DEFINITION_FILE);
 		ResourceBundle resourceBundle = ResourceBundle.getBundle(DATAQUALITY_LIBRARY_RESOURCEBUNDLE, locale);
 		DataQualityLibrary lib = new DataQualityLibrary();
+		InputStream in = DataQualityLibrary.class.getClassLoader().getResourceAsStream(DATAQUALITY_LIBRARY_DEFINITION_FILE);
 		try {
 			lib.load(in, resourceBundle);
 		} catch (Exception e) {
 			throw new InternalError(e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return lib;
 	}
