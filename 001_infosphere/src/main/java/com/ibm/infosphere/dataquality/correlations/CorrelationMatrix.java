@@ -343,14 +343,14 @@ public class CorrelationMatrix implements Serializable {
 					break;
 				}
 			}
-			// Returns "" when trim() leaves characters that Character.isWhitespace still treats as
+			// Returns null when trim() leaves characters that Character.isWhitespace still treats as
 			// blank, such as non-ASCII spaces.
 			if (i == strval.length())
 				return strval;
 			else if (i > 0)
 				return strval.substring(0, i);
 			else
-				return "";
+				return null;
 		}
 		return null;
 	}
