@@ -2,7 +2,7 @@ package com.ibm.infosphere.dataquality
 
 import java.math.BigDecimal
 
-import com.ibm.infosphere.columnanalysis.{ColumnMetaData, DataType}
+import com.ibm.infosphere.columnanalysis.{ColumnAnalysisConfiguration, ColumnAnalyzer, ColumnMetaData, DataType}
 import com.ibm.infosphere.dataquality.DQFixture._
 import com.ibm.infosphere.dataquality.constraints._
 import com.ibm.infosphere.dataquality.scanners._
@@ -128,5 +128,17 @@ class DataQualityAnalyzerTest {
     loaded.fromJSON(new JSONObject(json.toString))
     assertEquals(3000000000L, loaded.getNumberOfAnalyzedRows)
     assertEquals(dq.getColumnScoreStatistics("email").getMean, loaded.getColumnScoreStatistics("EMAIL").getMean, 0)
+  }
+
+  /** Numeric columns profiled without a numeric distribution still get their correlation computed. */
+  @Test def correlatesNumericColumnsProfiledWithoutDistribution(): Unit = {
+    val md = Array(new ColumnMetaData("qty"), new ColumnMetaData("price"))
+    val analyzers = md.map(new ColumnAnalyzer(_, new ColumnAnalysisConfiguration().disableNumericDistribution()))
+    val rows = cleanRows(60).map(r => Array[AnyRef](r(4), r(5)))
+    for (row <- rows; i <- row.indices) analyzers(i).analyzeValue(row(i), 1L)
+    for (i <- md.indices) { analyzers(i).computeSummary(); md(i).setColumnAnalysisResults(analyzers(i)) }
+    val dq = new DataQualityAnalyzer(md)
+    dq.addRowQualityScanner(new CorrelationsScanner())
+    assertEquals(Map(), run(dq, rows))
   }
 }

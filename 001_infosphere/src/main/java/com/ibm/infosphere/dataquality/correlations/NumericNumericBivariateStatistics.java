@@ -8,8 +8,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.math3.distribution.NormalDistribution;
 import org.slf4j.Logger;
@@ -59,6 +61,8 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
     private Map<Integer,PearsonStatistics> statsXY;    // maps indexX*nY+indexY to statistics
     
     private PearsonStatistics stats;                   // global statistics
+
+    private transient Set<Integer> outlierCells;       // cells left out by the last outlier pass
             
     /**
      * Weighted count of pairs where at least one value was null. These pairs never enter stats.
@@ -272,6 +276,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
             
             // iterate over all non-empty cells
             for (int idx : sortedIndices) {
+                if (bestStatistics != stats && outlierCells.contains(idx)) continue;
                 double statsCorrelation;
 
                 // remove next cell from last-removed stats
@@ -333,7 +338,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
                     iY++;
                     
                     // for all cell in the xy-stats-grid
-                    int idx = getIndexXY(iX, iY);
+                    int idx = getIndexXY(iX - 1, iY - 1);
                     if (statsXY.containsKey(idx)) {
                         long count = statsXY.get(idx).getCount();
                         double predX = getCorrelatedX(binY.getMean());
@@ -351,8 +356,8 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
             errorY = Math.sqrt(errorsY.getSampVariance());            
         } else {
             // Without the cell grid, the plain column spreads serve as errors.
-            errorX = distX.getStandardDeviation();
-            errorY = distY.getStandardDeviation(); 
+            errorX = distX != null ? distX.getStandardDeviation() : 0.0d;
+            errorY = distY != null ? distY.getStandardDeviation() : 0.0d; 
         }
         
         // A zero error would make outlierProbability divide by zero. With delta 1.96 the divisor
@@ -592,6 +597,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
         
         // Works on a copy so the global statistics stay untouched.
         PearsonStatistics statisticsWithoutOutliers = new PearsonStatistics(stats);
+        outlierCells = new HashSet<Integer>();
         
         // Each cell is visited once, so a cell in both an outlier row and an outlier column is
         // removed only once.
@@ -601,6 +607,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
                     int idx = getIndexXY(iX, iY);
                     if (idx >= 0 && statsXY.containsKey(idx)) {
                         statisticsWithoutOutliers.removeStatistics(statsXY.get(idx));
+                        outlierCells.add(idx);
                     }
                 }
             }
@@ -618,7 +625,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
 
         PearsonStatistics cellStats = statsXY.get(cellIdx);
 
-        long count = originalStatistics.getCount() + cellStats.getCount();
+        long count = originalStatistics.getCount() - cellStats.getCount();
 
         if ((double) count / stats.getCount() >= threshold) {
             // Returns a copy, leaving originalStatistics unchanged.
@@ -639,6 +646,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
         // Works on a copy. It is returned unchanged with 2 or fewer pairs or when any spread sum
         // is 0.
         PearsonStatistics statisticsWithoutOutliers = new PearsonStatistics(stats);
+        outlierCells = new HashSet<Integer>();
         
         double sumN = stats.getCount();
         // The n - 2 degrees of freedom need more than 2 pairs.
@@ -658,6 +666,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
                         // Strictly greater, so cells given the fallback value deltaSRES stay.
                         if (sres>deltaSRES) {
                             statisticsWithoutOutliers.removeStatistics(statsXY.get(i));
+                            outlierCells.add(i);
                         }
                     }
                 }
