@@ -117,4 +117,12 @@ public class NumericStatistics implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // adding 0.0 maps -0.0 to 0.0, matching the == comparison in equals
+        long bits = Double.doubleToLongBits(sumX + 0.0) * 31 + Double.doubleToLongBits(ssqX + 0.0);
+        bits = bits * 31 + cntX;
+        return (int)(bits ^ (bits >>> 32));
+    }
+
 }
