@@ -183,4 +183,16 @@ public class PearsonStatistics implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, matching the == comparison in equals.
+        long bits = cntXY;
+        bits = 31 * bits + Double.doubleToLongBits(sumX + 0.0);
+        bits = 31 * bits + Double.doubleToLongBits(sumY + 0.0);
+        bits = 31 * bits + Double.doubleToLongBits(sumXY + 0.0);
+        bits = 31 * bits + Double.doubleToLongBits(ssqX + 0.0);
+        bits = 31 * bits + Double.doubleToLongBits(ssqY + 0.0);
+        return (int)(bits ^ (bits >>> 32));
+    }
+
 }
