@@ -182,6 +182,9 @@ public class StringNumericBivariateStatistics implements Serializable, Bivariate
             this.reduceNumberOfValues();
             this.correlationFactor = 0.0;
             this.delta = this.computeDelta(threshold);
+            if (!this.gatherStatistics) {
+                return;
+            }
 
             // stop analysis if pairs with a null value are more than a given percentage of all pairs
             if ((double)this.nullXY / (this.nullXY + this.statsY.getCount()) >= maxNullsPerc) {
