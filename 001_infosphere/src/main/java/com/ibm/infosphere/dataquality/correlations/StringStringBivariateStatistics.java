@@ -224,14 +224,14 @@ public class StringStringBivariateStatistics implements Serializable, BivariateS
 				if (statsX.containsKey(valX)) {
 					statsX.get(valX).addFrequency(otherStats.statsX.get(valX).getFrequency());
 				} else {
-					statsX.put(valX, otherStats.statsX.get(valX));
+					statsX.put(valX, new FrequencyOfValue(valX, statsX.size(), otherStats.statsX.get(valX).getFrequency()));
 				}
 			}
 			for (String valY : otherStats.statsY.keySet()) {
 				if (statsY.containsKey(valY)) {
 					statsY.get(valY).addFrequency(otherStats.statsY.get(valY).getFrequency());
 				} else {
-					statsY.put(valY, otherStats.statsY.get(valY));
+					statsY.put(valY, new FrequencyOfValue(valY, statsY.size(), otherStats.statsY.get(valY).getFrequency()));
 				}
 			}
 			
@@ -383,20 +383,20 @@ public class StringStringBivariateStatistics implements Serializable, BivariateS
 		
 		if (gatherStatistics) {
 			if (statsXY.size() != otherStats.statsXY.size() ||
-				!statsX.equals(otherStats.statsX) ||
-				!statsY.equals(otherStats.statsY)) {
+				!statsX.keySet().equals(otherStats.statsX.keySet()) ||
+				!statsY.keySet().equals(otherStats.statsY.keySet())) {
 				return false;
 			}
 			
 			for (String valX : statsX.keySet()) {
 				if (!otherStats.statsX.containsKey(valX) ||
-					!statsX.get(valX).equals(otherStats.statsX.get(valX))) {
+					statsX.get(valX).getFrequency() != otherStats.statsX.get(valX).getFrequency()) {
 					return false;
 				}
 			}			
 			for (String valY : statsY.keySet()) {
 				if (!otherStats.statsY.containsKey(valY) ||
-					!statsY.get(valY).equals(otherStats.statsY.get(valY))) {
+					statsY.get(valY).getFrequency() != otherStats.statsY.get(valY).getFrequency()) {
 					return false;
 				}
 			}			
