@@ -228,7 +228,7 @@ public class DiscreteNumericOutliers implements NumericOutliers {
     	// Note: in the formulation 0-gaussian.inverseCumulativeProbability(prob(top?)), result is symmetric
 			double zalpha = gaussian.inverseCumulativeProbability(prob); 
 			//Probability limit for infrequent outliers (or, in other words, for infrequent outliers to be less probable than set constant perc)  
-			double perc2 = 1 +  zalpha * Math.sqrt((dist.getNumberOfBins()-1)/ dist.getN());
+			double perc2 = 1 +  zalpha * Math.sqrt((dist.getNumberOfBins()-1)/ (double) dist.getN());
 			//Is it better than old "maxfreq" estimation?
     	long maxfreq2 = (long)(Math.floor((perc2)*dist.getN()/(double)dist.getNumberOfBins()));
     	LOGGER.debug("infrequency limit: min("+maxfreq+","+maxfreq2+")");
