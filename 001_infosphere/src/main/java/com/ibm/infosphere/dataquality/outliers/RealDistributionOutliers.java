@@ -65,9 +65,9 @@ public class RealDistributionOutliers implements NumericOutliers {
 		double min = this.realDistribution.inverseCumulativeProbability(maxPercentageOfOutliers * pmean)
 				- valueOffsetInModel;
 		// - the max value is defined so that
-		// Prob(max) = Prob(mean) + maxPercentageOfOutliers*(1-Prob(mean))
+		// Prob(max) = 1 - maxPercentageOfOutliers*(1-Prob(mean))
 		double max = this.realDistribution
-				.inverseCumulativeProbability(pmean + (1 - pmean) * maxPercentageOfOutliers) - valueOffsetInModel;
+				.inverseCumulativeProbability(pmean + (1 - pmean) * (1 - maxPercentageOfOutliers)) - valueOffsetInModel;
 
 		return ("expected: value between " + min + " and " + max);
 	}
