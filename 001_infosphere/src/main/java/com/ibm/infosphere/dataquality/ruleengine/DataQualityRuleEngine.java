@@ -391,10 +391,9 @@ public class DataQualityRuleEngine implements Serializable {
             }
             break;
         }
-        // Folds left to right, so a / b / c is (a / b) / c. Only a BigDecimal divisor gets the
-        // 20-digit HALF_DOWN scale, so 1 / 3 gives 0.33333333333333333333. Any other Number
-        // divides exactly and falls into the catch when the quotient does not terminate. A null or
-        // non-number operand gives null.
+        // Folds left to right, so a / b / c is (a / b) / c. Every divisor gets the 20-digit
+        // HALF_DOWN scale, so 1 / 3 gives 0.33333333333333333333. A zero divisor falls into the
+        // catch. A null or non-number operand gives null.
         case division: {
             BigDecimal result = null;
             for (Object operand : operandValues) {
@@ -418,7 +417,8 @@ public class DataQualityRuleEngine implements Serializable {
                             result = new BigDecimal(doubleValue);
                         }
                         else {
-                            result = result.divide(new BigDecimal(doubleValue));
+                            result = result.divide(new BigDecimal(doubleValue), 20,
+                                    RoundingMode.HALF_DOWN);
                         }
                     }
                     else {
@@ -427,7 +427,6 @@ public class DataQualityRuleEngine implements Serializable {
                 }
                 catch (ArithmeticException e) {
                     // BigDecimal.divide can throw, e.g. on a division by zero
-                    // or a non-terminating decimal expansion
                     return null;
                 }
             }
@@ -547,12 +546,15 @@ public class DataQualityRuleEngine implements Serializable {
                         }
                         else {
                             // An integral double such as 3.0 converts to a BigDecimal with scale 0
-                            // and takes the exact pow path. pow(int) accepts only 0 to 999999999,
-                            // and outside that range the ArithmeticException becomes null.
+                            // and takes the exact pow path. A negative exponent uses the DECIMAL128
+                            // context, and beyond 999999999 in magnitude the ArithmeticException
+                            // becomes null.
                             BigDecimal decimalValue = new BigDecimal(
                                     ((Number) operand).doubleValue());
                             if (decimalValue.scale() == 0) {
-                                result = result.pow(decimalValue.intValue());
+                                int pow = decimalValue.intValue();
+                                result = pow < 0 ? result.pow(pow, MathContext.DECIMAL128)
+                                        : result.pow(pow);
                             }
                             else {
                                 // Sorry, route the calculation through a double

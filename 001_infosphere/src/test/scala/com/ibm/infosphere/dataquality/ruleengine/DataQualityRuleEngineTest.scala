@@ -120,4 +120,17 @@ class DataQualityRuleEngineTest {
     // an expression nobody mapped has no value
     assertEquals(null, engine.evaluate(parser.parse("max(x)"), values))
   }
+
+  /** Division and power by an Integer operand, rounding of timestamps to the year and the ISO week, a date with trailing text. */
+  @JUnitTest def integerOperandsRoundingAndStrictDates(): Unit = {
+    val values = row()
+    values.put("i", Integer.valueOf(3))
+    values.put("m", Integer.valueOf(-2))
+    assertEquals(true, engine.evaluate("x / i > 1.66 and x / i < 1.67 and 2 ^ m = 0.25", values))
+    assertAllTrue("roundtimestamp(timestampvalue('2010-07-15 00:00:00'), 'YYYY') = timestampvalue('2011-01-01 00:00:00')",
+      // 2020-02-04 is a Tuesday, 2020-02-03 a Monday
+      "roundtimestamp(timestampvalue('2020-02-04 10:20:30'), 'IW') = timestampvalue('2020-02-03 10:20:30')",
+      "trunctimestamp(timestampvalue('2020-02-04 10:20:30'), 'IW') = timestampvalue('2020-02-03 10:20:30')")
+    assertAllFalse("'31.01.2020x' is_date '%dd.%mm.%yyyy'")
+  }
 }
