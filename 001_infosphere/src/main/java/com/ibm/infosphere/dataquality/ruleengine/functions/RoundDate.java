@@ -78,7 +78,7 @@ public class RoundDate implements ScalarFunction
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);//1 to 31 
 		int currentDayOfTheWeek = calendar.get(Calendar.DAY_OF_WEEK); // 1 to 7 where 1 is Sunday
-		int hours = calendar.get(Calendar.HOUR);// 0 to 11 base 0
+		int hours = calendar.get(Calendar.HOUR_OF_DAY);// 0 to 23 base 0
 		if (format.equals("CC") || format.equals("SCC")) {
 			// Results in the first day of the century that most closely matches the given date and format
 			// For calendar, choose the century boundary that is closer to the given date.
