@@ -77,6 +77,7 @@ public class RoundTime implements ScalarFunction
 			}
 			// the time is kept on the date Jan 1, 1970
 			calendar.set(1970, 0, 1, hours,0,0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			long afterround = calendar.getTimeInMillis();
 			time = new java.sql.Time(afterround);
 		}
@@ -105,6 +106,7 @@ public class RoundTime implements ScalarFunction
 			// The result always sits on 1970-01-01 in local time, whatever date the input carried.
 			// 23:59:30 wraps to 00:00.
 			cal.set(1970, 0, 1, hours,minutes,0);
+			cal.set(Calendar.MILLISECOND, 0);
 			long afterround = cal.getTimeInMillis();
 			time = new java.sql.Time(afterround);
 		}
@@ -120,11 +122,12 @@ public class RoundTime implements ScalarFunction
 			
 			if(round)
 			{
-				if(microsecond >= 500000)
+				if(microsecond >= 500)
 				{
 					seconds++;
 					if(seconds >59)
 					{
+						seconds = 0;
 						minutes++;
 						if(minutes > 59)
 						{
@@ -137,6 +140,7 @@ public class RoundTime implements ScalarFunction
 				}
 			}
 			cal.set(1970, 0, 1, hours,minutes, seconds);
+			cal.set(Calendar.MILLISECOND, 0);
 			long afterround = cal.getTimeInMillis();
 			time = new java.sql.Time(afterround);
 		}
