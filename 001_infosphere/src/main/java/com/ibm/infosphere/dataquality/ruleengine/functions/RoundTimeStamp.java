@@ -67,6 +67,7 @@ public class RoundTimeStamp implements ScalarFunction
 	protected java.sql.Timestamp roundTimeStamp(java.sql.Timestamp timeStamp, String format, boolean round)
 	{
 		cal.setTimeInMillis(timeStamp.getTime());
+		cal.set(Calendar.MILLISECOND, 0);
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);//1 to 31
@@ -97,9 +98,9 @@ public class RoundTimeStamp implements ScalarFunction
 			// For calendar the value is the closest beginning-of-year boundary and time is set to 0
 			if(round)
 			{
-				// month is 0-based, so only August onward moves to next January. 2010-07-15 gives
-				// 2010-01-01.
-				if(month > 6)
+				// month is 0-based, so July onward moves to next January. 2010-07-15 gives
+				// 2011-01-01.
+				if(month >= 6)
 					year++;
 			}
 			cal.set(year, 0, 1, 0, 0, 0); 
@@ -208,23 +209,25 @@ public class RoundTimeStamp implements ScalarFunction
 			java.sql.Date firtDayOfYearDate= new java.sql.Date(milliSeconds);
 			cal.setTime(firtDayOfYearDate);
 			int firstDayOfYear= cal.get(Calendar.DAY_OF_WEEK); // 1 to 7 where 1 is Sunday
+			// Shift the current day of the week by one before comparing, so weeks start on Monday
+			currentDayOfTheWeek--;
 			int deltaDays = firstDayOfYear-currentDayOfTheWeek;
 			if(round)
 			{
 				if(deltaDays > 4 || (deltaDays == 4 && hours < 12))
 				{
-					deltaDays -= 8;
+					deltaDays -= 7;
 				}
 				else if(deltaDays < -3 || (deltaDays == -3 && hours >= 12))
 				{
-					deltaDays += 8;
+					deltaDays += 7;
 				}
 			}
 			else
 			{
 				// truncate
 				if(deltaDays > 0)
-					deltaDays-= 8;
+					deltaDays-= 7;
 			}
 			java.sql.Timestamp finalDate= new java.sql.Timestamp(timeStamp.getTime()+(deltaDays*24*60*60*1000));
 			timeStamp = finalDate;
@@ -295,6 +298,7 @@ public class RoundTimeStamp implements ScalarFunction
 			// to zero its time.
 			java.sql.Date finalDate= new java.sql.Date(timeStamp.getTime() - (currentDayOfTheWeek1 *24*60*60*1000));
 			cal.setTime(finalDate);
+			cal.set(Calendar.MILLISECOND, 0);
 			int year1= cal.get(Calendar.YEAR);
 			int day1= cal.get(Calendar.DAY_OF_MONTH);//1 to 31
 			int month1=cal.get(Calendar.MONTH);
