@@ -16,6 +16,7 @@ import com.ibm.infosphere.dataquality.ruleengine.functionslibrary.spec.Parameter
 import com.ibm.infosphere.dataquality.ruleengine.functionslibrary.spec.TestOperand;
 import com.ibm.infosphere.dataquality.ruleengine.functionslibrary.spec.TestOperandConstraint;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,33 +69,43 @@ public class FunctionsLibrary implements Serializable {
 	 * Returns the default functions library.
 	 * @return the default functions library
 	 */
-	public static FunctionsLibrary getDefault()
+	public static synchronized FunctionsLibrary getDefault()
 	{
-		// Only the first call parses the bundled definition file; later calls return the same
-		// instance.
+		// Only the first successful call parses the bundled definition file; later calls return
+		// the same instance.
 		if(defaultInstance == null)
 		{
+			InputStream in = null;
 			try {
 				// Building the default functions library using the xml definition file
-				defaultInstance = new FunctionsLibrary();
+				FunctionsLibrary instance = new FunctionsLibrary();
 				// The definition file is looked up at the classpath root through this class's own
 				// loader.
-				InputStream in = FunctionsLibrary.class.getClassLoader().getResourceAsStream(FUNCTIONS_DEFINITION_FILE);
+				in = FunctionsLibrary.class.getClassLoader().getResourceAsStream(FUNCTIONS_DEFINITION_FILE);
 				ResourceBundle resourceBundle = ResourceBundle.getBundle(FUNCTIONS_DEFINITION_RESOURCEBUNDLE, Locale.getDefault());
 				
 				try {
 					// The library is still empty here, so a conflict can only come from a function
 					// or test name repeated inside the definition file itself.
-					defaultInstance.load(in, resourceBundle);
+					instance.load(in, resourceBundle);
 				} catch (FunctionLibraryConflictException e) {
 					// should not come here because we are loading a fresh instance of functions library
 					throw new InternalError(e.getMessage());
 				}
+				defaultInstance = instance;
 			} catch (JAXBException e) {
 				// Parse failures surface as InternalError, so callers of getDefault handle no
 				// checked exception.
 				e.printStackTrace();
 				throw new InternalError(e.getLocalizedMessage());
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// nothing more can be done here
+					}
+				}
 			}
 		}
 		return defaultInstance;
@@ -165,7 +176,15 @@ public class FunctionsLibrary implements Serializable {
             throw new JAXBException(e);
         }
         // The unmarshaller returns a JAXBElement wrapper whose value is the library root.
-        load((DataRuleFunctionsLibrary) ((JAXBElement)unmarshaller.unmarshal(xmlStreamReader)).getValue(),resourceBundle);
+        try {
+            load((DataRuleFunctionsLibrary) ((JAXBElement)unmarshaller.unmarshal(xmlStreamReader)).getValue(),resourceBundle);
+        } finally {
+            try {
+                xmlStreamReader.close();
+            } catch (XMLStreamException e) {
+                // nothing more can be done here
+            }
+        }
     }
     
     /**
@@ -204,16 +223,16 @@ public class FunctionsLibrary implements Serializable {
     	if(functionsToLoad != null)
     	{
     		for(DataRuleFunction functionToLoad : functionsToLoad.getDataRuleFunction()) {   
-            	// The check uses the name as read, before any % key is resolved, and ignores case;
-            	// the map entry is then stored under the resolved name.
-            	if(functionsMap.containsKey(functionToLoad.getName())) {
-            		throw new FunctionLibraryConflictException(functionToLoad.getName(),
-            				"The function "+ functionToLoad.getName() + " is already loaded.");
-            	}
             	if(functionToLoad.getName() != null && functionToLoad.getName().startsWith("%") && resourceBundle!=null)
 				{
             		functionToLoad.setName(FunctionsLibrary.getString(functionToLoad.getName(), resourceBundle));
 				}
+            	// The check uses the resolved name, under which the map entry is stored, and ignores
+            	// case.
+            	if(functionsMap.containsKey(functionToLoad.getName())) {
+            		throw new FunctionLibraryConflictException(functionToLoad.getName(),
+            				"The function "+ functionToLoad.getName() + " is already loaded.");
+            	}
             	if(functionToLoad.getDescription() != null && functionToLoad.getDescription().startsWith("%") && resourceBundle!=null)
 				{
             		functionToLoad.setDescription(FunctionsLibrary.getString(functionToLoad.getDescription(), resourceBundle));
@@ -239,16 +258,16 @@ public class FunctionsLibrary implements Serializable {
     	if(testsToLoad != null)
     	{
     		for(DataRuleTest testToLoad : testsToLoad.getDataRuleTest()) {   
-            	// Same rule as for functions: case is ignored and the name is checked before its %
+            	if(testToLoad.getName() != null && testToLoad.getName().startsWith("%") && resourceBundle!=null)
+				{
+					testToLoad.setName(FunctionsLibrary.getString(testToLoad.getName(), resourceBundle));
+				}
+            	// Same rule as for functions: case is ignored and the name is checked after its %
             	// key is resolved.
             	if(testsMap.containsKey(testToLoad.getName())) {
             		throw new FunctionLibraryConflictException(testToLoad.getName(),
             				"The test "+ testToLoad.getName() + " is already loaded.");
             	}
-            	if(testToLoad.getName() != null && testToLoad.getName().startsWith("%") && resourceBundle!=null)
-				{
-					testToLoad.setName(FunctionsLibrary.getString(testToLoad.getName(), resourceBundle));
-				}
             	if(testToLoad.getDescription() != null && testToLoad.getDescription().startsWith("%") && resourceBundle!=null)
 				{
 					testToLoad.setDescription(FunctionsLibrary.getString(testToLoad.getDescription(), resourceBundle));
