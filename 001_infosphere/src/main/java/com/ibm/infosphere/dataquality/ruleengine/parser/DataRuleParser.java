@@ -457,9 +457,8 @@ public class DataRuleParser {
 								dataTypeValid = true;
 							} else if (leftOperand instanceof Function) {
 								Function fn = (Function) leftOperand;
-								Datatype returnType = functionsLibrary.getFunction(fn.getFunctionName())
-										.getReturnType();
-								if (returnType == Datatype.NUMERIC) {
+								Datatype returnType = getReturnTypeOf(fn);
+								if (returnType == null || returnType == Datatype.NUMERIC) {
 									dataTypeValid = true;
 								}
 							}
@@ -474,9 +473,8 @@ public class DataRuleParser {
 								}
 							} else if (leftOperand instanceof Function) {
 								Function fn = (Function) leftOperand;
-								Datatype returnType = functionsLibrary.getFunction(fn.getFunctionName())
-										.getReturnType();
-								if (returnType == Datatype.STRING) {
+								Datatype returnType = getReturnTypeOf(fn);
+								if (returnType == null || returnType == Datatype.STRING) {
 									dataTypeValid = true;
 								}
 							}
@@ -493,9 +491,8 @@ public class DataRuleParser {
 								}
 							} else if (leftOperand instanceof Function) {
 								Function fn = (Function) leftOperand;
-								Datatype returnType = functionsLibrary.getFunction(fn.getFunctionName())
-										.getReturnType();
-								if (returnType == expectedDataType) {
+								Datatype returnType = getReturnTypeOf(fn);
+								if (returnType == null || returnType == expectedDataType) {
 									dataTypeValid = true;
 								}
 							}
@@ -528,9 +525,8 @@ public class DataRuleParser {
 								dataTypeValid = true;
 							} else if (rightOperand instanceof Function) {
 								Function fn = (Function) rightOperand;
-								Datatype returnType = functionsLibrary.getFunction(fn.getFunctionName())
-										.getReturnType();
-								if (returnType == Datatype.NUMERIC) {
+								Datatype returnType = getReturnTypeOf(fn);
+								if (returnType == null || returnType == Datatype.NUMERIC) {
 									dataTypeValid = true;
 								}
 							}
@@ -545,9 +541,8 @@ public class DataRuleParser {
 								}
 							} else if (rightOperand instanceof Function) {
 								Function fn = (Function) rightOperand;
-								Datatype returnType = functionsLibrary.getFunction(fn.getFunctionName())
-										.getReturnType();
-								if (returnType == Datatype.STRING) {
+								Datatype returnType = getReturnTypeOf(fn);
+								if (returnType == null || returnType == Datatype.STRING) {
 									dataTypeValid = true;
 								}
 							}
@@ -564,9 +559,8 @@ public class DataRuleParser {
 								}
 							} else if (rightOperand instanceof Function) {
 								Function fn = (Function) rightOperand;
-								Datatype returnType = functionsLibrary.getFunction(fn.getFunctionName())
-										.getReturnType();
-								if (returnType == expectedDataType) {
+								Datatype returnType = getReturnTypeOf(fn);
+								if (returnType == null || returnType == expectedDataType) {
 									dataTypeValid = true;
 								}
 							}
@@ -942,9 +936,9 @@ public class DataRuleParser {
 						token.setPlainTextValue(expression.substring(lastPos, token.getEnd()));
 						// The double from StreamTokenizer is only a first value; the exact value
 						// is read again from the source text. For "0.1" this gives BigDecimal 0.1
-						// rather than the long binary expansion of the double. trim() drops the
-						// whitespace the plain text carries before the digits.
-						token.setNumericValue(new BigDecimal(token.getPlainTextValue().trim()));
+						// rather than the long binary expansion of the double. Only the token's own
+						// span is read, since the plain text also carries what precedes the digits.
+						token.setNumericValue(new BigDecimal(expression.substring(token.getStart(), token.getEnd())));
 						lastPos = token.getEnd();
 					}
 					break;
@@ -1958,6 +1952,15 @@ public class DataRuleParser {
 	 */
 	private static String textOf(Token token) {
 		return token.getStringValue() != null ? token.getStringValue() : String.valueOf(token.getNumericValue());
+	}
+
+	/**
+	 * The return type of a function, or null when the library does not know it. Such a function
+	 * is only met when scalar function validation is off, and its type is then not checked.
+	 */
+	private Datatype getReturnTypeOf(Function fn) {
+		DataRuleFunction fnDef = functionsLibrary.getFunction(fn.getFunctionName());
+		return fnDef != null ? fnDef.getReturnType() : null;
 	}
 
 	/**

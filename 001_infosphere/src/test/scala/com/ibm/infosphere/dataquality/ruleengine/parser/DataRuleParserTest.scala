@@ -2,7 +2,7 @@ package com.ibm.infosphere.dataquality.ruleengine.parser
 
 import com.ibm.infosphere.dataquality.ruleengine.functionslibrary.spec.Datatype
 import com.ibm.infosphere.dataquality.ruleengine.model.{ArithmeticOperation, BooleanOperator, Column, IfThenExpression,
-  ReferenceColumn, StringConstant, Test => RuleTest}
+  NumericConstant, ReferenceColumn, StringConstant, Test => RuleTest}
 import org.junit.Assert._
 import org.junit.Test
 
@@ -117,5 +117,15 @@ class DataRuleParserTest {
     val spaced = quoted.parse("\"my col\" > 1")
     assertEquals("my col", spaced.asInstanceOf[RuleTest].getLeftOperand.asInstanceOf[Column].getName)
     assertEquals("\"my col\">1", quoted.generateExpression(spaced))
+  }
+
+  /** A comment may stand right before a number; an unknown function, let through by the option, passes the operand type checks. */
+  @Test def commentBeforeANumberAndUnknownFunctionAsTestOperand(): Unit = {
+    val parser = new DataRuleParser()
+    val rule = parser.parse("col > /* low */ 5 # five").asInstanceOf[RuleTest]
+    assertEquals(new java.math.BigDecimal("5"), rule.getRightOperand.asInstanceOf[NumericConstant].getValue)
+    parser.setValidateScalarFunctions(false)
+    assertEquals("contains", parser.parse("foo(col) contains 'a'").asInstanceOf[RuleTest].getName)
+    assertEquals("contains", parser.parse("col contains foo(col)").asInstanceOf[RuleTest].getName)
   }
 }
