@@ -6,6 +6,7 @@ import com.ibm.infosphere.columnanalysis.InferredTypeEngine;
 import com.ibm.infosphere.dataquality.ruleengine.Test;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -205,8 +206,14 @@ public class IsDateTest implements Test {
 						}
 					}
 					try {
-						// Only parse success matters. The resulting Date is discarded.
-						dateFormat.parse((String) leftValue);
+						// Only a parse that consumes the whole value counts. The resulting Date is
+						// discarded.
+						ParsePosition position = new ParsePosition(0);
+						dateFormat.parse((String) leftValue, position);
+						if ((position.getErrorIndex() >= 0)
+								|| (position.getIndex() != ((String) leftValue).length())) {
+							throw new ParseException((String) leftValue, position.getIndex());
+						}
 						return true;
 					}
 					catch (ParseException pe) {
