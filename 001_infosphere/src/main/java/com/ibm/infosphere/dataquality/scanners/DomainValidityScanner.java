@@ -409,7 +409,7 @@ public class DomainValidityScanner extends ColumnValueQualityScanner {
 				}
 				identifiedProblems.add(new ValueQualityProblemOccurrence(PROBLEM_CODE_VALUERANGEVIOLATION, 1, columnValueRangeConstraint.outlierExplanation()));
 			}
-			if (isNumericDomain) {
+			if (isNumericDomain && valueProperties != null) {
 				// Check the data type (based on statistics from entire column)
 				if (valueProperties.getNumericValue() == null) {
 					// Non numeric value in a numeric domain
