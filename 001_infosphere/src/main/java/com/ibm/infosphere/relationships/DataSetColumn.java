@@ -88,7 +88,8 @@ public class DataSetColumn  implements Comparable<DataSetColumn>,Serializable {
         && dataSet != null && dataSet.getName() != null)
     {
       DataSetColumn otherDataSetColumn = (DataSetColumn)o;
-      if(column.getName().equals(otherDataSetColumn.column.getName()) && (index == otherDataSetColumn.index) && dataSet.getName().equals(otherDataSetColumn.dataSet.getName())){
+      if(otherDataSetColumn.column != null && otherDataSetColumn.dataSet != null
+          && column.getName().equals(otherDataSetColumn.column.getName()) && (index == otherDataSetColumn.index) && dataSet.getName().equals(otherDataSetColumn.dataSet.getName())){
         return true;
       }else{
         return false;
