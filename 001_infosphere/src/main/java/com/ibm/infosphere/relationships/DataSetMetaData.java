@@ -297,8 +297,9 @@ public class DataSetMetaData implements Comparable<DataSetMetaData>, JSONSeriali
 				JSONObject fkJSON = new JSONObject();
 				fkJSON.put("primaryRID", pkRID);
 				JSONArray fkColsJSON = new JSONArray();
-				for (DataSetColumn col : getForeignKey(pkRID))
-					fkColsJSON.add(col.getColumn().getName());
+				if (getForeignKey(pkRID) != null)
+					for (DataSetColumn col : getForeignKey(pkRID))
+						fkColsJSON.add(col.getColumn().getName());
 				fkJSON.put("foreignKey", fkColsJSON);
 				fksJSON.add(fkJSON);
 			}
