@@ -710,7 +710,7 @@ public class GroupOfInclusionDependencyCandidates implements Serializable {
 	 * Tracks, for one column tuple, the candidate that uses it as reference and how many
 	 * candidates list it as a dependent.
 	 */
-	protected class ReferenceCounter {
+	protected class ReferenceCounter implements Serializable {
 		private InclusionDependencyCandidate candidateAsPK = null;
 		private long countAsFK = 0;
 		
