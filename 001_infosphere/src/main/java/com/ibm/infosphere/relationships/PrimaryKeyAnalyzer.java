@@ -140,6 +140,9 @@ public class PrimaryKeyAnalyzer implements Serializable {
 					// log lines.
 					PrimaryKeyAnalyzer taskPKA = new PrimaryKeyAnalyzer(dataSet);
 					taskPKA.ID = groupID;
+					taskPKA.setMinKeyLength(getMinKeyLength());
+					taskPKA.setMaxKeyLength(getMaxKeyLength());
+					taskPKA.setPKUniquenessThreshold(getPKUniquenessThreshold());
 					return taskPKA.searchPrimaryKeys(taskGroup);
 				}
 			});
