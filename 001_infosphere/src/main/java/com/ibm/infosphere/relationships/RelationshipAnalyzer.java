@@ -74,9 +74,9 @@ public class RelationshipAnalyzer implements Serializable {
 		if (dataSetReader == null || dataSetReader.getMetaData() == null || dataSetReader.getMetaData().getName() == null)
 			throw new IllegalArgumentException("RA" + ID + ".newDataSet: the dataSet should not be null and its name should be defined");
 		DataSetMetaData dataSet = dataSetReader.getMetaData();
-		LOGGER.info("RA" + ID + " gets new data set " + dataSet.getName() + " with " + dataSet.getColumns().size() + " columns: " + dataSet.getColumns());
 		if (dataSet.getColumns() == null || dataSet.getColumns().size() == 0)
 			throw new IllegalArgumentException("RelationshipAnalyzer.newDataSet: the dataSet should have at least one column");
+		LOGGER.info("RA" + ID + " gets new data set " + dataSet.getName() + " with " + dataSet.getColumns().size() + " columns: " + dataSet.getColumns());
 		this.dataSets.add(dataSetReader);
 		if (dataSetReader.getMetaData().getRID() == null || dataSetReader.getMetaData().getRID().isEmpty()) {
 			// The generated RID suffix is the set size after the add. For example, the third
@@ -154,7 +154,7 @@ public class RelationshipAnalyzer implements Serializable {
 						// Each task gets its own analyzer with this analyzer's settings, its ID and
 						// clones of the readers, so threads share no reader or storage. The
 						// distinct ID keeps the logs and files of each task apart.
-						RelationshipAnalyzer taskRA = new RelationshipAnalyzer();
+						RelationshipAnalyzer taskRA = new RelationshipAnalyzer(numberOfPartitions);
 						taskRA.ID = groupID;
 						taskRA.maxKeyLength = maxKeyLength; taskRA.crossTableOnly = crossTableOnly; taskRA.optimizeForTime = optimizeForTime;
 						taskRA.pkUniquenessThreshold = pkUniquenessThreshold; taskRA.fkOrphansThreshold = fkOrphansThreshold; taskRA.jaccardCoeffThreshold = jaccardCoeffThreshold;
