@@ -74,11 +74,24 @@ public class PersistBucketToDisk extends PersistBucket implements Serializable {
 			diskFile.deleteOnExit();  //Execution of the file deletion is only performed once the JVM terminates
 		}
 		//Backup the bucket contents to file
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(diskFile));
-		// Writes only the values currently in memory. Two backups with no clear in between hold
-		// the same counts twice, and restore adds both.
-		out.writeUnshared(bucket.getValuesWithFrequencies());
-		out.close();
+		FileOutputStream fileOut = new FileOutputStream(diskFile);
+		boolean written = false;
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+			// Writes only the values currently in memory. Two backups with no clear in between hold
+			// the same counts twice, and restore adds both.
+			out.writeUnshared(bucket.getValuesWithFrequencies());
+			out.close();
+			written = true;
+		} finally {
+			if (!written) {
+				try {
+					fileOut.close();
+				} finally {
+					diskFile.delete();
+				}
+			}
+		}
 		// Track the file into the list associated with the current partition and bucket
 		diskFiles.get(part).get(bucket).add(diskFile);
 	}
