@@ -74,12 +74,14 @@ public class StorageUnit implements JSONSerializable {
 		private int subpart;
 		private List<Partition> sortedPartitions;
 		private List<Partition> subpartitions;
+		private Set<DataSetColumnTuple> activeColumns;
 				
 		/**
 		 * Constructor
 		 * @param activeColumns the column tuples to check in a partition
 		 */
 		public PartitionIterator(Set<DataSetColumnTuple> activeColumns) {
+			this.activeColumns = activeColumns;
 			this.sortedPartitions = sortPartitionsByCheckOrder(partitions, activeColumns);
 			this.subpart = -1;
 			this.subpartitions = null;
@@ -95,7 +97,7 @@ public class StorageUnit implements JSONSerializable {
 		
 		@Override
 		public Partition next() {
-			return this.next(null);
+			return this.next(this.activeColumns);
 		}
 		
 		/**
@@ -173,9 +175,8 @@ public class StorageUnit implements JSONSerializable {
 					}
 				} catch (IOException e) {
 					RelationshipAnalyzer.LOGGER.severe(e.getLocalizedMessage());
-					// The failure is only logged, and null is returned as if the iteration had
-					// ended; the partition is not offered again.
-					return null;
+					// The failure is logged and passed on to the caller as an unchecked exception.
+					throw new RuntimeException(e);
 				}
 				RelationshipAnalyzer.LOGGER.fine("Repartitioning of partition " + this.part + " done");
 				this.subpart = 0;
@@ -485,11 +486,14 @@ public class StorageUnit implements JSONSerializable {
 		
 		DataSetReader.Record row = null;
 		long nbRows = 0;
-		while ((row = dataSetReader.next()) != null) {
-			++nbRows;
-			addRowOfValues(ID, passNumber, nbRows, row.getValues(), tuplesToLoad);
+		try {
+			while ((row = dataSetReader.next()) != null) {
+				++nbRows;
+				addRowOfValues(ID, passNumber, nbRows, row.getValues(), tuplesToLoad);
+			}
+		} finally {
+			dataSetReader.close();
 		}
-		dataSetReader.close();
 		long t1 = System.currentTimeMillis();
 
 		// Tuples that checkMemory never evicted still have all their buckets in memory, so their
@@ -514,7 +518,7 @@ public class StorageUnit implements JSONSerializable {
 		RelationshipAnalyzer.LOGGER.info("SU" + ID + " Pass " + passNumber + " loaded data set " + dataSetReader.getMetaData().getName()
 				+ " in " + (t4-t0) + " ms: " + nbRows + " rows and " + tuplesToLoad.size() + " column tuples"
 				+ "\n(read into memory: " + (t1-t0) + " ms, complete stats: " + (t2-t1) + " ms, write to disk: "
-				+ (t3 - t1 + writeTime) + " ms, load from disk and complete stats again: " + (t4-t3-writeTime)
+				+ (t3 - t2 + writeTime) + " ms, load from disk and complete stats again: " + (t4-t3-writeTime)
 				+ " ms)");
 	}
 
@@ -659,14 +663,17 @@ public class StorageUnit implements JSONSerializable {
 	
 			long nbrows = 0;
 			DataSetReader.Record row = null;
-			while ((row = dataSetReader.next()) != null) {
-				this.addValue(tuple, tuple.calculateValue(row.getValues(), indexInRow), row.getFrequency());
-				nbrows += row.getFrequency();
-				
-				this.checkMemory(ID, candidates, nbtuples, nbrows);
+			try {
+				while ((row = dataSetReader.next()) != null) {
+					this.addValue(tuple, tuple.calculateValue(row.getValues(), indexInRow), row.getFrequency());
+					nbrows += row.getFrequency();
+					
+					this.checkMemory(ID, candidates, nbtuples, nbrows);
+				}
+			} finally {
+				dataSetReader.close();
 			}
 			maxRows = Math.max(maxRows, nbrows);
-			dataSetReader.close();
 			t2 = System.currentTimeMillis();	
 			tmem += t2-t1;
 			this.completeStatistics(ID, maxRows, tuple, false);
@@ -677,6 +684,10 @@ public class StorageUnit implements JSONSerializable {
 			this.unloadAndClear(Collections.singleton(tuple));
 			t4 = System.currentTimeMillis();
 			tdisk += t4-t3;
+			// A tuple partly evicted by checkMemory is loaded back to complete its statistics.
+			if (!tuple.statisticsAreComplete())
+				this.completeStatistics(ID, maxRows, tuple, true);
+			tstat += System.currentTimeMillis() - t4;
 		}
 		t5 = System.currentTimeMillis();
 		RelationshipAnalyzer.LOGGER.info("SU" + ID + " Pass " + passNumber + " loaded data set " + dataSetReader.getMetaData().getName()
