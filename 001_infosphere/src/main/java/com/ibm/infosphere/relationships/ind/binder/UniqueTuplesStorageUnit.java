@@ -46,6 +46,7 @@ public class UniqueTuplesStorageUnit extends StorageUnit implements JSONSerializ
 		DataSetReader.Record row = null;
 		long nbRows=0;
 		
+		try {
 		while((row = dataSetReader.next()) != null){
 			nbRows++;
 			long numTuplesAlive = 0; 
@@ -61,7 +62,9 @@ public class UniqueTuplesStorageUnit extends StorageUnit implements JSONSerializ
 			}
 			checkMemory(ID, tuplesToLoad, -1, nbRows);
 		}
-		dataSetReader.close();
+		} finally {
+			dataSetReader.close();
+		}
 		t1 = System.currentTimeMillis(); //Checkpoint for load time gathering
 
 		boolean omitNonunique;
