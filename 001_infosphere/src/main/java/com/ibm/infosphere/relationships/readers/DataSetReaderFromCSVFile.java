@@ -47,7 +47,18 @@ public class DataSetReaderFromCSVFile extends DataSetReader implements Serializa
 		filePath = filename;
 		this.separator = separator;
 		csvReader = generateCSVReader();  // throws IOException
-		String[] row = csvReader.readNext();  // throws IOException
+		String[] row;
+		try {
+			row = csvReader.readNext();  // throws IOException
+		} catch (IOException e) {
+			try {
+				csvReader.close();
+			} catch (IOException ce) {
+				// just do nothing
+			}
+			csvReader = null;
+			throw e;
+		}
 		List<ColumnMetaData> columns = new ArrayList<ColumnMetaData>();
 		for (int col = 0; col<((row != null)? row.length : 0); col++) {
 			columns.add(new ColumnMetaData(row[col]));
@@ -86,8 +97,7 @@ public class DataSetReaderFromCSVFile extends DataSetReader implements Serializa
 	public long countLines() {
 		if (nblines < 0) {
 			nblines = (columnNamesFirst)? -1 : 0;  // do not count the header line
-			try {
-				BufferedReader reader = new BufferedReader((filePath.endsWith(".gz"))? new InputStreamReader(new GZIPInputStream(new FileInputStream(filePath))) : new FileReader(filePath));
+			try (BufferedReader reader = new BufferedReader((filePath.endsWith(".gz"))? new InputStreamReader(new GZIPInputStream(new FileInputStream(filePath))) : new FileReader(filePath))) {
 				while (reader.readLine() != null) {
 					nblines++;
 				}
@@ -140,6 +150,8 @@ public class DataSetReaderFromCSVFile extends DataSetReader implements Serializa
 	 * Closes the data reader
 	 */
 	public void close() {
+		if (csvReader == null)
+			return;
 		try {
 			csvReader.close();
 		} catch (IOException e) {
