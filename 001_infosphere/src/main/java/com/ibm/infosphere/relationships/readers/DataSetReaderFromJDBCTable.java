@@ -95,15 +95,22 @@ public class DataSetReaderFromJDBCTable extends DataSetReader implements Seriali
 	 */
 	public long countLines() {
 		long nbl = 0;
+		Statement countstmt = null;
 		try {
-			Statement countstmt = connection.createStatement();
+			countstmt = connection.createStatement();
 			ResultSet countrs = countstmt.executeQuery("select count(*) from "+tablename);
 			if (countrs.next())
 				nbl = countrs.getLong(1);
 			countrs.close();
-			countstmt.close();
 		} catch (SQLException e) {
 			LOGGER.error("countLines: {}", e);
+		} finally {
+			try {
+				if (countstmt != null)
+					countstmt.close();  // also closes its result set
+			} catch (SQLException e) {
+				LOGGER.error("countLines: {}", e);
+			}
 		}
 		return nbl;
 	}
@@ -139,6 +146,12 @@ public class DataSetReaderFromJDBCTable extends DataSetReader implements Seriali
 			}
 		} catch (SQLException e) {
         	LOGGER.error("START: {}", e);
+        	try {
+        		if (stmt != null)
+        			stmt.close();
+        	} catch (SQLException e2) {
+        		LOGGER.error("START: {}", e2);
+        	}
         	stmt = null;
         	rs = null;
         	return false;
