@@ -5,6 +5,7 @@ import com.ibm.infosphere.relationships.DataSetMetaData;
 import com.ibm.infosphere.relationships.readers.DataSetReader;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -110,10 +111,18 @@ public class DataSetReaderFromRDD extends DataSetReader implements Serializable 
         });
 
         // REDUCE over the previous RDD, aggregating by column
-        JavaPairRDD<Object[],Long> countsRDD = colsRDD.reduceByKey(new Function2<Long, Long, Long>() {
+        JavaPairRDD<Object[],Long> countsRDD = colsRDD.mapToPair(new PairFunction<Tuple2<Object[],Long>, List<Object>, Long>() {
+            private static final long serialVersionUID = 1L;
+            @Override
+            public Tuple2<List<Object>, Long> call(Tuple2<Object[],Long> t) { return new Tuple2<List<Object>,Long>(Arrays.asList(t._1), t._2); }
+        }).reduceByKey(new Function2<Long, Long, Long>() {
             private static final long serialVersionUID = 1L;
             @Override
             public Long call(Long a, Long b) { return a + b; }
+        }).mapToPair(new PairFunction<Tuple2<List<Object>,Long>, Object[], Long>() {
+            private static final long serialVersionUID = 1L;
+            @Override
+            public Tuple2<Object[], Long> call(Tuple2<List<Object>,Long> t) { return new Tuple2<Object[],Long>(t._1.toArray(), t._2); }
         });
         
         // The map and reduce jobs run only as this iterator is consumed.
