@@ -129,4 +129,14 @@ class RelationshipAnalyzerTest {
     assertEquals(Map("x.xid <= y.xref" -> 41L, "p.pid <= q.pref" -> 60L),
       found.map(r => (r.getPrimaryKey.getName + " <= " + r.getForeignKey.getName) -> r.getStatistics.getNbOfValuesOfFK).toMap)
   }
+
+  /** A value whose hash code is the smallest int ("polygenelubricants") is stored and matched like any other. */
+  @Test def valueWithSmallestHashCode(): Unit = {
+    val words = (1 to 19).map(i => s"W$i") :+ "polygenelubricants"
+    val pk: Table = ("words", Seq("word"), words.map(Seq(_)))
+    val fk: Table = ("uses", Seq("use_id", "word"), (0 until 40).map(i => Seq(s"U$i", words(i % 20))))
+    val found = search(Seq(pk, fk).map(memory)).getPKFKRelationships
+    assertEquals(Set("words.word <= uses.word"), names(found))
+    assertEquals(20L, found.iterator.next.getStatistics.getNbOfDistinctValuesOfFKInPK)
+  }
 }

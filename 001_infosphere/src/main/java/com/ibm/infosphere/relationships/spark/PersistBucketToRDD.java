@@ -192,7 +192,7 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 				Tuple2<Object,Long> t2 = new Tuple2<Object,Long>((Object) t._1._2,t._2);
 				// Equal values have equal hash codes, so they get the same partition number in
 				// every tuple and data set. For example, hash 17 or -17 with 4 partitions gives 1.
-				int partitionNumber=Math.abs(((Object) t._1._2).hashCode())%numberOfPartitions.intValue();
+				int partitionNumber=Math.abs(((Object) t._1._2).hashCode()%numberOfPartitions.intValue());
 				Tuple2<Integer,String> t1 = new Tuple2<Integer,String>(partitionNumber,t._1._1);
 				return new Tuple2(t1,t2);
 			}

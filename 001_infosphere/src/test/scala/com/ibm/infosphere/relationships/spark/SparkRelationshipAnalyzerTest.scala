@@ -37,4 +37,16 @@ class SparkRelationshipAnalyzerTest {
       assertEquals(figures(single.getStatistics), figures(rel.getStatistics))
     }
   }
+
+  /** A value whose hash code is the smallest int ("polygenelubricants") gets a valid partition over RDDs too. */
+  @Test def valueWithSmallestHashCode(): Unit = {
+    val words = (1 to 19).map(i => s"W$i") :+ "polygenelubricants"
+    val sra = new SparkRelationshipAnalyzer()
+    sra.newRDD(LocalSpark.sc.parallelize(words.map(w => Array[AnyRef](w)), 3).setName("words").toJavaRDD(), Array(new ColumnMetaData("word")))
+    sra.newRDD(LocalSpark.sc.parallelize((0 until 40).map(i => Array[AnyRef](s"U$i", words(i % 20))), 3).setName("uses").toJavaRDD(),
+      Array(new ColumnMetaData("use_id"), new ColumnMetaData("word")))
+    val found = sra.analyze().getPKFKRelationships
+    assertEquals(Set("words.word <= uses.word"), names(found))
+    assertEquals(20L, found.iterator.next.getStatistics.getNbOfDistinctValuesOfFKInPK)
+  }
 }

@@ -157,7 +157,7 @@ public class StorageUnit implements JSONSerializable {
 								// into one of the subpartitions by a second hash step, so that
 								// equal values from different column tuples end up in the same
 								// subpartition.
-								int subPartIndex= (Math.abs(value.hashCode()) % (this.sortedPartitions.size() * nbSubPartitions) - this.part) / this.sortedPartitions.size();
+								int subPartIndex= (Math.abs(value.hashCode() % (this.sortedPartitions.size() * nbSubPartitions)) - this.part) / this.sortedPartitions.size();
 								this.subpartitions.get(subPartIndex).addValue(col, value, valueFreqs.get(value));
 							}
 							// Every subpartition is written out before the original bucket is
@@ -616,7 +616,7 @@ public class StorageUnit implements JSONSerializable {
 		// The partition is picked from the value's hash, so equal values of different column
 		// tuples always share a partition number. Null values are dropped here and counted later
 		// by completeStatistics.
-		int partitionNumber = Math.abs(value.hashCode()) % partitions.size();
+		int partitionNumber = Math.abs(value.hashCode() % partitions.size());
 		partitions.get(partitionNumber).addValue(col, value, frequency);
 	}
 	
