@@ -60,6 +60,19 @@ public class ActivationToolJobsTest {
 	}
 
 	@Test
+	public void uninstallTakesAnUnknownLogLevelAsInfo() throws Exception {
+		File log = new File(tmp.getRoot(), "activation.log");
+		System.setProperty("LOGLEVEL", "VERBOSE");
+		try {
+			assertEquals(0, Launcher.run(new String[] { "-uninstall", PKG + "action.InitEnvAction", "log=" + log,
+					"USER_INSTALL_DIR=" + tmp.getRoot() }));
+		} finally {
+			System.clearProperty("LOGLEVEL");
+		}
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Log system initial complete"));
+	}
+
+	@Test
 	public void bundleWithProductFindsTheProductAboveTheLaunchFolder() throws Exception {
 		File launch = new File(product(), "activation");
 		launch.mkdir();

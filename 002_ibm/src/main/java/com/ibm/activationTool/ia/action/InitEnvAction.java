@@ -27,8 +27,8 @@ public class InitEnvAction extends CustomCodeAction {
     }
 
     private static String getTimeStamp() {
-        // Ten digits: two-digit year, month, day, hour on the 12-hour clock, minute.
-        SimpleDateFormat fmt = new SimpleDateFormat("yyMMddhhmm");
+        // Ten digits: two-digit year, month, day, hour on the 24-hour clock, minute.
+        SimpleDateFormat fmt = new SimpleDateFormat("yyMMddHHmm");
         return fmt.format(new Date());
     }
 
@@ -109,8 +109,13 @@ public class InitEnvAction extends CustomCodeAction {
         Level level = null;
         if (logLevel == null)
             level = Level.INFO;
-        else
-            level = Level.parse(logLevel);
+        else {
+            try {
+                level = Level.parse(logLevel);
+            } catch (IllegalArgumentException e) {
+                level = null;
+            }
+        }
         
         if (level == null)
             level = Level.INFO;

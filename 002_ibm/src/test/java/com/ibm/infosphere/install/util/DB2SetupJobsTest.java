@@ -226,6 +226,17 @@ public class DB2SetupJobsTest {
 	}
 
 	@Test
+	public void uninstallTakesAnUnknownLogLevelAsInfo() throws Exception {
+		System.setProperty("LOGLEVEL", "VERBOSE");
+		try {
+			assertEquals(0, run("-uninstall"));
+		} finally {
+			System.clearProperty("LOGLEVEL");
+		}
+		assertTrue(log().contains("Log system initial complete"));
+	}
+
+	@Test
 	public void responseFilesFollowTheProductAndTheChoicesAndUninstallFindsThem() throws Exception {
 		String unix = C + "eseResponseFileForUnix.EseResponseFileForUnix", users = "instanceName=inst9 instanceGroup=grp instanceHome=/h/i "
 				+ "instancePass=ipw fenceName=fenc9 fenceGroup=fgrp fenceHome=/h/f fencePass=fpw dasName=das9 dasGroup=dgrp dasHome=/h/d dasPass=dpw";

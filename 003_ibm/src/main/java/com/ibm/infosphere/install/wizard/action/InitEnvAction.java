@@ -168,15 +168,18 @@ public class InitEnvAction extends CustomCodeAction {
 		Messages.init(up.substitute("$INSTALLER_LOCALE$"));
 
 		// Uninstall reads the level from the LOGLEVEL system property rather than the installer
-		// variable. Level.parse throws IllegalArgumentException for an unknown name, and this
-		// happens outside the try below.
+		// variable. An unknown name gives INFO.
 		String logLevel = System.getProperty("LOGLEVEL");
 
 		Level level = null;
 		if (logLevel == null) {
 			level = Level.INFO;
 		} else {
-			level = Level.parse(logLevel);
+			try {
+				level = Level.parse(logLevel);
+			} catch (IllegalArgumentException e) {
+				level = Level.INFO;
+			}
 		}
 		if (level == null) {
 			level = Level.INFO;
