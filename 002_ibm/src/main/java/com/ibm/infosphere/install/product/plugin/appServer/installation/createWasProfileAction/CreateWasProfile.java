@@ -84,11 +84,15 @@ public class CreateWasProfile extends AbstractProductInstallAction {
 		         */
 
 	   			BufferedReader logFile = new BufferedReader( new FileReader(createLogFile) );
-	   			exitValue = checkLog( logFile );
+	   			try {
+	   				exitValue = checkLog( logFile );
+	   			} finally {
+	   				logFile.close();
+	   			}
 	        }
 	    } catch (Exception e) {
 			CommonLogger.log(CommonLogger.LogLevel.ERROR, 
-					e.getCause().toString(), e);
+					e.toString(), e);
 			throw new NonfatalInstallException(e.getMessage());
 		}
 	}
