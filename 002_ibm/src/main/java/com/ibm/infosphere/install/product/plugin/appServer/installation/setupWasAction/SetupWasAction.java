@@ -108,7 +108,11 @@ public class SetupWasAction extends AbstractProductInstallAction {
 		} else {
 		    // Scan the content of the log file for the result
 		    BufferedReader logFile = new BufferedReader(new FileReader(fLog));
-		    	exitValue = checkLog(logFile);
+		    	try {
+		    	    exitValue = checkLog(logFile);
+		    	} finally {
+		    	    logFile.close();
+		    	}
 		    }
 		} catch (Exception e) {
 		    // Any exception, including one from resolving the variable, is logged with its cause
@@ -144,7 +148,11 @@ public class SetupWasAction extends AbstractProductInstallAction {
 			} else {
 				// Scan the content of the log file for the result
 			    BufferedReader logFile = new BufferedReader(new FileReader(fLog));
-			    exitValue = checkLog(logFile);
+			    try {
+			        exitValue = checkLog(logFile);
+			    } finally {
+			        logFile.close();
+			    }
 			}
 	
 	    } catch (Exception e) {
