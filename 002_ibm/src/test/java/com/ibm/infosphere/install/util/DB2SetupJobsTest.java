@@ -176,7 +176,7 @@ public class DB2SetupJobsTest {
 		assertEquals(0, run(cat(job, "DB_RESULT=CREATE_NEW_FOR_NEW_DB")));
 	}
 
-	/** The .reg file that the last run handed to regedit (not on this system: the run logs its failure). */
+	/** The .reg file that the last run handed to regedit (not on this system: the run logs its failure and fails). */
 	String regFile() throws Exception {
 		Matcher m = Pattern.compile("'regedit /s (\\S+) '").matcher(log());
 		String file = null;
@@ -189,10 +189,10 @@ public class DB2SetupJobsTest {
 	@Test
 	public void odboRegistryFileIsFilledFromItsTemplateAndRemovedWithItsDeleteForm() throws Exception {
 		String odbo = I + "product.plugin.client.InstallODBO";
-		assertEquals(0, run(odbo, "templateRegFile=odbo/IBMDB2WODBO.reg", "replacedValueSet=ODBO_DIR=C:\\IBM\\\"odbo\";ODBO_VERSION=9.7=GA"));
+		assertEquals(Launcher.FAILED, run(odbo, "templateRegFile=odbo/IBMDB2WODBO.reg", "replacedValueSet=ODBO_DIR=C:\\IBM\\\"odbo\";ODBO_VERSION=9.7=GA"));
 		assertEquals("Windows Registry Editor Version 5.00\r\n\r\n[HKEY_CLASSES_ROOT\\IBMDB2WODBO]\r\n@=\"IBM OLE DB Provider for Cubing Services\"\r\n\r\n"
 				+ "[HKEY_CLASSES_ROOT\\IBMDB2WODBO\\Settings]\r\n\"Path\"=\"C:\\\\IBM\\\\\\\"odbo\\\"\\\\IBMDB2WODBO.ini\"\r\n\"Version\"=\"9.7=GA\"\r\n", regFile());
-		assertEquals(0, run("-uninstall", odbo));
+		assertEquals(Launcher.FAILED, run("-uninstall", odbo));
 		assertEquals("Windows Registry Editor Version 5.00\r\n\r\n[-HKEY_CLASSES_ROOT\\IBMDB2WODBO]\r\n\r\n[-HKEY_CLASSES_ROOT\\IBMDB2WODBO\\Settings]\r\n", regFile());
 
 		String check = A + "CheckWhetherODBOInstalledByCurrentInstance";

@@ -118,8 +118,8 @@ public class InstallODBO extends AbstractPluginAction {
     }
 
     /**
-     * Waits for the process to finish. The exit code is only logged, and exec failures are logged
-     * and swallowed, so callers never see a failed command.
+     * Waits for the process to finish. A failure to run the command or a non-zero exit code is
+     * logged and thrown as an unchecked exception.
      */
     private void runCommand(String[] cmd) {
 	Runtime rt = Runtime.getRuntime();
@@ -131,12 +131,15 @@ public class InstallODBO extends AbstractPluginAction {
 	    CommonLogger
 		    .log(CommonLogger.LogLevel.ERROR, "The command: '" + getCommandFromArray(cmd) + "' executed failed", e);
 	    e.printStackTrace();
-	    return;
+	    throw new IllegalStateException("The command: '" + getCommandFromArray(cmd) + "' executed failed", e);
 	}
 	int retValue = p.exitValue();
 
 	CommonLogger.log(CommonLogger.LogLevel.INFO,
 		"The command: '" + getCommandFromArray(cmd) + "' exited with value: " + retValue);
+	if (retValue != 0) {
+	    throw new IllegalStateException("The command: '" + getCommandFromArray(cmd) + "' exited with value: " + retValue);
+	}
     }
 
     private String getCommandFromArray(String[] cmd) {
