@@ -9,6 +9,7 @@ import com.zerog.ia.api.pub.NonfatalInstallException;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -71,6 +72,7 @@ public class DB2ServicePortNumberGetter extends AbstractPluginAction {
 				".*[Ww][Ii][Nn][Dd][Oo][Ww][Ss].*") ? getEnvVar("%WINDIR%")
 				+ "/system32/drivers/etc/services" : "/etc/services";
 		BufferedReader br = new BufferedReader(new FileReader(path));
+		try {
 		String line = br.readLine();
 		String portNumber = null;
 
@@ -85,6 +87,9 @@ public class DB2ServicePortNumberGetter extends AbstractPluginAction {
 			line = br.readLine();
 		}
 		return portNumber;
+		} finally {
+			br.close();
+		}
 	}
 
 	/**
@@ -92,13 +97,14 @@ public class DB2ServicePortNumberGetter extends AbstractPluginAction {
 	 * exception.
 	 */
 	private static String getEnvVar(String envKey) {
+		Process process = null;
+		BufferedReader br = null;
 		try {
 			String osName = System.getProperty("os.name").toLowerCase();
-			Process process = null;
 			if (osName.indexOf("windows") > -1) {
 				process = Runtime.getRuntime().exec("cmd /c echo " + envKey);
 			}
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String line;
 			if ((line = br.readLine()) == null) {
@@ -107,6 +113,16 @@ public class DB2ServicePortNumberGetter extends AbstractPluginAction {
 			return line;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 	}
