@@ -237,6 +237,15 @@ public class DB2SetupJobsTest {
 	}
 
 	@Test
+	public void responseFileThatCannotBeWrittenFailsTheJob() throws Exception {
+		write(new File(r, "rsp"), "a file, not a folder\n");
+		assertEquals(Launcher.FAILED, run(C + "eseResponseFileForUnix.EseResponseFileForUnix", "responseFileName=" + r + "/rsp/db2.rsp",
+				"product=ENTERPRISE_SERVER_EDITION", "file=" + r + "/db2", "language=EN", "installType=TYPICAL", "instanceOption=NO_INSTANCE",
+				"dasExist=true"));
+		assertNull(v("ESEresponseFileName"));
+	}
+
+	@Test
 	public void responseFilesFollowTheProductAndTheChoicesAndUninstallFindsThem() throws Exception {
 		String unix = C + "eseResponseFileForUnix.EseResponseFileForUnix", users = "instanceName=inst9 instanceGroup=grp instanceHome=/h/i "
 				+ "instancePass=ipw fenceName=fenc9 fenceGroup=fgrp fenceHome=/h/f fencePass=fpw dasName=das9 dasGroup=dgrp dasHome=/h/d dasPass=dpw";

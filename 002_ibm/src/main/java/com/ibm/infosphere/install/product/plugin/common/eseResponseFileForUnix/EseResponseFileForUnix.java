@@ -159,6 +159,7 @@ public class EseResponseFileForUnix extends AbstractPluginAction {
             // FileWriter truncates an existing file, so a rerun replaces the whole content rather
             // than appending to it.
             PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(responseFile)));
+            try {
             /**
              * Generate the response file. The name is printed first, then
              * the value, to get the "NAME =VALUE" format.
@@ -182,7 +183,7 @@ public class EseResponseFileForUnix extends AbstractPluginAction {
             }
             // The comparison is exact and case-sensitive, so only "CUSTOM" produces the COMP
             // lines.
-            if (installType.equals("CUSTOM")) {
+            if ("CUSTOM".equals(installType)) {
                 pw.println("** Components section");
                 pw.println("** ------------------");
 
@@ -197,15 +198,18 @@ public class EseResponseFileForUnix extends AbstractPluginAction {
 
             writeDBCreationSection(pw);
 
-            // Closing flushes the buffered output. It is reached only when every write before it
-            // succeeded.
-            pw.close();
+            } finally {
+                // Closing flushes the buffered output. It runs whether or not the writes before it
+                // succeeded.
+                pw.close();
+            }
 
         } catch (Exception e) {
             // install failed
+            throw new InstallException(e.toString());
         }
-        // This runs whether or not the write succeeded. If an exception came before the canonical
-        // path was taken, the name published here is the unresolved one from resolveProperties.
+        // This runs only when the write succeeded, so the name published here is the canonical
+        // path.
         VariableManagerProxy.getInstance().setLocaleVar(IA_VAR_ResponseFileName, responseFileName);
     }
     
