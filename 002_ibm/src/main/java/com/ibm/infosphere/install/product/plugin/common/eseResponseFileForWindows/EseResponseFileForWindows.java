@@ -156,12 +156,12 @@ private String product = "ENTERPRISE_SERVER_EDITION";
 			pw.close();
 			
 		} catch (Exception e) { 
-			// failures while writing the response file are ignored
+			// failures while writing the response file stop the install
+			throw new InstallException("Could not write the DB2 response file: " + e);
 		}
 		
 
-		// Runs even when writing failed, so the variable can name a file that was not fully
-		// written.
+		// Runs only after the response file was written completely.
 		VariableManagerProxy.getInstance().setLocaleVar( IA_VAR_ResponseFileName , responseFileName);
 	}
 	
