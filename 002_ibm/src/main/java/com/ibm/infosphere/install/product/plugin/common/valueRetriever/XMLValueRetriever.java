@@ -169,6 +169,7 @@ public class XMLValueRetriever extends CustomCodeAction{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			up.setVariable("PLUGIN_RC", "UNKNOW_EXCEPTIONS");
 		}
 	}
 
