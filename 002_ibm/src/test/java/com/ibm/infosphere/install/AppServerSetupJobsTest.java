@@ -124,5 +124,10 @@ public class AppServerSetupJobsTest {
 
 		assertEquals(0, run("-uninstall", deployment));
 		assertTrue(read("deploy.trace").contains("-f " + r + "/undeploy.py console"));
+
+		// wsadmin fails on a missing script (exit code 105): the deployment fails
+		assertEquals(Launcher.FAILED, run(deployment, "wasLocation=" + r + "/was", "webAppLocation=" + r + "/console.war", "appName=console",
+				"logFile=" + r + "/deploy.trace", "productName=Console", "installScript=" + r + "/missing.py", "uninstallScript="
+						+ r + "/undeploy.py", "getCellScript=" + r + "/cell.py", "serverName=server1", "contextRoot=/console"));
 	}
 }

@@ -148,7 +148,7 @@ public class WasAppDeployment extends AbstractProductInstallAction {
 
     /**
      * Only codes 0 and 1 are looked up under "WASAppDeployment.returnCode.<code>" and logged. Any
-     * other code is neither logged nor thrown here.
+     * other code is logged as an error and thrown as an InstallException.
      */
     @Override
     public void verifyInstallation(int exitCode) throws InstallException {
@@ -166,7 +166,9 @@ public class WasAppDeployment extends AbstractProductInstallAction {
 	        CommonLogger.log(CommonLogger.LogLevel.WARN, message);
 	        break;
 	    default: // errors
-	    	break;
+	    	message = "Deployment of " + productName + " failed with exit code " + exitCode + ". See " + logFile + " for details.";
+	    	CommonLogger.log(CommonLogger.LogLevel.ERROR, message);
+	    	throw new InstallException(message);
 	    }
     }
 
