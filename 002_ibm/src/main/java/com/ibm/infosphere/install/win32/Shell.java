@@ -1,5 +1,7 @@
 package com.ibm.infosphere.install.win32;
 
+import java.io.File;
+
 import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 
 /**
@@ -71,11 +73,20 @@ public class Shell {
     
     private final static Shell instance;
     static {
-        // Runs before loadLibrary, so the $EXTRACTOR_DIR$ installer variable is in
-        // java.library.path first. If the library fails to load, Shell's initialization fails, and
+        // The library is loaded from the $EXTRACTOR_DIR$ installer directory when it is there,
+        // else from the library path. If the library fails to load, Shell's initialization fails, and
         // every later use of Shell throws NoClassDefFoundError.
-        System.setProperty("java.library.path", VariableManagerProxy.getInstance().getVar("$EXTRACTOR_DIR$"));
-        System.loadLibrary("jniwin32");
+        String extractorDir = VariableManagerProxy.getInstance().getVar("$EXTRACTOR_DIR$");
+        File extractedLib = null;
+        if (extractorDir != null) {
+            System.setProperty("java.library.path", extractorDir);
+            extractedLib = new File(extractorDir, System.mapLibraryName("jniwin32"));
+        }
+        if (extractedLib != null && extractedLib.isFile()) {
+            System.load(extractedLib.getAbsolutePath());
+        } else {
+            System.loadLibrary("jniwin32");
+        }
         // The instance is built only after the native library is loaded, so getInstance never
         // hands out an object whose getPath is unbound.
         instance = new Shell();
