@@ -421,10 +421,15 @@ public abstract class AbsValidateUnixUserPanel extends AbstractPluginAction {
             BufferedReader in = new BufferedReader(new InputStreamReader(stdout));
             if ((result = in.readLine()) != null)
               result = result.trim();
+            in.close();
         } catch (Exception e) {
         	CommonLogger.log(CommonLogger.LogLevel.ERROR, "Cannot get /etc/services's permission");
         	// Any failure to run or read ls counts as invalid, so chmod is attempted.
         	return false;
+        } finally {
+        	if (p != null) {
+        		p.destroy();
+        	}
         }
         Matcher m=validPermission.matcher(result);
         if(m.matches())
@@ -566,8 +571,8 @@ public abstract class AbsValidateUnixUserPanel extends AbstractPluginAction {
         else {
         	CommonLogger.log(ERR, "Unexpected error: " + msg);
         	// Outside GUI mode, the first failed check logs the message and ends the JVM with exit
-        	// status 0.
-        	System.exit(0);
+        	// status 1.
+        	System.exit(1);
         }
     }
 }
