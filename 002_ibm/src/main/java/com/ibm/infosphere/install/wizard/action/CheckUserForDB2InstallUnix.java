@@ -102,8 +102,8 @@ public class CheckUserForDB2InstallUnix extends AbstractPluginAction {
             VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
         } else {
             CommonLogger.log(ERR, "Unexpected error: " + msg);
-            // Exits with status 0 even though validation failed.
-            System.exit(0);
+            // Exits with a non-zero status because validation failed.
+            System.exit(1);
         }
     }
 }
