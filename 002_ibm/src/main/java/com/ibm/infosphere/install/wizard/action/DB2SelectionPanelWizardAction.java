@@ -50,6 +50,8 @@ public class DB2SelectionPanelWizardAction extends CustomCodeAction {
 //set flag if DB2 copy is detected  		
 		if(db2Copies.length > 0)
 		  VariableManagerProxy.getInstance().setObjVar("DB2_COPY_DETECTED","true");
+		else
+		  VariableManagerProxy.getInstance().setObjVar("DB2_COPY_DETECTED","false");
 				
 		// Must be stored before isCurrentInstanceBundled runs, because that method reads
 		// $RETRIEVED_DB2_COPIES$.
@@ -101,7 +103,7 @@ public class DB2SelectionPanelWizardAction extends CustomCodeAction {
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
-    	copies = registry.getCopies();
+    	copies = registry == null ? new DB2Component[0] : registry.getCopies();
     	
 		return copies;
 	}
@@ -124,7 +126,7 @@ public class DB2SelectionPanelWizardAction extends CustomCodeAction {
     		e.printStackTrace();
     	}
    
-    	db2v8Copies = registry8.getCopies();
+    	db2v8Copies = registry8 == null ? new DB2Component[0] : registry8.getCopies();
 		// A copy is kept only if none of its products is DOCE. One DOCE product excludes the whole
 		// copy.
 		for(DB2Component v8copy:db2v8Copies)
@@ -149,7 +151,7 @@ public class DB2SelectionPanelWizardAction extends CustomCodeAction {
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
-    	db2v9Copies = registry9.getCopies();
+    	db2v9Copies = registry9 == null ? new DB2Component[0] : registry9.getCopies();
     	for(DB2Component v9copy:db2v9Copies)
 		{
 			boolean doceFind = false;
