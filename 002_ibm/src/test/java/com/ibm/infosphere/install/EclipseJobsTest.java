@@ -175,6 +175,21 @@ public class EclipseJobsTest {
 	}
 
 	@Test
+	public void aManagerWithATwoDigitMinorVersionIsFoundWithoutAnInstallRegistry() throws Exception {
+		write(new File(registry, "installed.xml"), "<installInfo><location id='IBM Installation Manager' kind='self' path='/im'>"
+				+ "<package id='com.ibm.cic.agent' version='1.10.0'/></location></installInfo>");
+		assertEquals(0, run(A + "DetectIim"));
+		assertEquals("/im", var("IIM_LOCATION"));
+		assertEquals("true", var("FIRST_PROD_INSTALLED"));
+
+		// an installed.xml that cannot be parsed: the manager counts as missing
+		write(new File(registry, "installed.xml"), "<installInfo>");
+		assertEquals(0, run(A + "DetectIim"));
+		assertNull(var("IIM_LOCATION"));
+		assertEquals("true", var("IM_REQUIRED"));
+	}
+
+	@Test
 	public void aFailedPackageInstallationIsAFatalError() throws Exception {
 		new File(r, "image/DSWEclipse/repository.config").delete();
 		run(A + "InstallIM", A + "DetectIim", A + "EditIimRspFile", A + "InstallEclipseFeatures", "ECLIPSE_SHARED_DIR=" + r + "/shared");

@@ -12,6 +12,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 
 import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilder;
@@ -176,7 +177,7 @@ public class DetectIim extends CustomCodeAction {
 
     /**
      * Returns "" when Installation Manager is not found or its version is below requiredImVersion.
-     * Versions are compared with String.compareTo, so "1.4.0" passes and "1.2.9" does not.
+     * Versions are compared component by component, so "1.4.0" passes and "1.2.9" does not.
      */
     public static String getImLocation(InstallerProxy ip) {
 
@@ -200,8 +201,7 @@ public class DetectIim extends CustomCodeAction {
             try {
                 imVersion = rs.getStringValue(hive, "SOFTWARE" + fileSep + "IBM"
                         + fileSep + "Installation Manager", "Version", true);
-                if (imVersion.compareTo(requiredImVersion) > 0
-                        || imVersion.compareTo(requiredImVersion) == 0) {
+                if (compareVersions(imVersion, requiredImVersion) >= 0) {
                     imLocation = rs
                             .getStringValue(hive, "SOFTWARE" + fileSep + "IBM"
                                     + fileSep + "Installation Manager", "Location",
@@ -233,6 +233,9 @@ public class DetectIim extends CustomCodeAction {
                 Document doc = null;
 
                 doc = parseXmlFile(imReg.getAbsolutePath());
+                if (doc == null) {
+                    return imLocation;
+                }
 
                 Element root = doc.getDocumentElement();
 
@@ -247,8 +250,8 @@ public class DetectIim extends CustomCodeAction {
                                 .getElementsByTagName("package");
                         for (int n = 0; n < pkgList.getLength(); n++) {
                             Element pkgListElem = (Element) pkgList.item(n);
-                            if (pkgListElem.getAttribute("version")
-                                    .compareTo(requiredImVersion) >= 0) {
+                            if (compareVersions(pkgListElem.getAttribute("version"),
+                                    requiredImVersion) >= 0) {
                                 imLocation = locationListElem
                                         .getAttribute("path");
                                 // The first package at or above the required version decides the
@@ -281,6 +284,9 @@ public class DetectIim extends CustomCodeAction {
             Document doc = null;
 
             doc = parseXmlFile(imReg.getAbsolutePath());
+            if (doc == null) {
+                return installedPkgs;
+            }
 
             Element root = doc.getDocumentElement();
 
@@ -342,6 +348,9 @@ public class DetectIim extends CustomCodeAction {
         Document doc = null;
 
         doc = parseXmlFile(imRegistryPath);
+        if (doc == null) {
+            return true;
+        }
 
         Element root = doc.getDocumentElement();
 
@@ -353,6 +362,22 @@ public class DetectIim extends CustomCodeAction {
             }
         }
         return true;
+    }
+
+    private static int compareVersions(String v1, String v2) {
+        String[] a = v1.trim().split("\\.");
+        String[] b = v2.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int c = (x.matches("\\d+") && y.matches("\\d+"))
+                    ? new BigInteger(x).compareTo(new BigInteger(y))
+                    : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
