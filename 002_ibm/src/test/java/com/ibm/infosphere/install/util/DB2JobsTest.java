@@ -207,6 +207,16 @@ public class DB2JobsTest {
 	}
 
 	@Test
+	public void aNewFolderChosenAfterTheProductFolderIsNoIncrementalInstall() throws Exception {
+		// INCREMENTAL_INSTALL_SCENARIO=true is left by the first choice, the product folder
+		run(W + "action.InstallLocationValidator", W + "action.ValidateCopyName", "INSTALLER_UI=swing", "USER_INSTALL_DIR=" + r + "/new",
+				"INCREMENTAL_INSTALL_SCENARIO=true", "PRODUCT_NAME=P", "PRODUCT_VERSION=1", "CHOSEN_COPY_EXISTING=true",
+				"DB2_COPY_NAME=DB2COPY1", "ISW_COPYNAME=ADDED", "CHOSEN_INSTALL_FEATURE_LIST=ESE");
+		assertEquals("", v("LOCATION_VALIDATION_RESULT"));
+		assertEquals("false", v("VALIDATION_RESULT"));
+	}
+
+	@Test
 	public void unixUsersAreProposedAndCheckedWithTheirGroups() throws Exception {
 		String validate = W + "action.ValidateUnixInstancePanel";
 		run(W + "plugin.db2UnixInstancePanel.DB2UnixInstancePanel", validate, "INSTALLER_UI=swing");

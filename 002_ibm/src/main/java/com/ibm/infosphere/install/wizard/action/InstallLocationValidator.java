@@ -57,6 +57,7 @@ public class InstallLocationValidator extends CustomCodeAction
 		// Cleared first so that a message from an earlier run does not linger after a location
 		// that now passes.
 		ip.setVariable("$LOCATION_VALIDATION_RESULT$", "");
+		ip.setVariable("INCREMENTAL_INSTALL_SCENARIO", "false");
 		
         String location = ip.substitute("$USER_INSTALL_DIR$");
         
@@ -116,9 +117,10 @@ public class InstallLocationValidator extends CustomCodeAction
     private Map<String,String> readVersionFile(File fileName)
     {
         Map<String,String> retMap = new HashMap<String,String>();
+        BufferedReader br = null;
         try
         {
-            BufferedReader br = new BufferedReader(new FileReader(fileName));
+            br = new BufferedReader(new FileReader(fileName));
           
             //read from filereader till the end of file  
             String line = br.readLine();
@@ -148,10 +150,22 @@ public class InstallLocationValidator extends CustomCodeAction
                 line = br.readLine();  
             }
             
-            br.close();
         }
         catch(Exception e)
         {
+        }
+        finally
+        {
+            if (br != null)
+            {
+                try
+                {
+                    br.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
         }
         
         return retMap;
@@ -203,7 +217,7 @@ public class InstallLocationValidator extends CustomCodeAction
     	else
     	{
     		File[] subF = f.listFiles();
-    		if (subF.length > 0)
+    		if (subF == null || subF.length > 0)
     		{
     			//Read the version file to check whether it holds the same product and version
     			Map<String, String> ret =
