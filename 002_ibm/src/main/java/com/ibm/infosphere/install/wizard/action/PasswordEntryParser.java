@@ -42,6 +42,7 @@ public class PasswordEntryParser
 	
 	public static void reset()
 	{
+		passwordEntryParser.classes.clear();
 		passwordEntryParser.init();
 	}
 	
