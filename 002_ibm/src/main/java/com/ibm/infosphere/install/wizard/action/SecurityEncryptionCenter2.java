@@ -81,6 +81,7 @@ public class SecurityEncryptionCenter2 extends CustomCodeAction  implements Comm
 						} catch (IOException e) {
 							CommonLogger.log(WARN, " can not encrypt " + encryptedPassVariable);
 							e.printStackTrace();
+							throw new InstallException(" can not decrypt " + encryptedPassVariable);
 						}
 	        		}//if (m.getAnnotation( Encrypt.class ) != null)
 	        	}//for ( Method m : ms)
