@@ -153,13 +153,13 @@ public class ValidateCopyName extends AbstractPluginAction {
 	
 	protected void displayMessage(String msg) {
 		// In GUI mode a later call overwrites VALIDATION_MESSAGE, so the last message wins.
-		// Otherwise the JVM exits with status 0 and no later check runs.
+		// Otherwise the JVM exits with status 1 and no later check runs.
 		if ( GUI_MODE == runMode ) {
 	    	VariableManagerProxy.getInstance().setVar("VALIDATION_RESULT", "false");
 	    	VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
 	    } else {
 	    	CommonLogger.log(ERR, "Unexpected error: "+ msg);
-	    	System.exit(0);
+	    	System.exit(1);
 	    } 
 	}
 }

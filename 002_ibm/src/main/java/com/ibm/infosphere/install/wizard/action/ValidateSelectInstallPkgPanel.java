@@ -76,7 +76,7 @@ public class ValidateSelectInstallPkgPanel extends AbstractPluginAction {
 
 	/**
 	 * In GUI mode the failure is recorded for the panel; otherwise it is logged and the process
-	 * exits with status 0.
+	 * exits with status 1.
 	 */
 	protected void displayMessage(String msg) {
 		if (GUI_MODE == runMode) {
@@ -84,7 +84,7 @@ public class ValidateSelectInstallPkgPanel extends AbstractPluginAction {
 			VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
 		} else {
 			CommonLogger.log(ERR, "Unexpected error: " + msg);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
