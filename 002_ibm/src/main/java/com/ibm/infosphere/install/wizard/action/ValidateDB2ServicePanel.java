@@ -347,7 +347,7 @@ public class ValidateDB2ServicePanel extends AbstractPluginAction {
 		String dasName = null;
 		// Any copy with a global DB2ADMINSERVER setting means a DAS already exists, so none is
 		// created.
-		for (int i = 0; i < db2Copies.length; i++) {
+		for (int i = 0; db2Copies != null && i < db2Copies.length; i++) {
 			db2CopyPath = db2Copies[i].getInstallLocation();
 			dasName = DB2Set.getInstance(db2CopyPath).getProperty("DB2ADMINSERVER", DB2Set.PropertyScope.G);
 			if (dasName != null) {
@@ -417,7 +417,7 @@ public class ValidateDB2ServicePanel extends AbstractPluginAction {
 
 	/**
 	 * In GUI mode the failure is recorded for the panel, and a later call overwrites the message.
-	 * In other modes it is logged and the process exits with status 0.
+	 * In other modes it is logged and the process exits with status 1.
 	 */
 	protected void displayMessage(String msg) {
 		if (GUI_MODE == runMode) {
@@ -425,7 +425,7 @@ public class ValidateDB2ServicePanel extends AbstractPluginAction {
 			VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
 		} else {
 			CommonLogger.log(ERR, "Unexpected error: " + msg);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 }
