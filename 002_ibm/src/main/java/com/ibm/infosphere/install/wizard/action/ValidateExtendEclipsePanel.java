@@ -139,8 +139,9 @@ public class ValidateExtendEclipsePanel extends AbstractPluginAction {
 			}
 		}
 
+		Scanner sc = null;
 		try {
-			Scanner sc = new Scanner(new FileInputStream(eclipseProductFile));
+			sc = new Scanner(new FileInputStream(eclipseProductFile));
 			sc.useDelimiter(System.getProperty("line.separator"));
 			String eclipseExtendVersion = "";
 			// Each line is split on "=", and the part after a key containing "version" is the
@@ -165,6 +166,9 @@ public class ValidateExtendEclipsePanel extends AbstractPluginAction {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (sc != null)
+				sc.close();
 		}
 
 		return versionMatched;
@@ -193,7 +197,7 @@ public class ValidateExtendEclipsePanel extends AbstractPluginAction {
 
 	/**
 	 * In GUI mode the failure is recorded for the panel; otherwise it is logged and the process
-	 * exits with status 0.
+	 * exits with status 1.
 	 */
 	protected void displayMessage(String msg) {
 		if (GUI_MODE == runMode) {
@@ -201,7 +205,7 @@ public class ValidateExtendEclipsePanel extends AbstractPluginAction {
 			VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
 		} else {
 			CommonLogger.log(ERR, "Unexpected error: " + msg);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
