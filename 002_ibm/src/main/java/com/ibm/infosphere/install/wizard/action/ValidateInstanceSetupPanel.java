@@ -89,7 +89,7 @@ public class ValidateInstanceSetupPanel extends AbstractPluginAction {
 					displayMessage(message);
 				}
 			} else {
-				if (!(choice.equalsIgnoreCase("CONFIG_INSTANCE") || (choice.equalsIgnoreCase("NO_INSTANCE")))) {
+				if (choice == null || !(choice.equalsIgnoreCase("CONFIG_INSTANCE") || (choice.equalsIgnoreCase("NO_INSTANCE")))) {
 					String message = Messages.getFormatted("wrong.choice");
 					displayMessage(message);
 				}
@@ -126,7 +126,7 @@ public class ValidateInstanceSetupPanel extends AbstractPluginAction {
 	}
 
 	/**
-	 * Outside GUI mode the first failure is logged and exits with status 0, so later checks never
+	 * Outside GUI mode the first failure is logged and exits with status 1, so later checks never
 	 * run.
 	 */
 	protected void displayMessage(String msg) {
@@ -135,7 +135,7 @@ public class ValidateInstanceSetupPanel extends AbstractPluginAction {
 			VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
 		} else {
 			CommonLogger.log(ERR, "Unexpected error: " + msg);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 }
