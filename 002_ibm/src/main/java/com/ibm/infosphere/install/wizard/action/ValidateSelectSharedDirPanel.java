@@ -99,10 +99,10 @@ public class ValidateSelectSharedDirPanel extends AbstractPluginAction {
 			File parent = sharedDirFile.getParentFile();
 			// Walks up to the nearest existing ancestor; the result is used only in the log line
 			// below.
-			while (!parent.exists()) {
+			while (parent != null && !parent.exists()) {
 				parent = parent.getParentFile();
 			}
-			String existPath = parent.getAbsolutePath();
+			String existPath = (parent == null) ? "" : parent.getAbsolutePath();
 
 			CommonLogger.log(CommonLogger.LogLevel.INFO, " existing folder "
 					+ existPath);
@@ -230,14 +230,14 @@ public class ValidateSelectSharedDirPanel extends AbstractPluginAction {
 	
 	protected void displayMessage(String msg) {
 		// In GUI mode the message is stored for the panel and the check returns false. In other
-		// modes the message is logged and the JVM exits with status 0.
+		// modes the message is logged and the JVM exits with status 1.
 		if (GUI_MODE == runMode) {
 			VariableManagerProxy.getInstance().setVar("VALIDATION_RESULT", "false");
 			VariableManagerProxy.getInstance().setVar("VALIDATION_MESSAGE", msg);
 			
 		} else {			
 			CommonLogger.log(ERR, "Unexpected error: " + msg);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
