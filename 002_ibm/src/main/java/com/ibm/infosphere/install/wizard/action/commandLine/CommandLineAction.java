@@ -270,7 +270,7 @@ public class CommandLineAction extends AbstractPluginAction {
                     "$BUNDLED_WAS_COPY_LOCATION$");
             if (wasLocation != null && !"".equals(wasLocation)) {
                 if(isWASRelatedIndited){
-                    if(!(new File(wasLocation).equals(new File(wasRelatedLocation)))){
+                    if(wasRelatedLocation == null || !(new File(wasLocation).equals(new File(wasRelatedLocation)))){
                         VariableManagerProxy.getInstance().
                         setVar(RESULT,"WAS location in each rsp file is not complance with bundled one");
                         VariableManagerProxy.getInstance().setVar("$VALIDATION_MESSAGE$",Messages.getFormatted("CommandLine.IncorrectBundledWAS"));
