@@ -14,6 +14,7 @@ import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Observable;
@@ -145,7 +146,7 @@ public class DB2UnixInstanceCorePanel implements CorePanel, Observer, CommonLogg
 
     /**
      * Fields are first re-read from the panel. panelType is not re-read, so it still holds the
-     * value from initial or setPanelType. This method always returns true.
+     * value from initial or setPanelType. This method returns the result of validate.
      */
     public boolean okToContinue() {
         resolveProperties();
@@ -198,7 +199,7 @@ public class DB2UnixInstanceCorePanel implements CorePanel, Observer, CommonLogg
         }
         recordResponseFile();
         VariableManagerProxy.getInstance().setVar("DB2UnixInstancePanel.EncryptionFlag", "true");
-        return true;
+        return validationResult;
     }
 
     public boolean okToGoPrevious() {
@@ -301,6 +302,7 @@ public class DB2UnixInstanceCorePanel implements CorePanel, Observer, CommonLogg
         Runtime rt = Runtime.getRuntime();
         String result = "";
         Process p = null;
+        BufferedReader in = null;
 
         Matcher m;
 
@@ -312,7 +314,7 @@ public class DB2UnixInstanceCorePanel implements CorePanel, Observer, CommonLogg
 
             // retrieve the permission string (e.g. -rw-r--r--)
             InputStream stdout = p.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(stdout));
+            in = new BufferedReader(new InputStreamReader(stdout));
 
             // Only the first line of the listing is inspected. If ls prints nothing, result
             // becomes null and the file is treated as having invalid permissions.
@@ -322,6 +324,16 @@ public class DB2UnixInstanceCorePanel implements CorePanel, Observer, CommonLogg
         } catch (Exception ex) {
             CommonLogger.log(CommonLogger.LogLevel.ERROR, "Cannot get " + serviceFile + "'s permission");
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         // no output from ls, e.g. the file does not exist
