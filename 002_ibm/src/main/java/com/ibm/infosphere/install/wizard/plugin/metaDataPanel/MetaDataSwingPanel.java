@@ -327,8 +327,8 @@ public class MetaDataSwingPanel extends SwingPanel {
 
 	private void addCreateDBInfo() {			
 
-		// The helper flag is the string inverse of $CHOSEN_COPY_EXISTING$.
-		this.helper.setCreateNewDB(VariableManagerProxy.getInstance().getVar("$CHOSEN_COPY_EXISTING$").equals("true") ? "false" : "true");
+		// The helper flag matches the default selection, which is the reuse radio button.
+		this.helper.setCreateNewDB("false");
 		this._r1 = new JRadioButton(Messages.getFormatted("MetaDataPanel.createNew"));
 		this._r2 = new JRadioButton(Messages.getFormatted("MetaDataPanel.reUse"), true);
 
