@@ -308,13 +308,20 @@ public class PrereqCheckCorePanel implements CorePanel, Observer {
     public static String removeMessageFormat(String failureMessage) {
 
         // Input must be non-null. Each pass deletes from the first '<' through the first '>', for
-        // example "<b>Failed</b> check" becomes "Failed check". This only works when each '<'
-        // comes before its matching '>'.
+        // example "<b>Failed</b> check" becomes "Failed check". A '<' with no '>' after it, or a
+        // '>' with no '<' before it, is deleted on its own.
         StringBuilder messageWithoutFormat = new StringBuilder(failureMessage);
         while (messageWithoutFormat.indexOf("<") != -1
                 || messageWithoutFormat.indexOf(">") != -1) {
-            messageWithoutFormat.delete(messageWithoutFormat.indexOf("<"),
-                    messageWithoutFormat.indexOf(">") + 1);
+            int start = messageWithoutFormat.indexOf("<");
+            int end = messageWithoutFormat.indexOf(">", Math.max(start, 0));
+            if (start == -1) {
+                start = end;
+            }
+            if (end == -1) {
+                end = start;
+            }
+            messageWithoutFormat.delete(start, end + 1);
         }
         return messageWithoutFormat.toString();
     }

@@ -307,14 +307,20 @@ public class PrereqCheckCorePanel implements CorePanel, Observer {
      */
     public static String removeMessageFormat(String failureMessage) {
         // Each pass deletes from the first '<' through the first '>', so "<b>Fail</b> now" becomes
-        // "Fail now". Every '<' needs a later matching '>'. A lone bracket, or a '>' before the
-        // first '<', makes delete throw StringIndexOutOfBoundsException. A null message throws
-        // NullPointerException.
+        // "Fail now". A '<' with no '>' after it, or a '>' with no '<' before it, is deleted on
+        // its own. A null message throws NullPointerException.
         StringBuilder messageWithoutFormat = new StringBuilder(failureMessage);
         while ((messageWithoutFormat.indexOf("<") != -1)
                 || (messageWithoutFormat.indexOf(">") != -1)) {
-            messageWithoutFormat.delete(messageWithoutFormat.indexOf("<"),
-                    messageWithoutFormat.indexOf(">") + 1);
+            int start = messageWithoutFormat.indexOf("<");
+            int end = messageWithoutFormat.indexOf(">", Math.max(start, 0));
+            if (start == -1) {
+                start = end;
+            }
+            if (end == -1) {
+                end = start;
+            }
+            messageWithoutFormat.delete(start, end + 1);
         }
         return messageWithoutFormat.toString();
     }
