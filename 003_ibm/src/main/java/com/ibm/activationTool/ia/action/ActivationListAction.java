@@ -71,15 +71,24 @@ public class ActivationListAction extends CustomCodeAction implements CommonLogg
 	 * carries on without the file.
 	 */
 	public static void recordToFile(File f,String content) {
+		BufferedWriter output = null;
 		try {
 			if (f.exists()) {
 				f.delete();
 			}
-			BufferedWriter output = new BufferedWriter(new FileWriter(f));
+			output = new BufferedWriter(new FileWriter(f));
 			output.write(content);
 			output.close();
 		} catch (Exception e) {
 			CommonLogger.log(ERR, "exceptions found when record features into file", e);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception e) {
+					CommonLogger.log(ERR, "exceptions found when record features into file", e);
+				}
+			}
 		}
 	}
 }
