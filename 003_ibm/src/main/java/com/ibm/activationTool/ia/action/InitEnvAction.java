@@ -38,7 +38,7 @@ public class InitEnvAction extends CustomCodeAction {
 			+ TIMESTAMP + ".log";
 
 	private static String getTimeStamp() {
-		SimpleDateFormat fmt = new SimpleDateFormat("yyMMddhhmm");
+		SimpleDateFormat fmt = new SimpleDateFormat("yyMMddHHmm");
 
 		return fmt.format(new Date());
 	}
@@ -106,7 +106,11 @@ public class InitEnvAction extends CustomCodeAction {
 			// Default level
 			level = Level.INFO;
 		} else {
-			level = Level.parse(logLevel);
+			try {
+				level = Level.parse(logLevel);
+			} catch (IllegalArgumentException e) {
+				level = Level.INFO;
+			}
 		}
 
 		if (level == null) {
