@@ -10,8 +10,8 @@ import com.ibm.infosphere.install.util.Messages;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -72,9 +72,8 @@ public class ActivationListPanelUI extends RefreshAblePanelUI {
 
 		// done button, exits the tool
 		JButton doneButton = new JButton();
-		doneButton.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
-				super.mouseClicked(e);
+		doneButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				// Ends the JVM with status 0, so nothing after this click handler runs.
 				System.exit(0);
 			}
