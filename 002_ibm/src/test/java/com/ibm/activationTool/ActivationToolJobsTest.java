@@ -193,6 +193,12 @@ public class ActivationToolJobsTest {
 	}
 
 	@Test
+	public void deactivationSelectionPanelWithNoFeatureRefusesNext() throws Exception {
+		run(PKG + "plugin.panel.deactivationSel.DeactivationSelectionPanel", "PRODUCT_LOCATION=" + product());
+		assertTrue(output, output.contains("DeactivationSelectionPanel: REFUSED"));
+	}
+
+	@Test
 	public void preSummaryPanelHidesNextForItsOwnButton() throws Exception {
 		run(PKG + "plugin.panel.preSummary.PreSummaryPanel", "AMPED_ACTION=Deactivation", "PRODUCT_LOCATION=/p",
 				"OPERATION_FEATURE_NAME=Runtime");

@@ -23,7 +23,10 @@ public class DeactivationSelectionCorePanel extends RefreshAblePanelCorePanel {
 	public boolean okToContinue() {
 		// Publishes the chosen feature as $OPERATION_FEATURE_ID$ and $OPERATION_FEATURE_NAME$.
 		// This relies on selectedFeature having been set by
-		// DeactivationSelectionPanelUI.exiting().
+		// DeactivationSelectionPanelUI.exiting(), which leaves it null when no feature is listed.
+		if (deactivationSelectionPanel.getSelectedFeature() == null) {
+			return false;
+		}
 		VariableManagerProxy.getInstance().setVar(
 				"$OPERATION_FEATURE_ID$",
 				deactivationSelectionPanel.getSelectedFeature().getId());

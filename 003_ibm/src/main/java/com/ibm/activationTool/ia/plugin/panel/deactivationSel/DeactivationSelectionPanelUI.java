@@ -54,7 +54,8 @@ public class DeactivationSelectionPanelUI extends RefreshAblePanelUI {
 		// The combo index equals the list index because initEveryTime adds names in list order.
 		// The list must not change between filling the box and leaving the panel.
 		List<PricedFeature> features = deactivationSelectionPanel.getFeatures();
-		PricedFeature feature = features.get(featuresCb.getSelectedIndex());
+		int index = featuresCb.getSelectedIndex();
+		PricedFeature feature = index >= 0 ? features.get(index) : null;
 		deactivationSelectionPanel.setSelectedFeature(feature);
 	}
 
