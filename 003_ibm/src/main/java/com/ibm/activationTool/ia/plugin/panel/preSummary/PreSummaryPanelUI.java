@@ -22,6 +22,7 @@ public class PreSummaryPanelUI extends RefreshAblePanelUI {
 	private static final long serialVersionUID = 1L;
 	JTextArea descTxt = new DisplayTextArea();
 	PreSummaryPanel preSummaryPanel;
+	private MouseAdapter actionListener;
 	JButton actionButton = new JButton(); 
 	
 	JTextArea proNameTxt = new DisplayTextArea();
@@ -68,7 +69,8 @@ public class PreSummaryPanelUI extends RefreshAblePanelUI {
 		
 		// Since the panel hides Next, this button is the only way forward. It runs the activation
 		// or deactivation.
-		actionButton.addMouseListener(new MouseAdapter() {
+		actionButton.removeMouseListener(actionListener);
+		actionButton.addMouseListener(actionListener = new MouseAdapter() {
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
