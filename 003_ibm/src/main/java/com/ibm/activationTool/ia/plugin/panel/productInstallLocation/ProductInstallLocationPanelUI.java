@@ -59,11 +59,11 @@ public class ProductInstallLocationPanelUI extends RefreshAblePanelUI {
 			public void mouseClicked(MouseEvent e) {
 				fileChooser = new JFileChooser();
 				fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				// The dialog opens in the parent of the typed path only when that path exists. For
+				// The dialog opens in the parent of the typed path only when that path exists and has a parent. For
 				// example, /opt/app/prod opens in /opt/app. Otherwise the chooser's default start
 				// directory is used.
 				File cf = new File(productLocation.getText());
-				if(cf.exists() && cf.getParentFile().isDirectory()){
+				if(cf.exists() && cf.getParentFile() != null && cf.getParentFile().isDirectory()){
 					fileChooser.setCurrentDirectory(cf.getParentFile());
 				}
 				// Modal dialog over the button. Cancel or close leaves the typed text unchanged.
