@@ -13,7 +13,16 @@ public class WindowsUserFactoryImpl extends UserFactory
     try
     {
       System.setProperty("java.library.path",VariableManagerProxy.getInstance().getVar("$EXTRACTOR_DIR$"));
-      System.loadLibrary(libName);
+      java.io.File lib = new java.io.File(VariableManagerProxy.getInstance().getVar("$EXTRACTOR_DIR$"),
+          System.mapLibraryName(libName));
+      if (lib.isFile())
+      {
+        System.load(lib.getAbsolutePath());
+      }
+      else
+      {
+        System.loadLibrary(libName);
+      }
     }
     catch (java.lang.UnsatisfiedLinkError e)
     {
