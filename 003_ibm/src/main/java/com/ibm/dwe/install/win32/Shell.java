@@ -1,5 +1,7 @@
 package com.ibm.dwe.install.win32;
 
+import java.io.File;
+
 import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 
 public class Shell
@@ -132,8 +134,16 @@ public class Shell
     {
       System.setProperty("java.library.path",VariableManagerProxy.getInstance().getVar("$EXTRACTOR_DIR$"));
       // This is the same library WindowsUserFactoryImpl loads; within one class loader a repeated
-      // loadLibrary of it is ignored.
-      System.loadLibrary("jniwin32");
+      // load of it is ignored.
+      File lib = new File(VariableManagerProxy.getInstance().getVar("$EXTRACTOR_DIR$"), System.mapLibraryName("jniwin32"));
+      if (lib.isFile())
+      {
+        System.load(lib.getAbsolutePath());
+      }
+      else
+      {
+        System.loadLibrary("jniwin32");
+      }
     }
     catch (UnsatisfiedLinkError error)
     {
