@@ -342,6 +342,12 @@ public class SetupWasAction extends AbstractProductInstallAction {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				logFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return instComplete;
 
