@@ -225,7 +225,7 @@ public class WasAppDeployment extends AbstractProductInstallAction
         String[] arguments = new String[] { productName, logFile };
 		// Only exit codes 0 and 1 produce a message, looked up under
 		// "WASAppDeployment.returnCode.<code>" with the product name and log file as arguments.
-		// Other codes are neither logged nor raised.
+		// Other codes are logged as errors and raised as an InstallException.
 		switch (exitCode) {
 		case 0:
 			message = Messages.getFormatted(key, arguments);
@@ -236,6 +236,9 @@ public class WasAppDeployment extends AbstractProductInstallAction
 			CommonLogger.log(CommonLogger.LogLevel.WARN, message);
 			break;
 		default:
+			message = "The deployment of " + productName + " failed with exit code " + exitCode + ". See " + logFile + " for details.";
+			CommonLogger.log(CommonLogger.LogLevel.ERROR, message);
+			throw new InstallException(message);
 		}
 		
 	}
