@@ -284,6 +284,13 @@ public class WasSecurity extends AbstractPluginAction {
 
 				// Wait for the process to complete and retrieve the return code
 				while (true) {
+					// Drain the child's output so it cannot block on a full pipe
+					while (stdoutIn.available() > 0) {
+						stdoutIn.read();
+					}
+					while (stderrIn.available() > 0) {
+						stderrIn.read();
+					}
 					try {
 						returnValue = setupProcess.exitValue();
 						CommonLogger.log(CommonLogger.LogLevel.INFO,
