@@ -147,7 +147,11 @@ public class ProfileHandler extends CustomCodeRule implements
 		try {
 			// A missing or unreadable file is logged and an empty Properties is returned.
 			InputStream in = new BufferedInputStream(new FileInputStream(fdf));
-			p.load(in);
+			try {
+				p.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			CommonLogger.log(ERR, "found error when load profile file:", e);
 		}
