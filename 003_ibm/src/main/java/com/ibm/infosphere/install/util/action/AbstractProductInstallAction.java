@@ -57,6 +57,7 @@ public abstract class AbstractProductInstallAction extends AbstractPluginAction 
        				new String[]{resolveProductName(), resolveProductVersion() ,setupCmd.getAbsolutePath()}));
     }
     Runtime runtime = Runtime.getRuntime();
+    boolean installFailed = true;
 
     try {
       performActionBeforeActualInstall();
@@ -87,6 +88,7 @@ public abstract class AbstractProductInstallAction extends AbstractPluginAction 
 
       // Verification sees the exit code only after the post-install hook has run.
       verifyInstallation(exitValue);
+      installFailed = false;
       
     } catch (Exception e) {
       CommonLogger.log(CommonLogger.LogLevel.ERROR, e.getMessage());
@@ -94,16 +96,18 @@ public abstract class AbstractProductInstallAction extends AbstractPluginAction 
       // message kept.
       throw new FatalInstallException(e.getMessage());
     } finally {
-      // Masking runs whether the install succeeded or failed. An exception thrown here replaces
-      // one already leaving the try block.
+      // Masking runs whether the install succeeded or failed. A masking failure is thrown only
+      // when the install itself succeeded.
       CommonLogger.log(CommonLogger.LogLevel.INFO, Messages.getFormatted(
       		"CommonSetup.maskPasswords",
       		new String[] { this.resolveResponseFile() }));
       try {
 		PasswordMasker.maskPasswords(new File(resolveResponseFile()));
       } catch (IOException e) {
-   	      CommonLogger.log(CommonLogger.LogLevel.ERROR, e.getCause().toString());
-   	      throw new NonfatalInstallException(e.getMessage());
+   	      CommonLogger.log(CommonLogger.LogLevel.ERROR, e.toString());
+   	      if (!installFailed) {
+   	        throw new NonfatalInstallException(e.getMessage());
+   	      }
       }
     }
   }
