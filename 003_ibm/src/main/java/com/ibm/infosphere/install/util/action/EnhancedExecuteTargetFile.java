@@ -9,6 +9,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 
 public class EnhancedExecuteTargetFile extends CustomCodeAction {
@@ -63,12 +64,12 @@ public class EnhancedExecuteTargetFile extends CustomCodeAction {
 			final StringWriter outWriter = new StringWriter();
 			
 			
-			// Captures stderr byte by byte. A read error silently ends the capture.
+			// Captures stderr character by character. A read error silently ends the capture.
 			Thread thread = new Thread(){
 				public void run()
 				{
 					int c;
-					InputStream err = p.getErrorStream();
+					InputStreamReader err = new InputStreamReader(p.getErrorStream());
 					try{
 						while ((c = err.read()) >= 0)
 							errWriter.write(c);
@@ -80,7 +81,7 @@ public class EnhancedExecuteTargetFile extends CustomCodeAction {
 				public void run()
 				{
 					int c;
-					InputStream out = p.getInputStream();
+					InputStreamReader out = new InputStreamReader(p.getInputStream());
 					try{
 						while ((c = out.read()) >= 0)
 							outWriter.write(c);
