@@ -306,6 +306,27 @@ public class InstallerJobsTest {
 	}
 
 	@Test
+	public void buildHelperPacksAPluginWithoutHelpAndWithDotsInItsName() throws Exception {
+		File root = tmp.newFolder("build");
+		File props = tmp.newFolder("props");
+		new File(root, "com/acme/plugin").mkdirs();
+		new File(root, "com/acme/plugin/Main.class").createNewFile();
+		Files.write(new File(props, "acme.plugin.properties").toPath(),
+				"plugin.main.class=com.acme.plugin.Main\n".getBytes(StandardCharsets.ISO_8859_1));
+		BuildHelper task = new BuildHelper(root.getPath(), props.getPath());
+		task.setProject(new Project());
+		task.perform();
+		JarFile jar = new JarFile(new File(root, "plugin.jar"));
+		try {
+			assertTrue(jar.getEntry("com/acme/plugin/Main.class") != null);
+			assertTrue(jar.getEntry("customcode.properties") != null);
+			assertNull(jar.getEntry("help.htm"));
+		} finally {
+			jar.close();
+		}
+	}
+
+	@Test
 	public void xslUtilsServeAsXsltExtensionFunctions() throws Exception {
 		Transformer t = new org.apache.xalan.processor.TransformerFactoryImpl().newTransformer(
 				new StreamSource(getClass().getResource("/buildtools/features.xsl").toString()));

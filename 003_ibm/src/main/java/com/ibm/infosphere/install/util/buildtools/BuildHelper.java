@@ -6,6 +6,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Properties;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 /**
@@ -37,26 +38,30 @@ public class BuildHelper extends Task
 		
 		String[] command_jar = new String[6];
 		File[] propertyFiles = retrievePropertyFiles();
+		if(propertyFiles == null)
+			return;
 		
 		for(File propertyFile : propertyFiles)
 		{
 			if(propertyFile.isFile() && propertyFile.canRead())
 			{
 				String pluginMainClassName = retrievePluginMainClassFromPropertyFile(propertyFile.getName());
+				packagePath = null;
+				jarFileName = null;
 				if(pluginMainClassName != null)
 				{
 					packagePath = convertFullClassNameToPackageFilePath(pluginMainClassName);
 					jarFileName = retrieveLastSubStringOfPackage(packagePath);
 				}
 				
-				// Both fields keep their values across loop passes, so they are only reassigned
+				// Both fields are reset on each loop pass, so they are only set
 				// when the current file yields a class name.
 				if((packagePath != null) && (jarFileName != null))
 				{
-					command_jar = constructJarCommand(jarFileName, packagePath);
 					// Staging must come before the jar command, which packs customcode.properties
-					// and help.htm from the root directory.
+					// and, when staged, help.htm from the root directory.
 					processPropertyFile(retrieveFileNameWithoutSuffix(propertyFile.getName()));
+					command_jar = constructJarCommand(jarFileName, packagePath);
 					executeCommand(command_jar, root);
 				}
 			}
@@ -94,6 +99,8 @@ public class BuildHelper extends Task
 	{
 		// Paths are relative because the process runs with the root directory as its working
 		// directory.
+		if(!new File(rootDirectory, "help.htm").exists())
+			return new String[]{"jar","cf",jarFileName+".jar",directoryPathName,"customcode.properties"};
 		return new String[]{"jar","cf",jarFileName+".jar",directoryPathName,"customcode.properties","help.htm"};
 	}
 	
@@ -105,9 +112,14 @@ public class BuildHelper extends Task
 			p = runtime.exec(command,null,root);
 			// Waiting keeps the next staging step from replacing files while jar is still reading
 			// them.
-			p.waitFor();
-		} catch (Exception e) {
-			e.printStackTrace();
+			int exitCode = p.waitFor();
+			if(exitCode != 0)
+				throw new BuildException("jar exited with code " + exitCode);
+		} catch (IOException e) {
+			throw new BuildException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new BuildException(e);
 		}
 	}
 	
@@ -122,12 +134,12 @@ public class BuildHelper extends Task
 	}
 
 	/**
-	 * Cuts at the first dot, so "a.b.properties" becomes "a".
+	 * Cuts at the last dot, so "a.b.properties" becomes "a.b".
 	 */
 	private String retrieveFileNameWithoutSuffix(String fileName)
 	{
-		if(fileName.indexOf(".") != -1)
-			return fileName.substring(0, fileName.indexOf("."));
+		if(fileName.lastIndexOf(".") != -1)
+			return fileName.substring(0, fileName.lastIndexOf("."));
 		return fileName;
 	}
 	
