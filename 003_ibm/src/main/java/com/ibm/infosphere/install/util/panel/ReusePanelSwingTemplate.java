@@ -102,6 +102,8 @@ public abstract class ReusePanelSwingTemplate extends SwingPanel implements
             // doClick runs actionPerformed, which resets the chosen copy to the default and
             // enables Next.
             newButton.doClick();
+        } else {
+            existingButton.doClick();
         }
 
     }
@@ -353,7 +355,8 @@ public abstract class ReusePanelSwingTemplate extends SwingPanel implements
             helper.setNewInstance(false);
             CopyInfo[] copyInfos = helper.getCopyInfos();
             for (CopyInfo copyInfo : copyInfos) {
-                if (((String) instanceList.getSelectedValue())
+                if (instanceList.getSelectedValue() != null
+                        && ((String) instanceList.getSelectedValue())
                         .equals(copyInfo.getName())) {
                     helper.setChosen_copy_info(copyInfo);
                     return;
@@ -376,7 +379,7 @@ public abstract class ReusePanelSwingTemplate extends SwingPanel implements
             Object selectedValue = instanceList.getSelectedValue();
             CopyInfo[] copyInfos = helper.getCopyInfos();
             for (CopyInfo copyInfo : copyInfos) {
-                if (((String) selectedValue).equals(copyInfo.getName())) {
+                if (selectedValue != null && ((String) selectedValue).equals(copyInfo.getName())) {
                     ReusePanelSubjectTemplate.Status copyStatus = copyInfo.getStatus();
                     if (!copyStatus.equals(ReusePanelSubjectTemplate.Status.AVAILABLE)) {
                         helper.disableNextButton();
