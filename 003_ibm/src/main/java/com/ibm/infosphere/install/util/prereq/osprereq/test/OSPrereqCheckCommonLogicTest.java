@@ -59,6 +59,7 @@ public class OSPrereqCheckCommonLogicTest extends TestCase {
 			FileWriter fw = new FileWriter(f);
 			fw.write(inputSource);
 			fw.flush();
+			fw.close();
 		}
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
