@@ -34,8 +34,9 @@ public class CheckingOSName extends APrereqCheckingOption {
 			if (!releaseInfoFile.exists()) {
 				releaseInfoFile = new File("/etc/SuSE-release");
 			}	
+			BufferedReader bufferedreaderIn = null;
 			try {
-				BufferedReader bufferedreaderIn = new BufferedReader(new FileReader(releaseInfoFile));
+				bufferedreaderIn = new BufferedReader(new FileReader(releaseInfoFile));
 				
 				String sLine = bufferedreaderIn.readLine();
 				while (sLine != null) {
@@ -47,6 +48,14 @@ public class CheckingOSName extends APrereqCheckingOption {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bufferedreaderIn != null) {
+					try {
+						bufferedreaderIn.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return osName;
 		} else if (osName.matches(".*[Aa][Ii][Xx].*")) {
