@@ -72,6 +72,7 @@ public abstract class CommonService implements Service {
 					exe = impClass.getMethod(method, priPara);
 				} catch (NoSuchMethodException ex) {
 					CommonLogger.log(CommonLogger.LogLevel.ERROR, "Can not find method:" + method);
+					throw ex;
 				}
 			}
 			return exe.invoke(implementor, args);
