@@ -32,7 +32,7 @@ public class ServiceProxy implements Service {
 		try {
 			addDependency(args);
 		} catch (ServiceException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
