@@ -27,10 +27,11 @@ public class ServiceProxyTest extends TestCase {
 		String arg = "beijing2008";
 		String result = null;
 		try {
-			// A ServiceException is swallowed. That leaves result null, so the assertion below
-			// fails rather than the test erroring.
+			// A ServiceException is rethrown with its cause, so the test errors and shows
+			// the underlying failure.
 			result = (String) ServiceProxy.getInstance().invoke("customerTestMethod", arg);
 		} catch (ServiceException E){
+			throw new RuntimeException(E);
 		}
 		assertEquals(result,"welcomeyou");
 	}
