@@ -13,7 +13,7 @@ import junit.framework.TestCase;
 public class CommonLoggerTest extends TestCase {
 
     private CommonLogger cl = null;
-    private String logFileName = System.getProperty("java.io.tmpdir") + "testlog.log";
+    private String logFileName = new File(System.getProperty("java.io.tmpdir"), "testlog.log").getPath();
     /**
      * Size seen by the last checkResult. Each check requires the log file to have grown beyond it.
      */
