@@ -150,6 +150,14 @@ public class ResponseFilePasswordPrereqJobsTest {
 	}
 
 	@Test
+	public void aResponseFileThatCannotBeWrittenFailsTheRecordingRun() throws Exception {
+		File rsp = new File(tmp.newFile("notAFolder"), "rec.rsp");
+		assertEquals(Launcher.FAILED, run("INSTALLER_UI=swing", "RESPONSE_FILE_OPTION=2", "RESPONSE_FILE_NAME=" + rsp,
+				ACTION + "ActualResponseFileRecordAction"));
+		assertTrue(log().contains("Unable to write response file " + rsp));
+	}
+
+	@Test
 	public void recordedResponseFileSummaryOnlyLetsTheUserBackWhichRemovesTheFile() throws Exception {
 		File rsp = tmp.newFile("PROC_DSW.rsp");
 		String summary = PLUGIN + "recordRspFileSummaryPanel.RecordRspFileSummaryPanel";

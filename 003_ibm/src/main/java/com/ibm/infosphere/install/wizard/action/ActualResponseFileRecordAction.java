@@ -34,7 +34,7 @@ public class ActualResponseFileRecordAction extends CustomCodeAction {
 			break;
 		case 1: // record only
 		// Options 1 and 2 both point the replay manager at RESPONSE_FILE_NAME before calling b().
-		// An IOException is only printed, and the install carries on.
+		// An IOException is logged and raised as an InstallException.
 		case 2: // record and install
 			responseFile = ip.substitute("$RESPONSE_FILE_NAME$"); 
 			ReplayVariableManager.e().setOutputFile(responseFile);
@@ -42,6 +42,8 @@ public class ActualResponseFileRecordAction extends CustomCodeAction {
 				ReplayVariableManager.e().b();
 			} catch (IOException e) {
 				e.printStackTrace();
+				CommonLogger.log(CommonLogger.LogLevel.ERROR, "Unable to write response file " + responseFile);
+				throw new InstallException("Unable to write response file " + responseFile);
 			}
 			break;
 
