@@ -145,9 +145,9 @@ public class DetectIim extends CustomCodeAction {
 			try {
 				// File.separator on Windows is the backslash that registry key paths use.
 				imVersion = rs.getStringValue(hive,"SOFTWARE" + fileSep + "IBM" + fileSep + "Installation Manager","Version", true);
-				// Strings are compared character by character. Only versions ordering before
+				// Versions are compared numerically, part by part. Only versions ordering before
 				// requiredImVersion are rejected, so an equal version is accepted.
-				if (imVersion.compareTo(requiredImVersion) <= 0 && (imVersion.compareTo(requiredImVersion) != 0)) {
+				if (compareVersions(imVersion, requiredImVersion) < 0) {
 					CommonLogger.log(CommonLogger.LogLevel.ERROR,
 								"Minimum required version of Installation Manager is not met.");
 				} else {
@@ -180,6 +180,10 @@ public class DetectIim extends CustomCodeAction {
 
 				doc = parseXmlFile(imReg.getAbsolutePath());
 
+				if (doc == null) {
+					return imLocation;
+				}
+
 				Element root= doc.getDocumentElement();
 
 				NodeList locationList = root.getElementsByTagName("location");
@@ -194,10 +198,10 @@ public class DetectIim extends CustomCodeAction {
 							for (int n=0; n<pkgList.getLength(); n++) {
 								Element pkgListElem = (Element) pkgList.item(n);
 
-								// The first package whose version string orders at or after
+								// The first package whose version is at or above
 								// requiredImVersion wins, and its location path is returned
 								// unchanged.
-								if (pkgListElem.getAttribute("version").compareTo(requiredImVersion) >=0) {
+								if (compareVersions(pkgListElem.getAttribute("version"), requiredImVersion) >=0) {
 									// Good version found. Exit 
 
 									imLocation = locationListElem.getAttribute("path");
@@ -228,6 +232,10 @@ public class DetectIim extends CustomCodeAction {
 			Document doc = null;
 
 			doc = parseXmlFile(imReg.getAbsolutePath());
+
+			if (doc == null) {
+				return installedPkgs;
+			}
 
 			Element root= doc.getDocumentElement();
 
@@ -288,6 +296,9 @@ public class DetectIim extends CustomCodeAction {
 		Document doc = null;
 
 		doc = parseXmlFile(imRegistryPath);
+		if (doc == null) {
+			return true;
+		}
 
 		Element root= doc.getDocumentElement();
 
@@ -336,5 +347,26 @@ public class DetectIim extends CustomCodeAction {
 		
 		return dom;
 	}		
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long x = i < pa.length ? leadingNumber(pa[i]) : 0;
+			long y = i < pb.length ? leadingNumber(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long leadingNumber(String s) {
+		long n = 0;
+		for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+			n = n * 10 + (s.charAt(i) - '0');
+		}
+		return n;
+	}
 
 }
