@@ -151,6 +151,13 @@ public class EclipseJobsTest {
 	}
 
 	@Test
+	public void theMainFeatureChosenAfterAnotherIsSeparatedByAComma() throws Exception {
+		run(A + "EditIimRspFile", "ECLIPSE_SHARED_DIR=" + r + "/shared", "SHELLSHARE=false", "CHOSEN_INSTALL_FEATURE_LIST=SQW_Z,DSW_Main");
+		String install = read("tmp/DSWEclipse/responsefile.xml");
+		assertTrue(install, install.contains("features=\"sqw_zsupport,com.ibm.dwb.core,sqw_common,sqw_runtime\""));
+	}
+
+	@Test
 	public void theRegistryFilesGiveLocationPackagesAndSharedFolder() throws Exception {
 		write(new File(registry, "installed.xml"), "<installInfo><location id='IBM Installation Manager' kind='self' path='/old'>"
 				+ "<package id='com.ibm.cic.agent' version='1.2.9'/></location></installInfo>");

@@ -4,6 +4,8 @@ import com.ibm.infosphere.install.util.CommonLogger;
 import com.ibm.infosphere.install.util.Messages;
 import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.FatalInstallException;
+import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
@@ -67,7 +69,7 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 	 * InstallerProxy)
 	 */
 	@Override
-	public void install(InstallerProxy ip) {
+	public void install(InstallerProxy ip) throws InstallException {
 
 		String eclipseSharedForConfigIni_1;
 		String eclipseSharedForConfigIni_2;
@@ -290,7 +292,11 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 			// appended again. For example, "DSW_Main,SQW_Z" gives
 			// "com.ibm.dwb.core,sqw_common,sqw_runtime,sqw_zsupport".
 			if (featuresSelected[i].equals("DSW_Main")) {
-				chosenFeatures = chosenFeatures + "com.ibm.dwb.core,sqw_common,sqw_runtime";
+				if (chosenFeatures.isEmpty()) {
+					chosenFeatures = chosenFeatures + "com.ibm.dwb.core,sqw_common,sqw_runtime";
+				} else {
+					chosenFeatures = chosenFeatures + "," + "com.ibm.dwb.core,sqw_common,sqw_runtime";
+				}
 			} else if (featuresSelected[i].equals("SQW_Z")) {
 				if (chosenFeatures.isEmpty()) {
 					chosenFeatures = chosenFeatures + "sqw_zsupport";
@@ -324,7 +330,7 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 	 * @param ip installerProxy
 	 */
 	private void modifyRspFile(final int type, final Document dom, final String rspFile,
-			final String eclipseCache, final InstallerProxy ip) {
+			final String eclipseCache, final InstallerProxy ip) throws InstallException {
 		String featuresToInstall;
 		String xmlString;
 		byte[] buf;
@@ -505,22 +511,27 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 			xmlString = sw.toString();
 
 			// Write file back to response file
-			buf = xmlString.getBytes();
-			// The XML text is encoded with the platform default charset and overwrites the
-			// response file. Transform and write errors are only printed, so the installer
-			// continues with whatever the file then holds.
+			buf = xmlString.getBytes("UTF-8");
+			// The XML text is encoded as UTF-8 and overwrites the response file. Transform and
+			// write errors are printed and then thrown, so the installer does not continue.
 			out = new FileOutputStream(rspFile);
-			for (int i = 0; i < buf.length; i++) {
-				out.write(buf[i]);
+			try {
+				for (int i = 0; i < buf.length; i++) {
+					out.write(buf[i]);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			buf = null;
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			throw new FatalInstallException(e.toString());
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw new FatalInstallException(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new FatalInstallException(e.toString());
 		}
 	}
 }
