@@ -11,6 +11,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.PropertyResourceBundle;
@@ -26,7 +27,7 @@ public class InitEnvAction extends CustomCodeAction {
 
 	/**
 	 * This is computed once at class load, so $RIGHT_NOW$ and all log file names share one value.
-	 * The pattern uses hh, the 12-hour clock, so 02:05 and 14:05 both give hhmm 0205.
+	 * The pattern uses HH, the 24-hour clock, so 02:05 and 14:05 give HHmm 0205 and 1405.
 	 */
 	private static final String TIMESTAMP = getTimeStamp();
 
@@ -35,9 +36,9 @@ public class InitEnvAction extends CustomCodeAction {
 	 * 
 	 * <pre>
 	 * TMP_LOG_PATH String - The place to store the generated log file.
-	 * TMP_UNINSTALL_LOG_FILE String - The uninstall log file, like:WHuninstall_detail_yyMMddhhmm.log
-	 * TMP_INSTALL_DETAIL_LOG_FILE String - The install log file, like:WHinstall_details_yyMMddhhmm.log
-	 * TMP_INSTALL_SUMMARY_LOG_FILE String - The install log file, like:WHinstall_summary_yyMMddhhmm.log
+	 * TMP_UNINSTALL_LOG_FILE String - The uninstall log file, like:WHuninstall_detail_yyMMddHHmm.log
+	 * TMP_INSTALL_DETAIL_LOG_FILE String - The install log file, like:WHinstall_details_yyMMddHHmm.log
+	 * TMP_INSTALL_SUMMARY_LOG_FILE String - The install log file, like:WHinstall_summary_yyMMddHHmm.log
 	 * </pre>
 	 * 
 	 */
@@ -56,7 +57,7 @@ public class InitEnvAction extends CustomCodeAction {
 	 * @return time stamp.
 	 */
 	private static String getTimeStamp() {
-		SimpleDateFormat fmt = new SimpleDateFormat("yyMMddhhmm");
+		SimpleDateFormat fmt = new SimpleDateFormat("yyMMddHHmm");
 		return fmt.format(new Date());
 	}
 
@@ -146,10 +147,16 @@ public class InitEnvAction extends CustomCodeAction {
 		// build.time is read from Date.txt on the system class path. A read error leaves
 		// BUILD_TIME empty.
 		try {
-			ResourceBundle tmpBundle = new PropertyResourceBundle(
-					ClassLoader.getSystemResourceAsStream("Date.txt"));
-			VariableManagerProxy.getInstance().setVar("BUILD_TIME",
-					tmpBundle.getString("build.time"));
+			InputStream dateStream = ClassLoader.getSystemResourceAsStream("Date.txt");
+			try {
+				ResourceBundle tmpBundle = new PropertyResourceBundle(dateStream);
+				VariableManagerProxy.getInstance().setVar("BUILD_TIME",
+						tmpBundle.getString("build.time"));
+			} finally {
+				if (dateStream != null) {
+					dateStream.close();
+				}
+			}
 		} catch (IOException e) {
 			VariableManagerProxy.getInstance().setVar("BUILD_TIME", "");
 		}
