@@ -77,8 +77,9 @@ public class InstallLocationValidator extends CustomCodeAction {
 	 */
 	private Map<String, String> readVersionFile(File fileName){
         Map<String, String> retMap = new HashMap<String, String>();
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(fileName));
+            br = new BufferedReader(new FileReader(fileName));
             String line = br.readLine();
             String key = null;
             while (line != null) {
@@ -102,6 +103,13 @@ public class InstallLocationValidator extends CustomCodeAction {
 
         }catch(Exception e){
             return retMap;
+        }finally{
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 	@Override
@@ -128,7 +136,7 @@ public class InstallLocationValidator extends CustomCodeAction {
 		if(!f.exists())
 			return true;
 		File[] subF = f.listFiles();
-		if(subF.length > 0){
+		if(subF == null || subF.length > 0){
 			// A non-empty directory is accepted only if it holds the same product and version
 			Map<String, String> ret = readVersionFile(new File(path,"version.txt"));
 			// A missing version.txt gives an empty map, so a non-empty directory without it is
