@@ -124,6 +124,12 @@ public class DB2SetupJobsTest {
 	}
 
 	@Test
+	public void silentCheckThatFailsWithAnErrorAbortsTheInstallation() throws Exception {
+		run(SILENT, "CHOSEN_INSTALL_FEATURE_LIST=DSWeb", "MetaData.database.type=NOSUCHTYPE", "MetaData.database.name=SQWCTRL");
+		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
+	}
+
+	@Test
 	public void metadataPanelChecksItsFieldsUnlessTheCheckIsPassed() throws Exception {
 		String panel = I + "wizard.plugin.metaDataPanel.MetaDataPanel";
 		assertEquals(Launcher.FAILED, run(panel));

@@ -96,8 +96,8 @@ public class LogicLauncherDuringSilent extends CustomCodeAction
     	//We need to address core class logic for Eclipse again if not running in GUI panel
     	addCorePanel( ExtendEclipsePanelCore.class, ExtendEclipsePanel.class, "$ExtendEclipsePanel.active$");
         
-        // Pairs run in registration order. An exception in one pair is logged, and the loop moves
-        // on to the next pair.
+        // Pairs run in registration order. An exception in one pair is logged and asks for an
+        // abort, as a false answer does, and the loop moves on to the next pair.
         for( Pair pair : logicList )
         {
         	try
@@ -190,6 +190,14 @@ public class LogicLauncherDuringSilent extends CustomCodeAction
         	{
         		e.printStackTrace();
         		CommonLogger.log( CommonLogger.LogLevel.ERROR, "Got errors when launch CorePanel logic during silent installation", e );
+        		try
+        		{
+        			ServiceProxy.getInstance().invoke("abortInstallation", 0);
+        		}
+        		catch( Exception ae )
+        		{
+        			CommonLogger.log( CommonLogger.LogLevel.ERROR, "Got errors when aborting silent installation", ae );
+        		}
         	}
         }
         

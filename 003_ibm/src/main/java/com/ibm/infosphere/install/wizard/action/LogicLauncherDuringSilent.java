@@ -138,6 +138,11 @@ public class LogicLauncherDuringSilent extends CustomCodeAction{
     		}catch(Exception e){
     			e.printStackTrace();
     			CommonLogger.log(CommonLogger.LogLevel.ERROR, "Got errors when launch CorePanel logic during silent installation", e);
+    			try{
+    				ServiceProxy.getInstance().invoke("abortInstallation",0);
+    			}catch(Exception ae){
+    				CommonLogger.log(CommonLogger.LogLevel.ERROR, "Got errors when aborting silent installation", ae);
+    			}
     		}
 	    }
 	   CommonLogger.log(CommonLogger.LogLevel.INFO,"Finished core panel methods launcher.");
