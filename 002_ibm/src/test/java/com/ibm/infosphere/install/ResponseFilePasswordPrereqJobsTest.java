@@ -243,6 +243,12 @@ public class ResponseFilePasswordPrereqJobsTest {
 	}
 
 	@Test
+	public void aSilentPasswordMarkedEncryptedThatCannotBeDecryptedFailsTheAction() throws Exception {
+		assertEquals(Launcher.FAILED, run("INSTALLER_UI=SILENT", "WAS_SECURITY_PASSWORD=was", "WAS_SECURITY_PASSWORD.encrypted=true",
+				ACTION + "SecurityEncryptionCenter"));
+	}
+
+	@Test
 	public void prereqCheckPanelShowsOnlyAFailedCheckAndKeepsNextDisabled() throws Exception {
 		String panel = PLUGIN + "prereqCheckPanel.PrereqCheckPanel";
 		assertEquals(0, run(panel, "xmlLocation=" + precheck()));

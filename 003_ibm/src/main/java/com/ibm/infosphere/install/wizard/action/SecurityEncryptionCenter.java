@@ -93,6 +93,7 @@ public class SecurityEncryptionCenter extends CustomCodeAction implements Common
 					VariableManagerProxy.getInstance().setVar(encryptionEntities[i].getRspEncryptedPass(), value);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new InstallException("Unable to decrypt the value of " + encryptionEntities[i].getRspEncryptedPass());
 				}
 			}
 		// For normal mode.
