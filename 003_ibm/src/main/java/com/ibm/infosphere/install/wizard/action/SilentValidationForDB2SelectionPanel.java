@@ -222,7 +222,7 @@ public class SilentValidationForDB2SelectionPanel extends CustomCodeAction
             
             e.printStackTrace();
         }
-        copies = registry.getCopies();
+        copies = (registry == null) ? new DB2Component[0] : registry.getCopies();
         
         
         
@@ -247,7 +247,7 @@ public class SilentValidationForDB2SelectionPanel extends CustomCodeAction
         {
             e1.printStackTrace();
         }        
-        db2v8Copies = registry8.getCopies();
+        db2v8Copies = (registry8 == null) ? new DB2Component[0] : registry8.getCopies();
         
         for (DB2Component v8copy : db2v8Copies)
         {
@@ -277,7 +277,7 @@ public class SilentValidationForDB2SelectionPanel extends CustomCodeAction
         {
             e.printStackTrace();
         }        
-        db2v9Copies = registry9.getCopies();
+        db2v9Copies = (registry9 == null) ? new DB2Component[0] : registry9.getCopies();
 
         for (DB2Component v9copy : db2v9Copies)
         {

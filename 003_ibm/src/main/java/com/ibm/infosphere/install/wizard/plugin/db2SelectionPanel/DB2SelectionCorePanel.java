@@ -311,7 +311,7 @@ public class DB2SelectionCorePanel extends ReusePanelCoreTemplate implements
 			e.printStackTrace();
 		}
 
-		copies = registry.getCopies();
+		copies = (registry == null) ? new DB2Component[0] : registry.getCopies();
 
 		return copies;
 	}
@@ -337,7 +337,7 @@ public class DB2SelectionCorePanel extends ReusePanelCoreTemplate implements
 		}
 
 		
-		db2v8Copies = registry8.getCopies();
+		db2v8Copies = (registry8 == null) ? new DB2Component[0] : registry8.getCopies();
 
 		for (DB2Component v8copy : db2v8Copies)
 		{
@@ -369,7 +369,7 @@ public class DB2SelectionCorePanel extends ReusePanelCoreTemplate implements
 		}
 
 	
-		db2v9Copies = registry9.getCopies();
+		db2v9Copies = (registry9 == null) ? new DB2Component[0] : registry9.getCopies();
 
 		for (DB2Component v9copy : db2v9Copies)
 		{
