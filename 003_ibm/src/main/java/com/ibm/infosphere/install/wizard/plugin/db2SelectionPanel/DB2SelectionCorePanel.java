@@ -158,7 +158,7 @@ public class DB2SelectionCorePanel extends ReusePanelCoreTemplate implements
 	{
 
 		String[] variables = new String[] {"$DB2_COPY_NAME$",
-				"DB2_COPY_LOCATION", "$DB2_COPY_VERSION$"};
+				"$DB2_COPY_LOCATION$", "$DB2_COPY_VERSION$"};
 
 		String title = "DB2 Selection Panel";
 
