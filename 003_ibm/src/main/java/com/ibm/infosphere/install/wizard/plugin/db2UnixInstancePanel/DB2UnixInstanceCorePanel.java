@@ -521,10 +521,23 @@ public class DB2UnixInstanceCorePanel implements CorePanel, Observer, CommonLogg
       BufferedReader in = new BufferedReader(new InputStreamReader(stdout));      
       if ( (result = in.readLine()) != null ) {
         result = result.trim();
+      } else {
+        result = "";
       }
     } catch (Exception e) {
       CommonLogger.log(CommonLogger.LogLevel.ERROR,"Cannot get " + serviceFile + "'s permission");
       return false;
+    } finally {
+      if (p != null) {
+        try {
+          p.getInputStream().close();
+          p.getOutputStream().close();
+          p.getErrorStream().close();
+        } catch (IOException e) {
+          // streams are being discarded
+        }
+        p.destroy();
+      }
     } 
     
     Matcher m = validPermission.matcher(result);  
