@@ -135,6 +135,7 @@ public class ExtendEclipsePanelCore implements CorePanel, Observer {
 					}
 				}
 			}
+			sc.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
