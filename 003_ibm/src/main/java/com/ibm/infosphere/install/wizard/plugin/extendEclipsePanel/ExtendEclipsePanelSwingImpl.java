@@ -168,6 +168,7 @@ public class ExtendEclipsePanelSwingImpl extends SwingPanel implements Observer,
                                 jvmLocation = iniFile.next();
                             }
                         }
+                        iniFile.close();
                         // A path starting with '.' is resolved against the chosen directory. For
                         // example, "./jre/bin" under C:\eclipse becomes "C:\eclipse/jre/bin".
                         if (jvmLocation.length() > 0 && jvmLocation.charAt(0) == '.') {
@@ -179,6 +180,8 @@ public class ExtendEclipsePanelSwingImpl extends SwingPanel implements Observer,
                         
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        eclipseJvmLoc.setText("");
+                        helper.setEclipseJvm("");
                     }
                 }
             }
