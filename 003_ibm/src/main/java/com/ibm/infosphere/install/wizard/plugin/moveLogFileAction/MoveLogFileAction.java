@@ -54,22 +54,27 @@ public class MoveLogFileAction extends AbstractPluginAction {
 	 */
 	public void mergeFile(String source, String destination) throws Exception{
 		RandomAccessFile sour = new RandomAccessFile(source, "r");
-		RandomAccessFile dest = new RandomAccessFile(destination, "rw");
-		// Seeking to the end makes the copy append after any existing content. An empty or new
-		// file (mode "rw" creates it) is written from offset 0.
-		if(dest.length() > 0){
-			dest.seek(dest.length());
+		try {
+			RandomAccessFile dest = new RandomAccessFile(destination, "rw");
+			try {
+				// Seeking to the end makes the copy append after any existing content. An empty or new
+				// file (mode "rw" creates it) is written from offset 0.
+				if(dest.length() > 0){
+					dest.seek(dest.length());
+				}
+				
+				// write source file to end of destination file.
+				int c = 0;
+				// Copies one byte per call until read returns -1 at the end of the source.
+				while((c = sour.read()) != -1){
+					dest.write(c);
+				}
+			} finally {
+				dest.close();
+			}
+		} finally {
+			sour.close();
 		}
-		
-		// write source file to end of destination file.
-		int c = 0;
-		// Copies one byte per call until read returns -1 at the end of the source.
-		while((c = sour.read()) != -1){
-			dest.write(c);
-		}
-		
-		sour.close();
-		dest.close();
 	}
 	
 	/**
