@@ -124,7 +124,8 @@ public class WASSelectionCorePanel extends ReusePanelCoreTemplate implements Obs
         }
 
         if (bundleStatus.equals(BUNDLED_SAME)) {
-            if ( !VariableManagerProxy.getInstance().getVar("$was.installed$").equalsIgnoreCase("true")) {
+            if (VariableManagerProxy.getInstance().getVar("$was.installed$") != null
+                && !VariableManagerProxy.getInstance().getVar("$was.installed$").equalsIgnoreCase("true")) {
                 CommonLogger.log(LogLevel.ERROR,
                     "The was.installed specified in the response file is invalid");
                 return false;
@@ -355,6 +356,14 @@ public class WASSelectionCorePanel extends ReusePanelCoreTemplate implements Obs
             } catch (IOException e) {
                 e.printStackTrace();
                 CommonLogger.log(LogLevel.ERROR, e.getLocalizedMessage());
+            } finally {
+                if (fileReader != null) {
+                    try {
+                        fileReader.close();
+                    } catch (IOException e) {
+                        CommonLogger.log(LogLevel.ERROR, e.getLocalizedMessage());
+                    }
+                }
             }
 
         }
