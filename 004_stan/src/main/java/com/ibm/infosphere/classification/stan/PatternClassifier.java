@@ -64,6 +64,8 @@ public abstract class PatternClassifier implements ValueBasedClassifier {
 		try {
 			if(service == null) // a classifier deserialized in a fresh JVM (e.g. a Spark executor)
 				service = (StandardizationServiceJava)StandardizationServiceFactory.createService(EngineType.JAVA_ENGINE);
+			if(handle == null)
+				handle = service.getCatalog().getRuleSet(getRuleSetName());
 			String valuePattern = service.classify(handle, valueStr);
 			for(Pattern compiledPattern : compiledPatterns){
 				Matcher match = compiledPattern.matcher(valuePattern);
