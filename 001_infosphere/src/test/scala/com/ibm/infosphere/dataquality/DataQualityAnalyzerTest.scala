@@ -2,7 +2,7 @@ package com.ibm.infosphere.dataquality
 
 import java.math.BigDecimal
 
-import com.ibm.infosphere.columnanalysis.{ColumnMetaData, DataType}
+import com.ibm.infosphere.columnanalysis.{ColumnAnalysisConfiguration, ColumnAnalyzer, ColumnMetaData, DataType}
 import com.ibm.infosphere.dataquality.DQFixture._
 import com.ibm.infosphere.dataquality.constraints._
 import com.ibm.infosphere.dataquality.scanners._
@@ -116,5 +116,29 @@ class DataQualityAnalyzerTest {
       assertEquals(c, single.getValueProblemsDistributionForColumn(c), copy1.getValueProblemsDistributionForColumn(c))
       assertEquals(c, single.getColumnQualityScore(c), copy1.getColumnQualityScore(c), 1e-12)
     }
+  }
+
+  /** Results loaded from JSON keep a row count beyond the int range and find column statistics whatever the case of the name. */
+  @Test def resultsLoadedFromJsonKeepLargeCountsAndIgnoreCase(): Unit = {
+    val dq = defaultAnalyzer(profile(dirtyRows, columns: _*))
+    run(dq, dirtyRows)
+    val json = dq.toJSON.asInstanceOf[JSONObject]
+    json.put("numRows", 3000000000L)
+    val loaded = new DataQualityAnalyzer(columns.map(new ColumnMetaData(_)).toArray)
+    loaded.fromJSON(new JSONObject(json.toString))
+    assertEquals(3000000000L, loaded.getNumberOfAnalyzedRows)
+    assertEquals(dq.getColumnScoreStatistics("email").getMean, loaded.getColumnScoreStatistics("EMAIL").getMean, 0)
+  }
+
+  /** Numeric columns profiled without a numeric distribution still get their correlation computed. */
+  @Test def correlatesNumericColumnsProfiledWithoutDistribution(): Unit = {
+    val md = Array(new ColumnMetaData("qty"), new ColumnMetaData("price"))
+    val analyzers = md.map(new ColumnAnalyzer(_, new ColumnAnalysisConfiguration().disableNumericDistribution()))
+    val rows = cleanRows(60).map(r => Array[AnyRef](r(4), r(5)))
+    for (row <- rows; i <- row.indices) analyzers(i).analyzeValue(row(i), 1L)
+    for (i <- md.indices) { analyzers(i).computeSummary(); md(i).setColumnAnalysisResults(analyzers(i)) }
+    val dq = new DataQualityAnalyzer(md)
+    dq.addRowQualityScanner(new CorrelationsScanner())
+    assertEquals(Map(), run(dq, rows))
   }
 }

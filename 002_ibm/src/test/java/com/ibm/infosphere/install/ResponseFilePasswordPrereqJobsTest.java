@@ -150,6 +150,14 @@ public class ResponseFilePasswordPrereqJobsTest {
 	}
 
 	@Test
+	public void aResponseFileThatCannotBeWrittenFailsTheRecordingRun() throws Exception {
+		File rsp = new File(tmp.newFile("notAFolder"), "rec.rsp");
+		assertEquals(Launcher.FAILED, run("INSTALLER_UI=swing", "RESPONSE_FILE_OPTION=2", "RESPONSE_FILE_NAME=" + rsp,
+				ACTION + "ActualResponseFileRecordAction"));
+		assertTrue(log().contains("Unable to write response file " + rsp));
+	}
+
+	@Test
 	public void recordedResponseFileSummaryOnlyLetsTheUserBackWhichRemovesTheFile() throws Exception {
 		File rsp = tmp.newFile("PROC_DSW.rsp");
 		String summary = PLUGIN + "recordRspFileSummaryPanel.RecordRspFileSummaryPanel";
@@ -232,6 +240,12 @@ public class ResponseFilePasswordPrereqJobsTest {
 		run("INSTALLER_UI=SILENT", "WAS_SECURITY_PASSWORD=" + was, "WAS_SECURITY_PASSWORD.encrypted=true",
 				ACTION + "SecurityEncryptionCenter");
 		assertEquals("was", var("WAS_SECURITY_PASSWORD"));
+	}
+
+	@Test
+	public void aSilentPasswordMarkedEncryptedThatCannotBeDecryptedFailsTheAction() throws Exception {
+		assertEquals(Launcher.FAILED, run("INSTALLER_UI=SILENT", "WAS_SECURITY_PASSWORD=was", "WAS_SECURITY_PASSWORD.encrypted=true",
+				ACTION + "SecurityEncryptionCenter"));
 	}
 
 	@Test

@@ -40,6 +40,9 @@ public class MostFrequentWordsMetric extends AbstractDomainMetric {
 		if (!(otherMetric instanceof MostFrequentWordsMetric)) {
 			throw new IllegalArgumentException("Cannot compare a MostFrequentWordsMetric with a "+otherMetric.getClass());
 		}
+		if (wordsDistribution == null) {
+			return 0;
+		}
 		return wordsDistribution.getSimilarity(((MostFrequentWordsMetric)otherMetric).wordsDistribution);
 	}
 
@@ -86,7 +89,7 @@ public class MostFrequentWordsMetric extends AbstractDomainMetric {
 	@Override
 	public double getSimilarity(Object value, ValueProperties valueProperties) {
 		// Retrieve the Words distribution of the value
-		StringProperties stringProperties = valueProperties.getStringProperties();
+		StringProperties stringProperties = valueProperties != null ? valueProperties.getStringProperties() : null;
 		// The result is 1 as soon as any word of the value is among the top-N words, and 0
 		// otherwise; how often the word occurs in the value is ignored.
 		if (stringProperties == null) {

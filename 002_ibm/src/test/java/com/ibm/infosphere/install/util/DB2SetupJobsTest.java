@@ -124,6 +124,12 @@ public class DB2SetupJobsTest {
 	}
 
 	@Test
+	public void silentCheckThatFailsWithAnErrorAbortsTheInstallation() throws Exception {
+		run(SILENT, "CHOSEN_INSTALL_FEATURE_LIST=DSWeb", "MetaData.database.type=NOSUCHTYPE", "MetaData.database.name=SQWCTRL");
+		assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
+	}
+
+	@Test
 	public void metadataPanelChecksItsFieldsUnlessTheCheckIsPassed() throws Exception {
 		String panel = I + "wizard.plugin.metaDataPanel.MetaDataPanel";
 		assertEquals(Launcher.FAILED, run(panel));
@@ -176,7 +182,7 @@ public class DB2SetupJobsTest {
 		assertEquals(0, run(cat(job, "DB_RESULT=CREATE_NEW_FOR_NEW_DB")));
 	}
 
-	/** The .reg file that the last run handed to regedit (not on this system: the run logs its failure). */
+	/** The .reg file that the last run handed to regedit (not on this system: the run logs its failure and fails). */
 	String regFile() throws Exception {
 		Matcher m = Pattern.compile("'regedit /s (\\S+) '").matcher(log());
 		String file = null;
@@ -189,10 +195,10 @@ public class DB2SetupJobsTest {
 	@Test
 	public void odboRegistryFileIsFilledFromItsTemplateAndRemovedWithItsDeleteForm() throws Exception {
 		String odbo = I + "product.plugin.client.InstallODBO";
-		assertEquals(0, run(odbo, "templateRegFile=odbo/IBMDB2WODBO.reg", "replacedValueSet=ODBO_DIR=C:\\IBM\\\"odbo\";ODBO_VERSION=9.7=GA"));
+		assertEquals(Launcher.FAILED, run(odbo, "templateRegFile=odbo/IBMDB2WODBO.reg", "replacedValueSet=ODBO_DIR=C:\\IBM\\\"odbo\";ODBO_VERSION=9.7=GA"));
 		assertEquals("Windows Registry Editor Version 5.00\r\n\r\n[HKEY_CLASSES_ROOT\\IBMDB2WODBO]\r\n@=\"IBM OLE DB Provider for Cubing Services\"\r\n\r\n"
 				+ "[HKEY_CLASSES_ROOT\\IBMDB2WODBO\\Settings]\r\n\"Path\"=\"C:\\\\IBM\\\\\\\"odbo\\\"\\\\IBMDB2WODBO.ini\"\r\n\"Version\"=\"9.7=GA\"\r\n", regFile());
-		assertEquals(0, run("-uninstall", odbo));
+		assertEquals(Launcher.FAILED, run("-uninstall", odbo));
 		assertEquals("Windows Registry Editor Version 5.00\r\n\r\n[-HKEY_CLASSES_ROOT\\IBMDB2WODBO]\r\n\r\n[-HKEY_CLASSES_ROOT\\IBMDB2WODBO\\Settings]\r\n", regFile());
 
 		String check = A + "CheckWhetherODBOInstalledByCurrentInstance";
@@ -223,6 +229,26 @@ public class DB2SetupJobsTest {
 		assertEquals(0, run(cat(new String[] { job, "responseFileName=" + r + "/rsp/db2.rsp", "product=ENTERPRISE_SERVER_EDITION",
 				"language=EN", "installType=TYPICAL" }, vars)));
 		return read(r + "/rsp/db2.rsp").replaceFirst("^\\*\\*\\*.*\n", "").replaceAll(" *= *", "=");
+	}
+
+	@Test
+	public void uninstallTakesAnUnknownLogLevelAsInfo() throws Exception {
+		System.setProperty("LOGLEVEL", "VERBOSE");
+		try {
+			assertEquals(0, run("-uninstall"));
+		} finally {
+			System.clearProperty("LOGLEVEL");
+		}
+		assertTrue(log().contains("Log system initial complete"));
+	}
+
+	@Test
+	public void responseFileThatCannotBeWrittenFailsTheJob() throws Exception {
+		write(new File(r, "rsp"), "a file, not a folder\n");
+		assertEquals(Launcher.FAILED, run(C + "eseResponseFileForUnix.EseResponseFileForUnix", "responseFileName=" + r + "/rsp/db2.rsp",
+				"product=ENTERPRISE_SERVER_EDITION", "file=" + r + "/db2", "language=EN", "installType=TYPICAL", "instanceOption=NO_INSTANCE",
+				"dasExist=true"));
+		assertNull(v("ESEresponseFileName"));
 	}
 
 	@Test
