@@ -412,7 +412,7 @@ public class DiscreteDistribution<T> implements JSONSerializable, Cloneable {
             }
             // JSON numbers are not read back as Integer, so convert them back when the values are Integers.
             else if (Integer.class.equals(valueClass)) {
-                Integer converted = new Integer((int)((Number)deserializedValue).intValue());
+                Integer converted = new Integer(((Number)deserializedValue).intValue());
                 deserializedValue = (T)converted;
             }
 	        long count = jsonEntry.getLong("count");
