@@ -10,8 +10,7 @@ public class StreetClassifier implements ValueBasedClassifier {
 	@Override
 	public boolean matchValue(Object value) {
 		String columnValue = value != null ? value.toString() : null;
-		boolean isValueMatch = analyzeValue(columnValue);
-		return isValueMatch;
+		return analyzeValue(columnValue);
 	}
 
 	private boolean analyzeValue(String value) {
