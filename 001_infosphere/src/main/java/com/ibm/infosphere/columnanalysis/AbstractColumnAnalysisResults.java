@@ -1132,7 +1132,7 @@ public abstract class AbstractColumnAnalysisResults implements ColumnAnalysisRes
 		if (jsonObject.has("numericStats")) {
 			// The bin limit carries over from any existing numeric statistics before they are
 			// replaced; otherwise it is 200.
-			this.numericStatistics = new NumericDistribution(numericStatistics != null ? numericStatistics.getMaxNumberOfBins() : 200L);
+			this.numericStatistics = new NumericDistribution(numericStatistics != null ? numericStatistics.getMaxNumberOfBins() : ColumnAnalysisConfiguration.defaultMaxNumberOfBins);
 			numericStatistics.fromJSON((JSONArtifact)jsonObject.get("numericStats"));
 		} else {
 			this.numericStatistics = null;

@@ -76,7 +76,7 @@ public class SimpleColumnAnalysisResults extends AbstractColumnAnalysisResults {
 		// Each statistics key is optional. When it is absent, the field keeps its current value,
 		// which is null after construction.
 		if(jsonObject.has("numericStats")) {
-			this.numericStatistics = new NumericDistribution(numericStatistics != null ? numericStatistics.getMaxNumberOfBins() : 200L);
+			this.numericStatistics = new NumericDistribution(numericStatistics != null ? numericStatistics.getMaxNumberOfBins() : ColumnAnalysisConfiguration.defaultMaxNumberOfBins);
 			this.numericStatistics.fromJSON(jsonObject.getJSONObject("numericStats"));
 		}
 		if(jsonObject.has("percentOfAlphasStats")) {
