@@ -99,7 +99,7 @@ public class LatitudeClassifier implements ValueAndMetaDataBasedClassifier
      * The fall-through branch throws only when assertions are enabled. Otherwise decimalValue
      * stays 0 and passes the range check.
      */
-    private static final boolean $assertionsOff = !LatitudeClassifier.class.desiredAssertionStatus();
+    private static final boolean assertionsOff = !LatitudeClassifier.class.desiredAssertionStatus();
    
 	@Override
 	public boolean matchValue(Object fieldValue, ValueProperties vProperties, ColumnMetaData columnMetaData)
@@ -202,7 +202,7 @@ public class LatitudeClassifier implements ValueAndMetaDataBasedClassifier
 			else
 			{
 				// A successful match always sets one of the groups above
-				if (!$assertionsOff)
+				if (!assertionsOff)
 					throw new AssertionError();
 			}
 		}

@@ -81,7 +81,7 @@ public class LongitudeClassifier implements ValueAndMetaDataBasedClassifier
      * The fall-through branch throws only when assertions are enabled. Otherwise decimalValue
      * stays 0 and passes the range check.
      */
-    private static final boolean $assertionsOff = !LongitudeClassifier.class.desiredAssertionStatus();
+    private static final boolean assertionsOff = !LongitudeClassifier.class.desiredAssertionStatus();
    
 	@Override
 	public boolean matchValue(Object fieldValue, ValueProperties vProperties, ColumnMetaData columnMetaData)
@@ -185,7 +185,7 @@ public class LongitudeClassifier implements ValueAndMetaDataBasedClassifier
 			else
 			{
 				// A successful match always sets one of the groups above
-				if (!$assertionsOff)
+				if (!assertionsOff)
 					throw new AssertionError();
 			}
 		}
