@@ -407,8 +407,8 @@ public class DiscreteDistribution<T> implements JSONSerializable, Cloneable {
             // An Enum that implements JSONSerializable is handled by the branch above.
             else if (valueClass.isEnum()) {
                 // Enums are serialized by name; the double cast through Enum to T avoids a type mismatch.
-                Enum<?> deserializedEnum2 = Enum.valueOf((Class<Enum>)valueClass, (String)deserializedValue);
-                deserializedValue = (T)deserializedEnum2;
+                Enum<?> deserializedEnum = Enum.valueOf((Class<Enum>)valueClass, (String)deserializedValue);
+                deserializedValue = (T)deserializedEnum;
             }
             // JSON numbers are not read back as Integer, so convert them back when the values are Integers.
             else if (Integer.class.equals(valueClass)) {
