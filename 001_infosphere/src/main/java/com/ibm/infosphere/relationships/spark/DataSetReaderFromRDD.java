@@ -52,7 +52,7 @@ public class DataSetReaderFromRDD extends DataSetReader implements Serializable 
      */
     @Override
     public long countLines() {
-    	return (long) data.count();
+    	return data.count();
     }
 
     /*
