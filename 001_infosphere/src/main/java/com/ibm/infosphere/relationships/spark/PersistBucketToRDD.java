@@ -95,7 +95,7 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 					public Boolean call(Tuple2<Tuple2<Integer, String>, Tuple2<Object, Long>> t) throws Exception {
 						// Every restore scans the whole data set RDD and keeps only the entries of
 						// this partition and tuple.
-						if (((Integer) t._1._1).intValue()==part && ((String) t._1._2).equals(tuplename)) return true; else return false;
+						if (t._1._1.intValue()==part && t._1._2.equals(tuplename)) return true; else return false;
 					}
 		});
 
@@ -189,10 +189,10 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 			@Override
 			// ((column,value),frequency) to ((partition,column),(value,frequency)), the partition being the value hash modulo the number of partitions
 			public Tuple2<Tuple2<Integer,String>, Tuple2<Object,Long>> call(Tuple2<Tuple2<String,Object>,Long> t) throws Exception {
-				Tuple2<Object,Long> t2 = new Tuple2<Object,Long>((Object) t._1._2,t._2);
+				Tuple2<Object,Long> t2 = new Tuple2<Object,Long>(t._1._2,t._2);
 				// Equal values have equal hash codes, so they get the same partition number in
 				// every tuple and data set. For example, hash 17 or -17 with 4 partitions gives 1.
-				int partitionNumber=Math.abs(((Object) t._1._2).hashCode()%numberOfPartitions.intValue());
+				int partitionNumber=Math.abs(t._1._2.hashCode()%numberOfPartitions.intValue());
 				Tuple2<Integer,String> t1 = new Tuple2<Integer,String>(partitionNumber,t._1._1);
 				return new Tuple2(t1,t2);
 			}
@@ -221,9 +221,9 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 		// Only (partition, tuple) pairs holding at least one value appear, so empty partitions are
 		// absent from the result.
 		for (Tuple2<Tuple2<Integer,String>,Long> t : partcol2aggrsize.collect()) {
-			int part = ((Integer) t._1._1).intValue();
+			int part = t._1._1.intValue();
 			if (!buckets.containsKey(part)) buckets.put(part,new HashMap<String,Long>());
-			buckets.get(part).put((String) t._1._2,(Long) t._2);
+			buckets.get(part).put(t._1._2,t._2);
 		}
 		return buckets;
     }
