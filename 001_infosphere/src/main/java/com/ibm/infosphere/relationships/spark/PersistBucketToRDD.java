@@ -135,7 +135,7 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 				public Boolean call(Tuple2<Tuple2<Integer, String>, Tuple2<Object, Long>> t) throws Exception {
 					// This is the inverse of the restore filter: it keeps every entry except those
 					// of the freed bucket.
-					if (((Integer) ((Tuple2) t._1)._1).intValue()==part && ((String) ((Tuple2) t._1)._2()).equals(tuplename)) return false;
+					if (t._1._1.intValue()==part && t._1._2().equals(tuplename)) return false;
 					else return true;
 				}
 			}
