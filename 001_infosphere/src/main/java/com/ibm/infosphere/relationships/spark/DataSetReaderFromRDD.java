@@ -171,8 +171,7 @@ public class DataSetReaderFromRDD extends DataSetReader implements Serializable 
     @Override
     public DataSetReader clone() {
         // The clone shares the RDD and metadata but starts unopened, with aggregation off.
-        DataSetReaderFromRDD clone = new DataSetReaderFromRDD(this.data,this.metadata);
-        return clone;
+        return new DataSetReaderFromRDD(this.data,this.metadata);
     }
 
     /*
