@@ -109,8 +109,7 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 		});
 		
 		// collect the value-frequency map to the driver
-		Map<Object,Long> bucketValues = mapRDD.collectAsMap(); // Map local
-		return bucketValues;
+		return mapRDD.collectAsMap(); // Map local
 	}
 	
     /*
@@ -250,8 +249,7 @@ public class PersistBucketToRDD extends PersistBucket implements Serializable {
 			DataSetColumnTuple columnTuple, Bucket bucket)
 			throws JSONException {
 		// Bucket contents live in the RDDs, so the JSON form is always an empty object.
-		JSONObject emptyJSON = new JSONObject();
-		return emptyJSON;
+		return new JSONObject();
 	}
 
 	@Override
