@@ -160,8 +160,7 @@ public class PersistBucketToDisk extends PersistBucket implements Serializable {
 		// Verify the state of the disk cache for the current partition and for the current bucket
 		int part = partition.getPartitionNumber();
 		// 0 when nothing was backed up for this bucket.
-		int size = (diskFiles.containsKey(part) && diskFiles.get(part).containsKey(bucket) ? diskFiles.get(part).get(bucket).size() : 0); 
-		return size;
+		return (diskFiles.containsKey(part) && diskFiles.get(part).containsKey(bucket) ? diskFiles.get(part).get(bucket).size() : 0); 
 	}
 
 	@Override
