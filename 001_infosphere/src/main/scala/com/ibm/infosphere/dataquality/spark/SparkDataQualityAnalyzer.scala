@@ -72,7 +72,6 @@ class SparkDataQualityAnalyzer extends Serializable {
     }
 
     // A null result after the last pass means the row has no quality issue.
-    val rowsWithProblems = rowsWithDQResults.filter(x => x._2 != null)
-    return rowsWithProblems
+    return rowsWithDQResults.filter(x => x._2 != null)
   }
 }
