@@ -435,10 +435,8 @@ public class PKFKRelationshipStatistics implements Serializable {
 	{
 		// Weights 0.5 + 0.4 + 0.1 sum to 1, and purity and FK coverage scale the whole result, so
 		// either being 0 gives 0. E.g. (0.5*0.8 + 0.4*1.0 + 0.1*0.6) * 1.0 * 0.9 = 0.774.
-		double result = (0.5*getPercOfDistinctValuesOfPKInFK() + 0.4*getColumnNamesSimilarity() + 0.1*getPositionImportanceOfPK())
+		return (0.5*getPercOfDistinctValuesOfPKInFK() + 0.4*getColumnNamesSimilarity() + 0.1*getPositionImportanceOfPK())
 							*getPurityOfPK()*getPercOfDistinctValuesOfFKInPK();
-		
-		return result;
 	}
 	
 	/**
@@ -450,9 +448,7 @@ public class PKFKRelationshipStatistics implements Serializable {
 	{
 		// Shared distinct values over the union of distinct values, e.g. 50 FK, 100 PK, 40 shared:
 		// 40 / (50 + 100 - 40) ≈ 0.364.
-		double result = (double) countDistinctFKValuesInPK / 
+		return (double) countDistinctFKValuesInPK / 
 				(countDistinctFKValues + countDistinctPKValues - countDistinctFKValuesInPK); 
-		
-		return result;
 	}
 }
