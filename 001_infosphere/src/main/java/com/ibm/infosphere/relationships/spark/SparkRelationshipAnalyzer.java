@@ -99,7 +99,7 @@ public class SparkRelationshipAnalyzer implements Serializable {
 	 */
 	public RelationshipAnalysisResult analyze() throws IOException, InterruptedException, ExecutionException {
 		// 0.25 is the default confidence threshold.
-		return this.relationshipAnalyzer.searchPKFKRelationships(0.25); 
+		return this.relationshipAnalyzer.searchPKFKRelationships(RelationshipAnalyzer.DEFAULT_PKFK_CONFIDENCE_THRESHOLD); 
 	}
 
 	/**
