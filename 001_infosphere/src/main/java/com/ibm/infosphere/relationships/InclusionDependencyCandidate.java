@@ -354,7 +354,6 @@ public class InclusionDependencyCandidate implements JSONSerializable {
 		}
 
 		List<DataSetColumn> cols = new ArrayList<DataSetColumn>(colNames.length);
-		DataSetColumn col;
 		for (Object colName : colNames) {
 			// A non-string entry in the names array counts as not found.
 			if (!(colName instanceof String)) {
@@ -365,8 +364,7 @@ public class InclusionDependencyCandidate implements JSONSerializable {
 			// with a matching name is taken.
 			for (DataSetColumn col_ : dataSet.getColumns()) {
 				if (col_.getColumn().getName().equals((String) colName)) {
-					col = col_;
-					cols.add(col);
+					cols.add(col_);
 					found = true;
 					break;
 				}
