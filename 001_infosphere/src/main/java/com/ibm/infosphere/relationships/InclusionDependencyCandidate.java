@@ -362,9 +362,9 @@ public class InclusionDependencyCandidate implements JSONSerializable {
 			boolean found = false;
 			// Result order follows colNames, not the data set's column order. The first column
 			// with a matching name is taken.
-			for (DataSetColumn col_ : dataSet.getColumns()) {
-				if (col_.getColumn().getName().equals((String) colName)) {
-					cols.add(col_);
+			for (DataSetColumn col : dataSet.getColumns()) {
+				if (col.getColumn().getName().equals((String) colName)) {
+					cols.add(col);
 					found = true;
 					break;
 				}
