@@ -179,24 +179,24 @@ public class PrimaryKeyAnalyzer implements Serializable {
 	public Set<DataSetColumnTuple> searchPrimaryKeys(
 			GroupOfPrimaryKeyCandidates candidates) throws IOException {
 		
-		GroupOfPrimaryKeyCandidates indCandidates = candidates;
-		if (indCandidates == null) {
-			indCandidates = generateInitialPrimaryKeyCandidates();
+		GroupOfPrimaryKeyCandidates pkCandidates = candidates;
+		if (pkCandidates == null) {
+			pkCandidates = generateInitialPrimaryKeyCandidates();
 		}
-		LOGGER.info("PKA" + ID + " searchPrimaryKeys(" + indCandidates + ")");
+		LOGGER.info("PKA" + ID + " searchPrimaryKeys(" + pkCandidates + ")");
 		Set<DataSetColumnTuple>  pkResult = new TreeSet<DataSetColumnTuple>();
 		
 		// Runs one pass per key length from min to max, stopping early once no candidates remain;
 		// combineCandidates returns an empty group after the last pass.
-		for (int pass = minKeyLength; pass <= maxKeyLength && indCandidates.getNumberOfCandidates() > 0; pass++) {
+		for (int pass = minKeyLength; pass <= maxKeyLength && pkCandidates.getNumberOfCandidates() > 0; pass++) {
 			LOGGER.entering(getClass().getName(), "searchPrimaryKeys", pass);
 						
 			// Load candidate PK values into memory 
-			Set<DataSetColumnTuple> passResult = getPrimaryKeys(pass, indCandidates);
+			Set<DataSetColumnTuple> passResult = getPrimaryKeys(pass, pkCandidates);
 			pkResult.addAll(passResult);
 			
-			//Combine indCandidates for the next pass in order to find primary keys of length pass+1
-			indCandidates = combineCandidates(pass, indCandidates);			
+			//Combine pkCandidates for the next pass in order to find primary keys of length pass+1
+			pkCandidates = combineCandidates(pass, pkCandidates);			
 			
 			LOGGER.exiting(getClass().getName(), "searchPrimaryKeys", new Object[] { pass, passResult.size() });
 		}
@@ -204,60 +204,60 @@ public class PrimaryKeyAnalyzer implements Serializable {
 		return pkResult;
 	}
 		
-	public Set<DataSetColumnTuple> getPrimaryKeys(int pass, GroupOfPrimaryKeyCandidates indCandidates) throws IOException
+	public Set<DataSetColumnTuple> getPrimaryKeys(int pass, GroupOfPrimaryKeyCandidates pkCandidates) throws IOException
 	{
 		Set<DataSetColumnTuple> primaryKeys = new TreeSet<DataSetColumnTuple>();
 
-		if (indCandidates.getNumberOfCandidates() == 0) {
+		if (pkCandidates.getNumberOfCandidates() == 0) {
 			return primaryKeys;
 		}
 		
-		LOGGER.info("PKA" + ID + " Pass " + pass	+ ": before loading data, " + indCandidates);
+		LOGGER.info("PKA" + ID + " Pass " + pass	+ ": before loading data, " + pkCandidates);
 
 		GroupOfPrimaryKeyCandidates nonLoadedCandidates = null;
 		
 		// Filter out non suitable PK candidates (greater than maximum size denoted by PK uniqueness threshold)
 		// Do not try to load values for candidates that won't be valid PKs
-		nonLoadedCandidates = indCandidates.filterOutNonSuitablePK(pkUniquenessThreshold);
+		nonLoadedCandidates = pkCandidates.filterOutNonSuitablePK(pkUniquenessThreshold);
 		
-		LOGGER.info("PKA" + ID + " Pass " + pass	+ ": after filtering out PK candidates not to be loaded, " + indCandidates);
+		LOGGER.info("PKA" + ID + " Pass " + pass	+ ": after filtering out PK candidates not to be loaded, " + pkCandidates);
 
-		if (indCandidates.getNumberOfCandidates() == 0) {
+		if (pkCandidates.getNumberOfCandidates() == 0) {
 			// Filtered candidates are put back even when nothing was loaded, so the next pass can
 			// still combine them into longer keys.
-			indCandidates.merge(nonLoadedCandidates);
-			LOGGER.info("PKA" + ID + " Pass " + pass	+ ": no data loaded, " + indCandidates);
+			pkCandidates.merge(nonLoadedCandidates);
+			LOGGER.info("PKA" + ID + " Pass " + pass	+ ": no data loaded, " + pkCandidates);
 			return primaryKeys;
 		}
 		
 		// Load data from dataSet into memory
 		long t0 = System.currentTimeMillis();
-		load(pass, indCandidates);
+		load(pass, pkCandidates);
 		long t1 = System.currentTimeMillis();
 		LOGGER.info("PKA" + ID + " Pass " + pass	+ ": data loaded in " + (t1-t0) + " ms");
 		
 		// Validate candidates
-		primaryKeys = validate(indCandidates);
+		primaryKeys = validate(pkCandidates);
 		LOGGER.info("PKA" + ID + " Pass " + pass	+ ": after validation, found " + primaryKeys.size() + " PKs");
 		
 		if (nonLoadedCandidates != null) {
 			// Put back candidates which were filter out, before returning
-			indCandidates.merge(nonLoadedCandidates);
-			LOGGER.info("PKA" + ID + " Pass " + pass	+ ": after merging back PK candidates not loaded, " + indCandidates);
+			pkCandidates.merge(nonLoadedCandidates);
+			LOGGER.info("PKA" + ID + " Pass " + pass	+ ": after merging back PK candidates not loaded, " + pkCandidates);
 		}
 		
 		return primaryKeys;
 	}
 	
-	public GroupOfPrimaryKeyCandidates combineCandidates(int pass, GroupOfPrimaryKeyCandidates indCandidates) throws IOException
+	public GroupOfPrimaryKeyCandidates combineCandidates(int pass, GroupOfPrimaryKeyCandidates pkCandidates) throws IOException
 	{
 		// Combines in place and returns the same group; at the last pass a fresh empty group is
 		// returned, which ends the pass loop.
-		if (indCandidates.getNumberOfCandidates() > 0 && pass < maxKeyLength) {		
-			//Combine indCandidates for the next pass in order to find primary keys of length pass+1
-			indCandidates.combineCandidates(pass + 1);
-			LOGGER.info("PKA" + ID + " Pass " + pass + ": after combining candidates for next pass, " + indCandidates);
-			return indCandidates;
+		if (pkCandidates.getNumberOfCandidates() > 0 && pass < maxKeyLength) {		
+			//Combine pkCandidates for the next pass in order to find primary keys of length pass+1
+			pkCandidates.combineCandidates(pass + 1);
+			LOGGER.info("PKA" + ID + " Pass " + pass + ": after combining candidates for next pass, " + pkCandidates);
+			return pkCandidates;
 		}
 				
 		return new GroupOfPrimaryKeyCandidates();
@@ -303,7 +303,7 @@ public class PrimaryKeyAnalyzer implements Serializable {
 		// For a minimum length above 1, single columns are combined straight into candidates of
 		// that length, so shorter keys are never tested.
 		if (getMinKeyLength() > 1) {
-			//generate the indCandidates for pass minPKLength
+			//generate the pkCandidates for pass minPKLength
 			candidates.combineCandidates(getMinKeyLength());
 		}
 		return candidates;
