@@ -471,9 +471,9 @@ public class RelationshipAnalyzer implements Serializable {
 							} else {
 								if (isRef1 && isDependentColumnCandidate(1, col2, col1)) {
 									if (depCols.get(i1) == null) {
-										Set<DataSetColumnTuple> refCols2 = new HashSet<DataSetColumnTuple>();
-										refCols2.add(col2);
-										depCols.set(i1, new InclusionDependencyCandidate(col1, refCols2));
+										Set<DataSetColumnTuple> depCols2 = new HashSet<DataSetColumnTuple>();
+										depCols2.add(col2);
+										depCols.set(i1, new InclusionDependencyCandidate(col1, depCols2));
 									} else {
 										depCols.get(i1).addDependentColumn(col2);
 									}
@@ -482,9 +482,9 @@ public class RelationshipAnalyzer implements Serializable {
 								}
 								if (isRef2 && isDependentColumnCandidate(1, col1, col2)) {
 									if (depCols.get(i2) == null) {
-										Set<DataSetColumnTuple> refCols1 = new HashSet<DataSetColumnTuple>();
-										refCols1.add(col1);
-										depCols.set(i2, new InclusionDependencyCandidate(col2, refCols1));
+										Set<DataSetColumnTuple> depCols1 = new HashSet<DataSetColumnTuple>();
+										depCols1.add(col1);
+										depCols.set(i2, new InclusionDependencyCandidate(col2, depCols1));
 									} else {
 										depCols.get(i2).addDependentColumn(col1);
 									}
