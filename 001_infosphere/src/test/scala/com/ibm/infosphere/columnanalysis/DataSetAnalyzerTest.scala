@@ -8,7 +8,7 @@ import scala.collection.JavaConverters._
 
 class DataSetAnalyzerTest {
 
-  /** Job 4: column analysis, then the quality pass over the same rows, and the rows with a given problem. */
+  /** Column analysis, then the quality pass over the same rows, and the rows with a given problem. */
   @Test def profilesThenFindsTheRowsWithAProblem(): Unit = {
     val analyzer = new DataSetAnalyzer(columns.map(new ColumnMetaData(_)).toArray)
     val bad = Array[AnyRef]("60", "DAVE", "dave at example", "104", "4", "10.0")

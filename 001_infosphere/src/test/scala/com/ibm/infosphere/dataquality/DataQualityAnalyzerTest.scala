@@ -18,7 +18,7 @@ class DataQualityAnalyzerTest {
     Array[AnyRef]("5", "bob", "not an email", "100000", "7", "90"),
     Array[AnyRef]("61", "EVE", "eve@example.com", "abc", "3", "7.5"))
 
-  /** Job 2: the default scanners on a data set, its scores and distributions, and the results through JSON. */
+  /** The default scanners on a data set, its scores and distributions, and the results through JSON. */
   @Test def analyzesADataSetWithTheDefaultScanners(): Unit = {
     val md = profile(dirtyRows, columns: _*)
     val dq = defaultAnalyzer(md)

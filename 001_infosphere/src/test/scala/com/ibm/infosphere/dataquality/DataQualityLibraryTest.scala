@@ -25,7 +25,7 @@ class DataQualityLibraryTest {
     lib
   }
 
-  /** Job 1: the default catalogue, the scanners for some problem types, a minimum library of them, and its XML. */
+  /** The default catalogue, the scanners for some problem types, a minimum library of them, and its XML. */
   @Test def catalogueOfProblemTypesAndScanners(): Unit = {
     assertEquals(10, library.getDataQualityProblemTypes.size)
     assertEquals("Missing value", library.getDataQualityProblemType(ColumnCompletenessScanner.PROBLEM_CODE).getName)

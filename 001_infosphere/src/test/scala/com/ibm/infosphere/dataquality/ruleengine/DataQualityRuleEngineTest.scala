@@ -27,7 +27,7 @@ class DataQualityRuleEngineTest {
 
   private def assertAllFalse(rules: String*): Unit = rules.foreach(rule => assertEquals(rule, false, eval(rule)))
 
-  /** Job 3: a rule is evaluated against the values of a row. */
+  /** A rule is evaluated against the values of a row. */
   @JUnitTest def evaluatesARuleOnARow(): Unit = {
     assertEquals(true, eval("if x > 3 then s = 'abc' and not x = 4"))
     val partial = new DataRuleParser()

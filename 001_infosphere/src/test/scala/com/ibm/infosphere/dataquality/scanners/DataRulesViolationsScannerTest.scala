@@ -19,7 +19,7 @@ class DataRulesViolationsScannerTest {
     (run(dq, rows), scanner, dq)
   }
 
-  /** Job 3: rows breaking a rule are reported as DQRule:<id> on the columns its binding reads, spelt as the caller likes. */
+  /** Rows breaking a rule are reported as DQRule:<id> on the columns its binding reads, spelt as the caller likes. */
   @Test def reportsRowsBreakingARule(): Unit = {
     val rule = new DataRuleSpecification("numericAge", "AGE is_numeric")
     rule.setBinding("AGE", "Age")

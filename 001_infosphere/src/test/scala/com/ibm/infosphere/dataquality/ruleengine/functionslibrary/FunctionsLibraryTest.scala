@@ -10,7 +10,7 @@ import scala.collection.JavaConverters._
 
 class FunctionsLibraryTest {
 
-  /** Job 1: the bundled library names every function and test class, each reachable by its name. */
+  /** The bundled library names every function and test class, each reachable by its name. */
   @Test def defaultLibraryReachesEveryFunctionAndTestByName(): Unit = {
     val library = FunctionsLibrary.getDefault
     val functions = library.getFunctions.asScala

@@ -16,7 +16,7 @@ class DataRuleParserTest {
       case e: DataRuleParserException => e
     }
 
-  /** Job 2: the demo rule parses into if/then over an AND of two tests and prints back. */
+  /** The demo rule parses into if/then over an AND of two tests and prints back. */
   @Test def parsesAnIfThenRule(): Unit = {
     val parser = new DataRuleParser()
     val rule = parser.parse("if col exists then col<100 and col<200").asInstanceOf[IfThenExpression]
