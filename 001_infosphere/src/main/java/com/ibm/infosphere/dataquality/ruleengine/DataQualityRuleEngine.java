@@ -141,7 +141,7 @@ public class DataQualityRuleEngine implements Serializable {
             // Always true for a non-null operand, so only a null slot in the operand array reaches
             // the exception.
             if (operand instanceof DataRuleExpression) {
-                operandValues[i] = evaluate((DataRuleExpression) operand,
+                operandValues[i] = evaluate(operand,
                         values);
             }
             else {
@@ -742,7 +742,7 @@ public class DataQualityRuleEngine implements Serializable {
                 DataRuleExpression param = params[i];
                 if (param instanceof DataRuleExpression) {
                     paramValues[i] = evaluate(
-                            (DataRuleExpression) param, values);
+                            param, values);
                 }
                 else {
                     throw new IllegalArgumentException("Cannot evaluate "
@@ -761,7 +761,7 @@ public class DataQualityRuleEngine implements Serializable {
                 if (param instanceof DataRuleExpression) {
                     try {
                         paramValues[i] = evaluate(
-                                (DataRuleExpression) param, values);
+                                param, values);
                     }
                     catch (IllegalArgumentException e) {
                         // The evaluation can throw an
