@@ -1718,7 +1718,7 @@ public class DataRuleParser {
 							throw e;
 						}
 
-						op.setOperands((DataRuleExpression[]) opsArr.toArray(new DataRuleExpression[opsArr.size()]));
+						op.setOperands(opsArr.toArray(new DataRuleExpression[opsArr.size()]));
 						op.setDisplayName(op.toString());
 						add(op, displayNameToExpressions);
 						return op;
