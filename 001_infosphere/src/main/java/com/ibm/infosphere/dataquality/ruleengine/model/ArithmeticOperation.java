@@ -128,8 +128,8 @@ public class ArithmeticOperation extends DataRuleExpression {
 		// child a+b under a product with c renders as (a+b)*c.
 		boolean needGroup = getParent( ) instanceof ArithmeticOperation;
 		if ( needGroup ) {
-			Token openGroupToken = new Token( 4, "(" );
-			openGroupToken.setRole( 8 );
+			Token openGroupToken = new Token( Token.TT_OPEN_GROUP, "(" );
+			openGroupToken.setRole( Token.ROLE_OPEN_GROUP );
 			tokens.add( openGroupToken );
 		}
 		
@@ -138,15 +138,15 @@ public class ArithmeticOperation extends DataRuleExpression {
 			tokens.addAll( operand.toTokens( ) );
 			// An operator goes only between operands, so n operands give n-1 operator tokens.
 			if ( i < operands.length - 1 ) {
-				Token token = new Token( 1, operatorTxt );
-				token.setRole( 12 );
+				Token token = new Token( Token.TT_WORD, operatorTxt );
+				token.setRole( Token.ROLE_ARITHMETIC_OPERATOR );
 				tokens.add( token );
 			}
 		}
 		
 		if ( needGroup ) {
-			Token closeGroupToken = new Token( 5, ")" );
-			closeGroupToken.setRole( 9 );
+			Token closeGroupToken = new Token( Token.TT_CLOSE_GROUP, ")" );
+			closeGroupToken.setRole( Token.ROLE_CLOSE_GROUP );
 			tokens.add( closeGroupToken );
 		}
 		

@@ -24,8 +24,8 @@ public class BooleanConstant extends Constant< Boolean > {
 		List<Token> tokens = new ArrayList<Token>( );
 		
 		// The value must be non-null. Boolean.toString yields true or false.
-		Token token = new Token( 1, getValue( ).toString( ) );
-		token.setRole( 19 );
+		Token token = new Token( Token.TT_WORD, getValue( ).toString( ) );
+		token.setRole( Token.ROLE_BOOLEAN_CONST );
 		tokens.add( token );
 		
 		return tokens;

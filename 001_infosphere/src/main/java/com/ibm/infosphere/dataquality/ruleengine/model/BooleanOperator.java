@@ -103,8 +103,8 @@ public class BooleanOperator extends DataRuleExpression {
 			// example, a and (b or c), or not (a and b).
 			boolean needGroup = getParent( ) instanceof BooleanOperator;
 			if ( needGroup ) {
-				Token openGroupToken = new Token( 4, "(" );
-				openGroupToken.setRole( 8 );
+				Token openGroupToken = new Token( Token.TT_OPEN_GROUP, "(" );
+				openGroupToken.setRole( Token.ROLE_OPEN_GROUP );
 				tokens.add( openGroupToken );
 			}
 			
@@ -113,15 +113,15 @@ public class BooleanOperator extends DataRuleExpression {
 				tokens.addAll( operand.toTokens( ) );
 				// n operands give n-1 connective tokens.
 				if ( i < operands.length - 1 ) {
-					Token token = new Token( 1, operatorTxt );
-					token.setRole( 5 );
+					Token token = new Token( Token.TT_WORD, operatorTxt );
+					token.setRole( Token.ROLE_BOOLEAN_OPERATOR );
 					tokens.add( token );			
 				}
 			}
 			
 			if ( needGroup ) {
-				Token closeGroupToken = new Token( 5, ")" );
-				closeGroupToken.setRole( 9 );
+				Token closeGroupToken = new Token( Token.TT_CLOSE_GROUP, ")" );
+				closeGroupToken.setRole( Token.ROLE_CLOSE_GROUP );
 				tokens.add( closeGroupToken );
 			}
 		}
@@ -130,8 +130,8 @@ public class BooleanOperator extends DataRuleExpression {
 		// with none only the keyword is emitted.
 		case not:
 			{
-				Token token = new Token( 1, operatorTxt );
-				token.setRole( 15 );
+				Token token = new Token( Token.TT_WORD, operatorTxt );
+				token.setRole( Token.ROLE_BOOLEAN_NOT_OPERATOR );
 				tokens.add( token );
 				
 				if ( operands.length > 0 ) {

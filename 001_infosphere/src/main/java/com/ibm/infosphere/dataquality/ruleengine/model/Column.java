@@ -40,8 +40,8 @@ public class Column extends DataRuleExpression implements AbstractBindableElemen
 	public List<Token> toTokens( ) {
 		List<Token> tokens = new ArrayList<Token>( );
 		
-		Token token = new Token( 1, getName( ) );
-		token.setRole( 10 );
+		Token token = new Token( Token.TT_WORD, getName( ) );
+		token.setRole( Token.ROLE_COLUMN );
 		tokens.add( token );
 		
 		return tokens;

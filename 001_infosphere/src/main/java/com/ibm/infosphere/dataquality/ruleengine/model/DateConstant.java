@@ -29,22 +29,22 @@ public class DateConstant extends Constant< Date > {
 		List< Token > tokens = new ArrayList< Token >( );
 		
 		// function name
-		Token functionToken = new Token( 1, "datevalue" );
-		functionToken.setRole( 7 );
+		Token functionToken = new Token( Token.TT_WORD, "datevalue" );
+		functionToken.setRole( Token.ROLE_FUNCTION );
 		tokens.add( functionToken );
 		// open group
-		Token openGroupToken = new Token( 4, "(" );
-		openGroupToken.setRole( 8 );
+		Token openGroupToken = new Token( Token.TT_OPEN_GROUP, "(" );
+		openGroupToken.setRole( Token.ROLE_OPEN_GROUP );
 		tokens.add( openGroupToken );
 		
 		// the only parameter
-		Token valueToken = new Token( 3, getValue( ).toString( ) );
-		valueToken.setRole( 4 );
+		Token valueToken = new Token( Token.TT_STRING, getValue( ).toString( ) );
+		valueToken.setRole( Token.ROLE_STRING_CONST );
 		tokens.add( valueToken );
 		
 		// close group
-		Token closeGroupToken = new Token( 5, ")" );
-		closeGroupToken.setRole( 9 );
+		Token closeGroupToken = new Token( Token.TT_CLOSE_GROUP, ")" );
+		closeGroupToken.setRole( Token.ROLE_CLOSE_GROUP );
 		tokens.add( closeGroupToken );
 		
 		return tokens;

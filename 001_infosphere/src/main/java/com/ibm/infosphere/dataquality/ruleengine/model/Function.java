@@ -104,13 +104,13 @@ public class Function extends DataRuleExpression {
 		List<Token> tokens = new ArrayList<Token>( );
 		
 		// function name
-		Token functionToken = new Token( 1, getFunctionName( ) );
-		functionToken.setRole( 7 );
+		Token functionToken = new Token( Token.TT_WORD, getFunctionName( ) );
+		functionToken.setRole( Token.ROLE_FUNCTION );
 		tokens.add( functionToken );
 		
 		// open group
-		Token openGroupToken = new Token( 4, "(" );
-		openGroupToken.setRole( 8 );
+		Token openGroupToken = new Token( Token.TT_OPEN_GROUP, "(" );
+		openGroupToken.setRole( Token.ROLE_OPEN_GROUP );
 		tokens.add( openGroupToken );
 		
 		// parameters
@@ -120,15 +120,15 @@ public class Function extends DataRuleExpression {
 			// Commas go only between parameters, so f(a, b) gives name, (, a, comma, b, ). No
 			// parameters gives name ( ).
 			if ( i < parameters.length - 1 ) {
-				Token commaToken = new Token( 8, "," );
-				commaToken.setRole( 11 );
+				Token commaToken = new Token( Token.TT_COMMA, "," );
+				commaToken.setRole( Token.ROLE_LIST_SEPARATOR );
 				tokens.add( commaToken );
 			}
 		}
 		
 		// close group
-		Token closeGroupToken = new Token( 5, ")" );
-		closeGroupToken.setRole( 9 );
+		Token closeGroupToken = new Token( Token.TT_CLOSE_GROUP, ")" );
+		closeGroupToken.setRole( Token.ROLE_CLOSE_GROUP );
 		tokens.add( closeGroupToken );
 
 		return tokens;

@@ -107,23 +107,23 @@ public class IfThenExpression extends DataRuleExpression {
 		DataRuleExpression ifExpression = getIfExpression();
 		DataRuleExpression thenExpression = getThenExpression();
 		DataRuleExpression elseExpression = getElseExpression();
-		Token ifToken = new Token(1, "if");
-		ifToken.setRole(1);
+		Token ifToken = new Token(Token.TT_WORD, "if");
+		ifToken.setRole(Token.ROLE_IF);
 		tokens.add(ifToken);
 		if (ifExpression != null) {
 			tokens.addAll(ifExpression.toTokens());
 		}
 		// The then keyword is emitted even when the then branch is absent; else is emitted only
 		// when an else branch exists.
-		Token thenToken = new Token(1, "then");
-		thenToken.setRole(2);
+		Token thenToken = new Token(Token.TT_WORD, "then");
+		thenToken.setRole(Token.ROLE_THEN);
 		tokens.add(thenToken);
 		if (thenExpression != null) {
 			tokens.addAll(thenExpression.toTokens());
 		}
 		if (elseExpression != null) {
-			Token elseToken = new Token(1, "else");
-			elseToken.setRole(18);
+			Token elseToken = new Token(Token.TT_WORD, "else");
+			elseToken.setRole(Token.ROLE_ELSE);
 			tokens.add(elseToken);
 			tokens.addAll(elseExpression.toTokens());
 		}

@@ -68,8 +68,8 @@ public class List extends DataRuleExpression {
 	@Override
 	public java.util.List<Token> toTokens() {
 		java.util.List<Token> tokens = new ArrayList<Token>();
-		Token openListToken = new Token(6, "{");
-		openListToken.setRole(13);
+		Token openListToken = new Token(Token.TT_OPEN_LIST, "{");
+		openListToken.setRole(Token.ROLE_OPEN_LIST);
 		tokens.add(openListToken);
 		for (int i = 0; i < values.length; i++) {
 			DataRuleExpression value = values[i];
@@ -77,13 +77,13 @@ public class List extends DataRuleExpression {
 			// Commas go only between elements: three values give "{", a, ",", b, ",", c, "}". An
 			// empty array gives just the two braces.
 			if (i < values.length - 1) {
-				Token commaToken = new Token(8, ",");
-				commaToken.setRole(11);
+				Token commaToken = new Token(Token.TT_COMMA, ",");
+				commaToken.setRole(Token.ROLE_LIST_SEPARATOR);
 				tokens.add(commaToken);
 			}
 		}
-		Token closeListToken = new Token(7, "}");
-		closeListToken.setRole(14);
+		Token closeListToken = new Token(Token.TT_CLOSE_LIST, "}");
+		closeListToken.setRole(Token.ROLE_CLOSE_LIST);
 		tokens.add(closeListToken);
 		return tokens;
 	}

@@ -14,8 +14,8 @@ public class NullValue extends Constant<Object> {
 	@Override
 	public java.util.List<Token> toTokens() {
 		java.util.List<Token> tokens = new ArrayList<Token>();
-		Token token = new Token(1, "null");
-		token.setRole(17);
+		Token token = new Token(Token.TT_WORD, "null");
+		token.setRole(Token.ROLE_NULLVALUE);
 		tokens.add(token);
 		return tokens;
 	}

@@ -20,8 +20,8 @@ public class NumericConstant extends Constant<BigDecimal>
 	public java.util.List<Token> toTokens() {
 		java.util.List<Token> tokens = new ArrayList<Token>();
 		// The token carries the BigDecimal value itself, not its text form.
-		Token token = new Token(2, getValue());
-		token.setRole(3);
+		Token token = new Token(Token.TT_NUMBER, getValue());
+		token.setRole(Token.ROLE_NUMERIC_CONST);
 		tokens.add(token);
 		return tokens;
 	}

@@ -18,8 +18,8 @@ public class StringConstant extends Constant<String> {
 	public java.util.List<Token> toTokens() {
 		java.util.List<Token> tokens = new ArrayList<Token>();
 		// The raw string goes into the token unchanged; no quoting or escaping happens here.
-		Token token = new Token(3, getValue());
-		token.setRole(4);
+		Token token = new Token(Token.TT_STRING, getValue());
+		token.setRole(Token.ROLE_STRING_CONST);
 		tokens.add(token);
 		return tokens;
 	}

@@ -122,12 +122,12 @@ public class Test extends DataRuleExpression {
 			tokens.addAll(leftOperand.toTokens());
 		}
 		if (isNegative()) {
-			Token notToken = new Token(1, "not");
-			notToken.setRole(16);
+			Token notToken = new Token(Token.TT_WORD, "not");
+			notToken.setRole(Token.ROLE_TEST_NEGATION);
 			tokens.add(notToken);
 		}
-		Token testToken = new Token(1, getName());
-		testToken.setRole(6);
+		Token testToken = new Token(Token.TT_WORD, getName());
+		testToken.setRole(Token.ROLE_TEST);
 		tokens.add(testToken);
 		if (rightOperand != null) {
 			tokens.addAll(rightOperand.toTokens());

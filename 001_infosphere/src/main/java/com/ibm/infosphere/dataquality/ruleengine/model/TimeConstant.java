@@ -23,18 +23,18 @@ public class TimeConstant extends Constant<Time> {
 	@Override
 	public java.util.List<Token> toTokens() {
 		java.util.List<Token> tokens = new ArrayList<Token>();
-		Token functionToken = new Token(1, "timevalue");
-		functionToken.setRole(7);
+		Token functionToken = new Token(Token.TT_WORD, "timevalue");
+		functionToken.setRole(Token.ROLE_FUNCTION);
 		tokens.add(functionToken);
-		Token openGroupToken = new Token(4, "(");
-		openGroupToken.setRole(8);
+		Token openGroupToken = new Token(Token.TT_OPEN_GROUP, "(");
+		openGroupToken.setRole(Token.ROLE_OPEN_GROUP);
 		tokens.add(openGroupToken);
 		// Uses the same token type and role as a StringConstant's value.
-		Token valueToken = new Token(3, getValue().toString());
-		valueToken.setRole(4);
+		Token valueToken = new Token(Token.TT_STRING, getValue().toString());
+		valueToken.setRole(Token.ROLE_STRING_CONST);
 		tokens.add(valueToken);
-		Token closeGroupToken = new Token(5, ")");
-		closeGroupToken.setRole(9);
+		Token closeGroupToken = new Token(Token.TT_CLOSE_GROUP, ")");
+		closeGroupToken.setRole(Token.ROLE_CLOSE_GROUP);
 		tokens.add(closeGroupToken);
 		return tokens;
 	}

@@ -152,7 +152,7 @@ public class DataRuleParser {
 		// ignores case.
 		for (Token token : tokens) {
 			switch (token.getRole()) {
-			case 10: // variable name
+			case Token.ROLE_COLUMN: // variable name
 				String name = token.getStringValue();
 				if (name.length() > 255) {
 					throw new DataRuleParserException(130, token.getStart(), token.getEnd(), new Object[] { name });
@@ -778,13 +778,13 @@ public class DataRuleParser {
 			Token token = oldTokens.get(i);
 
 			// skip string tokens
-			if (token.getType() != 3) {
+			if (token.getType() != Token.TT_STRING) {
 				String plainTextValue = token.getPlainTextValue();
 				int lastCRIndex = plainTextValue.lastIndexOf('\n');
 
 				if (lastCRIndex > 0) {
 					// First part is the comment (including CR char)
-					Token commentToken = new Token(9, plainTextValue.substring(0, lastCRIndex + 1));
+					Token commentToken = new Token(Token.TT_COMMENT, plainTextValue.substring(0, lastCRIndex + 1));
 					commentToken.setPlainTextValue(commentToken.getStringValue());
 					// Second part is the remaining plain value
 					token.setPlainTextValue(plainTextValue.substring(lastCRIndex + 1));
@@ -799,7 +799,7 @@ public class DataRuleParser {
 		if (oldTokens.size() > 0) {
 			Token lastToken = oldTokens.get(oldTokens.size() - 1);
 			if (lastToken.getEnd() < oldPlainTextExpression.length() - 1) {
-				Token commentToken = new Token(9, oldPlainTextExpression.substring(lastToken.getEnd()));
+				Token commentToken = new Token(Token.TT_COMMENT, oldPlainTextExpression.substring(lastToken.getEnd()));
 				commentToken.setPlainTextValue(commentToken.getStringValue());
 				oldTokens.add(commentToken);
 			}
@@ -818,7 +818,7 @@ public class DataRuleParser {
 
 			if (match[0] > 1) {
 				Token previousToken = oldTokens.get(match[0] - 1);
-				if (previousToken.getType() == 9) {
+				if (previousToken.getType() == Token.TT_COMMENT) {
 					token2.setPlainTextValue(previousToken.getPlainTextValue() + token2.getPlainTextValue());
 				}
 			}
@@ -829,13 +829,13 @@ public class DataRuleParser {
 		// Add commment at the beginning and at the end
 		if (oldTokens.size() > 0) {
 			Token firstToken = oldTokens.get(0);
-			if (firstToken.getType() == 9) {
+			if (firstToken.getType() == Token.TT_COMMENT) {
 				newPlainTextExpression = firstToken.getPlainTextValue() + newPlainTextExpression;
 			}
 		}
 		if (oldTokens.size() > 1) {
 			Token lastToken = oldTokens.get(oldTokens.size() - 1);
-			if (lastToken.getType() == 9) {
+			if (lastToken.getType() == Token.TT_COMMENT) {
 				newPlainTextExpression = newPlainTextExpression + lastToken.getPlainTextValue();
 			}
 		}
@@ -885,7 +885,7 @@ public class DataRuleParser {
 				case '"':
 					String subExpressionLowerCase = expressionLowerCase.substring(lastPos, currentStreamPos);
 					String tokenText = tokenizer.sval;
-					Token token = new Token(1, tokenText);
+					Token token = new Token(Token.TT_WORD, tokenText);
 					tokens.add(token);
 					// Searching the lower-cased slice finds the word despite lowerCaseMode, while
 					// the plain text keeps the original case.
@@ -899,7 +899,7 @@ public class DataRuleParser {
 					}
 					break;
 				case StreamTokenizer.TT_NUMBER:
-					token = new Token(2, new BigDecimal(tokenizer.nval));
+					token = new Token(Token.TT_NUMBER, new BigDecimal(tokenizer.nval));
 					tokens.add(token);
 					int tokenEnd = -1;
 					// The reader can be past the token, so the end is found by scanning back to
@@ -944,7 +944,7 @@ public class DataRuleParser {
 					break;
 				case '\'':
 					tokenText = tokenizer.sval;
-					token = new Token(3, tokenText);
+					token = new Token(Token.TT_STRING, tokenText);
 					tokens.add(token);
 					// tokenizer.ttype, not the local ttype, holds the quote character actually
 					// used. A double-quoted string remapped to a string constant is therefore
@@ -1010,7 +1010,7 @@ public class DataRuleParser {
 					break;
 				case '{':
 					tokenText = String.valueOf((char) tokenizer.ttype);
-					token = new Token(6, tokenText);
+					token = new Token(Token.TT_OPEN_LIST, tokenText);
 					tokens.add(token);
 					tokenIndex = subExpression.lastIndexOf(tokenText);
 					if (tokenIndex >= 0) {
@@ -1022,7 +1022,7 @@ public class DataRuleParser {
 					break;
 				case '}':
 					tokenText = String.valueOf((char) tokenizer.ttype);
-					token = new Token(7, tokenText);
+					token = new Token(Token.TT_CLOSE_LIST, tokenText);
 					tokens.add(token);
 					tokenIndex = subExpression.lastIndexOf(tokenText);
 					if (tokenIndex >= 0) {
@@ -1034,7 +1034,7 @@ public class DataRuleParser {
 					break;
 				case '(':
 					tokenText = String.valueOf((char) tokenizer.ttype);
-					token = new Token(4, tokenText);
+					token = new Token(Token.TT_OPEN_GROUP, tokenText);
 					tokens.add(token);
 					tokenIndex = subExpression.lastIndexOf(tokenText);
 					if (tokenIndex >= 0) {
@@ -1046,7 +1046,7 @@ public class DataRuleParser {
 					break;
 				case ')':
 					tokenText = String.valueOf((char) tokenizer.ttype);
-					token = new Token(5, tokenText);
+					token = new Token(Token.TT_CLOSE_GROUP, tokenText);
 					tokens.add(token);
 					tokenIndex = subExpression.lastIndexOf(tokenText);
 					if (tokenIndex >= 0) {
@@ -1058,7 +1058,7 @@ public class DataRuleParser {
 					break;
 				case ',':
 					tokenText = String.valueOf((char) tokenizer.ttype);
-					token = new Token(8, tokenText);
+					token = new Token(Token.TT_COMMA, tokenText);
 					tokens.add(token);
 					tokenIndex = subExpression.lastIndexOf(tokenText);
 					if (tokenIndex >= 0) {
@@ -1073,7 +1073,7 @@ public class DataRuleParser {
 					break;
 				default:
 					tokenText = String.valueOf((char) tokenizer.ttype);
-					token = new Token(1, tokenText);
+					token = new Token(Token.TT_WORD, tokenText);
 					tokens.add(token);
 					tokenIndex = subExpression.lastIndexOf(tokenText);
 					if (tokenIndex >= 0) {
@@ -1097,7 +1097,7 @@ public class DataRuleParser {
 		for (int i = 0; i < tokens.size() - 1; i++) {
 			Token token1 = tokens.get(i);
 			Token token2 = tokens.get(i + 1);
-			if (token1.getType() == 1 && token2.getType() == 1) {
+			if (token1.getType() == Token.TT_WORD && token2.getType() == Token.TT_WORD) {
 				String concatenatedTokenValue = token1.getStringValue() + token2.getStringValue();
 				if (functionsLibrary.getTest(concatenatedTokenValue) != null) {
 					token1.setStringValue(concatenatedTokenValue);
@@ -1115,25 +1115,25 @@ public class DataRuleParser {
 		for (int i = 0; i < tokens.size(); i++) {
 			Token token = tokens.get(i);
 			switch (token.getType()) {
-			case 1: // word
+			case Token.TT_WORD: // word
 				String name = token.getStringValue();
 				if ("if".equals(name)) {
-					token.setRole(1);
+					token.setRole(Token.ROLE_IF);
 				} else if ("then".equals(name)) {
-					token.setRole(2);
+					token.setRole(Token.ROLE_THEN);
 				} else if ("else".equals(name)) {
-					token.setRole(18);
+					token.setRole(Token.ROLE_ELSE);
 				} else if ("and".equals(name) || "or".equals(name)) {
-					token.setRole(5);
+					token.setRole(Token.ROLE_BOOLEAN_OPERATOR);
 				} else if ("not".equals(name)) {
-					token.setRole(15);
+					token.setRole(Token.ROLE_BOOLEAN_NOT_OPERATOR);
 				} else if ("null".equals(name)) {
-					token.setRole(17);
+					token.setRole(Token.ROLE_NULLVALUE);
 				} else {
 					boolean foundAt = false;
 					for (int j = 0; j < DataRulesExpressionSyntax.ALL_ARITHMETIC_OPERATIONS.length; j++) {
 						if (DataRulesExpressionSyntax.ALL_ARITHMETIC_OPERATIONS[j].equals(name)) {
-							token.setRole(12);
+							token.setRole(Token.ROLE_ARITHMETIC_OPERATOR);
 							foundAt = true;
 							break;
 						}
@@ -1141,42 +1141,42 @@ public class DataRuleParser {
 					if (!foundAt) {
 						DataRuleTest test = functionsLibrary.getTest(name);
 						if (test != null) {
-							token.setRole(6);
+							token.setRole(Token.ROLE_TEST);
 							if (i > 0) {
 								Token previousToken = tokens.get(i - 1);
 								// "not" directly before a test negates the test
-								if (previousToken.getRole() == 15) {
-									previousToken.setRole(16);
+								if (previousToken.getRole() == Token.ROLE_BOOLEAN_NOT_OPERATOR) {
+									previousToken.setRole(Token.ROLE_TEST_NEGATION);
 								}
 							}
-						} else if (i < tokens.size() - 1 && tokens.get(i + 1).getType() == 4) {
-							token.setRole(7);
+						} else if (i < tokens.size() - 1 && tokens.get(i + 1).getType() == Token.TT_OPEN_GROUP) {
+							token.setRole(Token.ROLE_FUNCTION);
 						} else {
-							token.setRole(10);
+							token.setRole(Token.ROLE_COLUMN);
 						}
 					}
 				}
 				break;
-			case 2: // number
-				token.setRole(3);
+			case Token.TT_NUMBER: // number
+				token.setRole(Token.ROLE_NUMERIC_CONST);
 				break;
-			case 3: // string
-				token.setRole(4);
+			case Token.TT_STRING: // string
+				token.setRole(Token.ROLE_STRING_CONST);
 				break;
-			case 4: // '('
-				token.setRole(8);
+			case Token.TT_OPEN_GROUP: // '('
+				token.setRole(Token.ROLE_OPEN_GROUP);
 				break;
-			case 5: // ')'
-				token.setRole(9);
+			case Token.TT_CLOSE_GROUP: // ')'
+				token.setRole(Token.ROLE_CLOSE_GROUP);
 				break;
-			case 6: // '{'
-				token.setRole(13);
+			case Token.TT_OPEN_LIST: // '{'
+				token.setRole(Token.ROLE_OPEN_LIST);
 				break;
-			case 7: // '}'
-				token.setRole(14);
+			case Token.TT_CLOSE_LIST: // '}'
+				token.setRole(Token.ROLE_CLOSE_LIST);
 				break;
-			case 8: // ','
-				token.setRole(11);
+			case Token.TT_COMMA: // ','
+				token.setRole(Token.ROLE_LIST_SEPARATOR);
 				break;
 			}
 		}
@@ -1191,8 +1191,8 @@ public class DataRuleParser {
 			Token token0 = (i > 0) ? tokens.get(i - 1) : null;
 			Token token1 = tokens.get(i);
 			Token token2 = tokens.get(i + 1);
-			if (token2.getRole() == 3 && token1.getRole() == 12 && token1.getStringValue().equals("-")) {
-				if (token0 == null || (token0.getRole() != 9 && token0.getRole() != 10 && token0.getRole() != 3)) {
+			if (token2.getRole() == Token.ROLE_NUMERIC_CONST && token1.getRole() == Token.ROLE_ARITHMETIC_OPERATOR && token1.getStringValue().equals("-")) {
+				if (token0 == null || (token0.getRole() != Token.ROLE_CLOSE_GROUP && token0.getRole() != Token.ROLE_COLUMN && token0.getRole() != Token.ROLE_NUMERIC_CONST)) {
 					token2.setNumericValue(token2.getNumericValue().negate());
 					token2.setStart(token1.getStart());
 					token2.setPlainTextValue(token1.getPlainTextValue() + token2.getPlainTextValue());
@@ -1216,8 +1216,8 @@ public class DataRuleParser {
 			Token token = tokens.get(i);
 			String plainTextValue;
 			switch (token.getRole()) {
-			case 1: // if
-			case 15: // not
+			case Token.ROLE_IF: // if
+			case Token.ROLE_BOOLEAN_NOT_OPERATOR: // not
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null) {
 					plainTextValue = token.getStringValue();
@@ -1227,9 +1227,9 @@ public class DataRuleParser {
 					expression.append(" ");
 				}
 				break;
-			case 2: // then
-			case 5: // and / or
-			case 18: // else
+			case Token.ROLE_THEN: // then
+			case Token.ROLE_BOOLEAN_OPERATOR: // and / or
+			case Token.ROLE_ELSE: // else
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null) {
 					plainTextValue = token.getStringValue();
@@ -1242,14 +1242,14 @@ public class DataRuleParser {
 					expression.append(" ");
 				}
 				break;
-			case 3: // numeric constant
+			case Token.ROLE_NUMERIC_CONST: // numeric constant
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null && token.getNumericValue() != null) {
 					plainTextValue = token.getNumericValue().toString();
 				}
 				expression.append(plainTextValue);
 				break;
-			case 4: // string constant
+			case Token.ROLE_STRING_CONST: // string constant
 				plainTextValue = token.getPlainTextValue();
 				// Quotes are escaped and a backslash is doubled unless 'n' follows, so a value
 				// holding backslash-n is written back unchanged.
@@ -1282,7 +1282,7 @@ public class DataRuleParser {
 					expression.append(plainTextValue);
 				}
 				break;
-			case 6: // test
+			case Token.ROLE_TEST: // test
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null) {
 					plainTextValue = token.getStringValue();
@@ -1311,22 +1311,22 @@ public class DataRuleParser {
 					expression.append(" ");
 				}
 				break;
-			case 7: // function
-			case 8: // '('
-			case 9: // ')'
-			case 11: // ','
-			case 12: // arithmetic operator
-			case 13: // '{'
-			case 14: // '}'
-			case 17: // null
-			case 19:
+			case Token.ROLE_FUNCTION: // function
+			case Token.ROLE_OPEN_GROUP: // '('
+			case Token.ROLE_CLOSE_GROUP: // ')'
+			case Token.ROLE_LIST_SEPARATOR: // ','
+			case Token.ROLE_ARITHMETIC_OPERATOR: // arithmetic operator
+			case Token.ROLE_OPEN_LIST: // '{'
+			case Token.ROLE_CLOSE_LIST: // '}'
+			case Token.ROLE_NULLVALUE: // null
+			case Token.ROLE_BOOLEAN_CONST:
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null) {
 					plainTextValue = token.getStringValue();
 				}
 				expression.append(plainTextValue);
 				break;
-			case 10: // variable name
+			case Token.ROLE_COLUMN: // variable name
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null) {
 					plainTextValue = token.getStringValue();
@@ -1346,7 +1346,7 @@ public class DataRuleParser {
 				}
 				expression.append(plainTextValue);
 				break;
-			case 16: // "not" of a negated test
+			case Token.ROLE_TEST_NEGATION: // "not" of a negated test
 				plainTextValue = token.getPlainTextValue();
 				if (plainTextValue == null) {
 					plainTextValue = token.getStringValue();
@@ -1384,8 +1384,8 @@ public class DataRuleParser {
 		// keyword such as "and" throws 118.
 		if (tokens.size() == 0) {
 			throw new DataRuleParserException(111, 0, 0);
-		} else if ((tokens.get(0).getRole() == 5 || tokens.get(0).getRole() == 1
-				|| tokens.get(0).getRole() == 2 || tokens.get(0).getRole() == 15)
+		} else if ((tokens.get(0).getRole() == Token.ROLE_BOOLEAN_OPERATOR || tokens.get(0).getRole() == Token.ROLE_IF
+				|| tokens.get(0).getRole() == Token.ROLE_THEN || tokens.get(0).getRole() == Token.ROLE_BOOLEAN_NOT_OPERATOR)
 				&& tokens.size() == 1) {
 			Token firstToken = tokens.get(0);
 			Token lastToken = tokens.get(tokens.size() - 1);
@@ -1393,7 +1393,7 @@ public class DataRuleParser {
 					new Object[] { firstToken.getStringValue() });
 		}
 
-		if (tokens.get(0).getRole() == 1) {
+		if (tokens.get(0).getRole() == Token.ROLE_IF) {
 			UnparsedTokens ifTokens = new UnparsedTokens();
 			UnparsedTokens thenTokens = new UnparsedTokens();
 			UnparsedTokens elseTokens = null;
@@ -1408,9 +1408,9 @@ public class DataRuleParser {
 			// tokens. A missing then, or a then with nothing after it, throws 101.
 			for (int i = 1; i < tokens.size(); i++) {
 				Token token = tokens.get(i);
-				if (token.getRole() == 2) {
+				if (token.getRole() == Token.ROLE_THEN) {
 					currentStatement = THEN_STATEMENT;
-				} else if (token.getRole() == 18) {
+				} else if (token.getRole() == Token.ROLE_ELSE) {
 					currentStatement = ELSE_STATEMENT;
 				} else {
 					switch (currentStatement) {
@@ -1451,17 +1451,17 @@ public class DataRuleParser {
 			// Parentheses are stripped only when the first '(' closes at the last token. "(a<1)"
 			// is stripped, but "(a<1) and (b<2)" is not, since the depth returns to 0 before the
 			// end.
-			if (tokens.get(0).getRole() == 8) {
+			if (tokens.get(0).getRole() == Token.ROLE_OPEN_GROUP) {
 				int level = 0;
 				// false when the first parenthesis is closed before the last token
 				boolean enclosedInParentheses = true;
 				scan: for (Iterator<Token> iterator = tokens.iterator(); iterator.hasNext();) {
 					Token token = iterator.next();
 					switch (token.getRole()) {
-					case 8:
+					case Token.ROLE_OPEN_GROUP:
 						level++;
 						break;
-					case 9:
+					case Token.ROLE_CLOSE_GROUP:
 						level--;
 						if (level == 0 && iterator.hasNext()) {
 							enclosedInParentheses = false;
@@ -1496,18 +1496,18 @@ public class DataRuleParser {
 			for (int i = 0; i < tokens.size(); i++) {
 				Token token = tokens.get(i);
 				switch (token.getRole()) {
-				case 8:
+				case Token.ROLE_OPEN_GROUP:
 					level++;
 					break;
-				case 9:
+				case Token.ROLE_CLOSE_GROUP:
 					level--;
 					if (level < 0) {
 						Token lastToken = tokens.get(tokens.size() - 1);
 						throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
 					}
 					break;
-				case 5:
-				case 15:
+				case Token.ROLE_BOOLEAN_OPERATOR:
+				case Token.ROLE_BOOLEAN_NOT_OPERATOR:
 					int priority;
 					if ("or".equals(token.getStringValue())) {
 						priority = 1;
@@ -1515,7 +1515,7 @@ public class DataRuleParser {
 						if ("and".equals(token.getStringValue())) {
 							priority = 2;
 						} else
-							if (token.getRole() == 15) {
+							if (token.getRole() == Token.ROLE_BOOLEAN_NOT_OPERATOR) {
 								priority = 4;
 							} else {
 								priority = 5;
@@ -1542,7 +1542,7 @@ public class DataRuleParser {
 				Token firstToken = booleanOperatorTokens.get(0);
 				String operatorValue;
 				switch (firstToken.getRole()) {
-				case 5:
+				case Token.ROLE_BOOLEAN_OPERATOR:
 					operatorValue = firstToken.getStringValue();
 					if ("and".equals(operatorValue)) {
 						booleanOperator.setType(BooleanOperatorType.and);
@@ -1574,7 +1574,7 @@ public class DataRuleParser {
 					operands.add(parse(rightOperandUnparsedTokens, elementTokens, displayNameToExpressions));
 					break;
 				// The operand of not is everything after the first token.
-				case 15:
+				case Token.ROLE_BOOLEAN_NOT_OPERATOR:
 					booleanOperator.setType(BooleanOperatorType.not);
 					if (tokens.size() > 1) {
 						operands.add(parse(new UnparsedTokens(tokens.subList(1, tokens.size())), elementTokens,
@@ -1592,7 +1592,7 @@ public class DataRuleParser {
 					throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
 				}
 
-				if (tokens.get(0).getRole() == 15) {
+				if (tokens.get(0).getRole() == Token.ROLE_BOOLEAN_NOT_OPERATOR) {
 					BooleanOperator notOperator = new BooleanOperator();
 					notOperator.setType(BooleanOperatorType.not);
 					UnparsedTokens negatedExpression = new UnparsedTokens();
@@ -1610,11 +1610,11 @@ public class DataRuleParser {
 					// null, which validation reports as 113 or 114.
 					for (int i = 0; i < tokens.size(); i++) {
 						Token token = tokens.get(i);
-						if (token.getRole() == 6) {
+						if (token.getRole() == Token.ROLE_TEST) {
 							Test test = new Test();
 							test.setName(token.getStringValue());
 							UnparsedTokens leftOperand;
-							if (i > 0 && tokens.get(i - 1).getRole() == 16) {
+							if (i > 0 && tokens.get(i - 1).getRole() == Token.ROLE_TEST_NEGATION) {
 								test.setNegative(true);
 								leftOperand = new UnparsedTokens(tokens.subList(0, i - 1));
 							} else {
@@ -1649,17 +1649,17 @@ public class DataRuleParser {
 					for (int i = 0; i < tokens.size(); i++) {
 						Token token = tokens.get(i);
 						switch (token.getRole()) {
-						case 8:
+						case Token.ROLE_OPEN_GROUP:
 							level++;
 							break;
-						case 9:
+						case Token.ROLE_CLOSE_GROUP:
 							level--;
 							if (level < 0) {
 								Token lastToken = tokens.get(tokens.size() - 1);
 								throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
 							}
 							break;
-						case 12:
+						case Token.ROLE_ARITHMETIC_OPERATOR:
 							if (level > 0) {
 								break;
 							}
@@ -1728,7 +1728,7 @@ public class DataRuleParser {
 							throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
 						}
 
-						if (tokens.get(0).getRole() == 7) {
+						if (tokens.get(0).getRole() == Token.ROLE_FUNCTION) {
 							Token functionToken = tokens.get(0);
 							String functionName = functionToken.getStringValue();
 							Function function = new Function();
@@ -1744,13 +1744,13 @@ public class DataRuleParser {
 								Token token = tokens.get(i);
 
 								switch (token.getRole()) {
-								case 8:
+								case Token.ROLE_OPEN_GROUP:
 									if (level == 0) {
 										lastIndex = i;
 									}
 									level++;
 									break;
-								case 11:
+								case Token.ROLE_LIST_SEPARATOR:
 									if (level == 1) {
 										UnparsedTokens param = new UnparsedTokens(
 												tokens.subList(lastIndex + 1, i));
@@ -1762,7 +1762,7 @@ public class DataRuleParser {
 										lastIndex = i;
 									}
 									break;
-								case 9:
+								case Token.ROLE_CLOSE_GROUP:
 									level--;
 									if (level == 0) {
 										if (i < tokens.size() - 1) {
@@ -1799,7 +1799,7 @@ public class DataRuleParser {
 							function.setDisplayName(function.toString());
 							add(function, displayNameToExpressions);
 							return function;
-						} else if (tokens.get(0).getRole() == 13) {
+						} else if (tokens.get(0).getRole() == Token.ROLE_OPEN_LIST) {
 							com.ibm.infosphere.dataquality.ruleengine.model.List list = new com.ibm.infosphere.dataquality.ruleengine.model.List();
 							List<DataRuleExpression> values = new ArrayList<DataRuleExpression>();
 
@@ -1812,22 +1812,22 @@ public class DataRuleParser {
 								Token token = tokens.get(i);
 
 								switch (token.getRole()) {
-								case 8:
-								case 13:
+								case Token.ROLE_OPEN_GROUP:
+								case Token.ROLE_OPEN_LIST:
 									if (level == 0) {
 										lastIndex = i;
 									}
 									level++;
 									break;
-								case 11:
+								case Token.ROLE_LIST_SEPARATOR:
 									if (level == 1) {
 										UnparsedTokens val = new UnparsedTokens(tokens.subList(lastIndex + 1, i));
 										values.add(parse(val, elementTokens, displayNameToExpressions));
 										lastIndex = i;
 									}
 									break;
-								case 9:
-								case 14:
+								case Token.ROLE_CLOSE_GROUP:
+								case Token.ROLE_CLOSE_LIST:
 									level--;
 									if (level == 0) {
 										if (i < tokens.size() - 1) {
@@ -1860,10 +1860,10 @@ public class DataRuleParser {
 							// added to the display-name map.
 							for (int i = 0; i < tokens.size(); i++) {
 								Token token = tokens.get(i);
-								if (token.getRole() == 10
-										|| token.getRole() == 17
-										|| token.getRole() == 3
-										|| token.getRole() == 4) {
+								if (token.getRole() == Token.ROLE_COLUMN
+										|| token.getRole() == Token.ROLE_NULLVALUE
+										|| token.getRole() == Token.ROLE_NUMERIC_CONST
+										|| token.getRole() == Token.ROLE_STRING_CONST) {
 									if (tokens.size() > 1) {
 										Token nextToken = tokens.get(1);
 										throw new DataRuleParserException(103, nextToken.getStart(),
@@ -1871,7 +1871,7 @@ public class DataRuleParser {
 									}
 									DataRuleExpression operand;
 									switch (token.getRole()) {
-									case 10:
+									case Token.ROLE_COLUMN:
 										String columnName = token.getStringValue();
 										String[] elements = columnName.split("\\.");
 										switch (elements.length) {
@@ -1895,19 +1895,19 @@ public class DataRuleParser {
 													token.getEnd(), new Object[] { textOf(token) });
 										}
 										break;
-									case 3:
+									case Token.ROLE_NUMERIC_CONST:
 										NumericConstant numericConstant = new NumericConstant();
 										numericConstant.setValue(token.getNumericValue());
 										operand = numericConstant;
 										elementTokens.put(operand, token);
 										break;
-									case 4:
+									case Token.ROLE_STRING_CONST:
 										StringConstant stringConstant = new StringConstant();
 										stringConstant.setValue(token.getStringValue());
 										elementTokens.put(stringConstant, token);
 										operand = stringConstant;
 										break;
-									case 17:
+									case Token.ROLE_NULLVALUE:
 										operand = new NullValue();
 										elementTokens.put(operand, token);
 										break;
