@@ -155,20 +155,20 @@ public class DataRuleParser {
 			case Token.ROLE_COLUMN: // variable name
 				String name = token.getStringValue();
 				if (name.length() > 255) {
-					throw new DataRuleParserException(130, token.getStart(), token.getEnd(), new Object[] { name });
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_VARIABLE_NAME_TOO_LONG, token.getStart(), token.getEnd(), new Object[] { name });
 				}
 				if (!allowQuotedVariables && variableNamesContainsSpecialChars(name)) {
-					throw new DataRuleParserException(112, token.getStart(), token.getEnd(), new Object[] { name });
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_VARIABLE_NAME, token.getStart(), token.getEnd(), new Object[] { name });
 				}
 				DataRuleFunction functionDefinition = functionsLibrary.getFunction(name);
 				if (functionDefinition != null) {
-					throw new DataRuleParserException(118, token.getStart(), token.getEnd(), new Object[] { name });
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_FUNCTION_AS_VARIABLE, token.getStart(), token.getEnd(), new Object[] { name });
 				}
 				if (validateSQLKeywords) {
 					for (int i = 0; i < ReservedKeywords.KeyWords.length; i++) {
 						Keywords kw = ReservedKeywords.KeyWords[i];
 						if (name.equalsIgnoreCase(kw.getKeyWord())) {
-							throw new DataRuleParserException(118, token.getStart(), token.getEnd(),
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_FUNCTION_AS_VARIABLE, token.getStart(), token.getEnd(),
 									new Object[] { name });
 						}
 					}
@@ -206,7 +206,7 @@ public class DataRuleParser {
 			Token token = elementTokens.get(expression);
 			int startIndex = token != null ? token.getStart() : tokens.get(0).getStart();
 			int endIndex = token != null ? token.getEnd() : tokens.get(tokens.size() - 1).getEnd();
-			throw new DataRuleParserException(120, startIndex, endIndex, new Object[] {});
+			throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_TEST, startIndex, endIndex, new Object[] {});
 		}
 
 		if (expression instanceof IfThenExpression) {
@@ -217,12 +217,12 @@ public class DataRuleParser {
 				Token token = elementTokens.get(ifExpression);
 				int startIndex = token != null ? token.getStart() : -1;
 				int endIndex = token != null ? token.getEnd() : -1;
-				throw new DataRuleParserException(121, startIndex, endIndex, new Object[] { "if".toUpperCase() });
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_AFTER_STATEMENT, startIndex, endIndex, new Object[] { "if".toUpperCase() });
 			} else if (!(thenExpression instanceof Test) && !(thenExpression instanceof BooleanOperator)) {
 				Token token = elementTokens.get(thenExpression);
 				int startIndex = token != null ? token.getStart() : -1;
 				int endIndex = token != null ? token.getEnd() : -1;
-				throw new DataRuleParserException(121, startIndex, endIndex, new Object[] { "then".toUpperCase() });
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_AFTER_STATEMENT, startIndex, endIndex, new Object[] { "then".toUpperCase() });
 			}
 		}
 
@@ -235,7 +235,7 @@ public class DataRuleParser {
 					Token token = elementTokens.get(operand);
 					int startIndex = token != null ? token.getStart() : -1;
 					int endIndex = token != null ? token.getEnd() : -1;
-					throw new DataRuleParserException(121, startIndex, endIndex,
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_AFTER_STATEMENT, startIndex, endIndex,
 							new Object[] { "not/and/or".toUpperCase() });
 				}
 			}
@@ -259,7 +259,7 @@ public class DataRuleParser {
 					}
 				}
 				if (functionDefinition == null) {
-					throw new DataRuleParserException(105, startIndex, endIndex,
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNKNOWN_SCALAR_FUNCTION, startIndex, endIndex,
 							new Object[] { function.getFunctionName() });
 				} else {
 					List<Parameter> paramsDefinition = functionDefinition.getParameter();
@@ -276,7 +276,7 @@ public class DataRuleParser {
 					}
 					DataRuleExpression[] params = function.getParameters();
 					if (params.length < minNbOfParameters || params.length > maxNbOfParameters) {
-						throw new DataRuleParserException(109, startIndex, endIndex,
+						throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_WRONG_NB_OF_PARAMETERS, startIndex, endIndex,
 								new Object[] { function.getFunctionName() });
 					} else {
 						for (int i = 0; i < params.length; i++) {
@@ -292,7 +292,7 @@ public class DataRuleParser {
 										startIndex = paramToken.getStart();
 										endIndex = paramToken.getEnd();
 									}
-									throw new DataRuleParserException(128, startIndex, endIndex,
+									throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_PARAMETER_COLUMN_EXPECTED, startIndex, endIndex,
 											new Object[] { function.getFunctionName(),
 													untokenize(param.toTokens()) });
 								}
@@ -310,7 +310,7 @@ public class DataRuleParser {
 											startIndex = paramToken.getStart();
 											endIndex = paramToken.getEnd();
 										}
-										throw new DataRuleParserException(128, startIndex, endIndex,
+										throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_PARAMETER_COLUMN_EXPECTED, startIndex, endIndex,
 												new Object[] { function.getFunctionName(),
 														untokenize(param.toTokens()) });
 									}
@@ -323,7 +323,7 @@ public class DataRuleParser {
 							if (paramsDefinition.get(i).isRefcolumn() && !(param instanceof ReferenceColumn)) {
 								List<DataRuleExpression> childrenColumns = param.searchOperandsOfType(Column.class);
 								if (childrenColumns.size() <= 0) {
-									throw new DataRuleParserException(128, startIndex, endIndex,
+									throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_PARAMETER_COLUMN_EXPECTED, startIndex, endIndex,
 											new Object[] { function.getFunctionName(),
 													untokenize(param.toTokens()) });
 								} else {
@@ -367,7 +367,7 @@ public class DataRuleParser {
 								}
 							}
 							if (!validType) {
-								throw new DataRuleParserException(110, startIndex, endIndex,
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_PARAMETER_TYPE, startIndex, endIndex,
 										new Object[] { function.getFunctionName() });
 							}
 						}
@@ -380,7 +380,7 @@ public class DataRuleParser {
 								String formatValue = ((StringConstant) params[1]).getValue();
 								if (!isValidDateTimeFormat(formatValue)) {
 									Token formatToken = elementTokens.get(params[1]);
-									throw new DataRuleParserException(116,
+									throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_DATE_FORMAT,
 											formatToken != null ? formatToken.getStart() : startIndex,
 											formatToken != null ? formatToken.getEnd() : endIndex, new Object[] { formatValue });
 								}
@@ -418,27 +418,27 @@ public class DataRuleParser {
 
 			if (leftOperand == null
 					&& (leftOperandConstraints != null && !leftOperandConstraints.isOptional && !leftOperandConstraints.mustBeEmpty)) {
-				throw new DataRuleParserException(113, startIndex, endIndex, new Object[] { testName });
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_TEST_LEFT_OPERAND, startIndex, endIndex, new Object[] { testName });
 			} else if (rightOperand == null
 					&& (rightOperandConstraints != null && !rightOperandConstraints.isOptional && !rightOperandConstraints.mustBeEmpty)) {
-				throw new DataRuleParserException(114, startIndex, endIndex, new Object[] { testName });
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_TEST_RIGHT_OPERAND, startIndex, endIndex, new Object[] { testName });
 			} else if (rightOperand != null
 					&& (rightOperandConstraints != null && rightOperandConstraints.mustBeEmpty)) {
-				throw new DataRuleParserException(115, startIndex, endIndex, new Object[] { testName });
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_TEST_RIGHT_OPERAND, startIndex, endIndex, new Object[] { testName });
 			} else {
 				// A list may be a right operand but never a left one.
 				if (leftOperand instanceof Test || leftOperand instanceof BooleanOperator
 						|| leftOperand instanceof IfThenExpression
 						|| leftOperand instanceof com.ibm.infosphere.dataquality.ruleengine.model.List) {
 					Token leftOperandToken = elementTokens.get(leftOperand);
-					throw new DataRuleParserException(103,
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT,
 							leftOperandToken != null ? leftOperandToken.getStart() : startIndex,
 									leftOperandToken != null ? leftOperandToken.getEnd() : endIndex,
 											new Object[] { leftOperandToken != null ? leftOperandToken.getStringValue() : "" });
 				} else if (rightOperand instanceof Test || rightOperand instanceof BooleanOperator
 						|| rightOperand instanceof IfThenExpression) {
 					Token rightOperandToken = elementTokens.get(rightOperand);
-					throw new DataRuleParserException(103,
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT,
 							rightOperandToken != null ? rightOperandToken.getStart() : startIndex,
 									rightOperandToken != null ? rightOperandToken.getEnd() : endIndex,
 											new Object[] { rightOperandToken != null ? rightOperandToken.getStringValue() : "" });
@@ -508,7 +508,7 @@ public class DataRuleParser {
 						}
 						if (!dataTypeValid) {
 							Token leftOperandToken = elementTokens.get(leftOperand);
-							throw new DataRuleParserException(123,
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_LEFT_OPERAND_TYPE,
 									leftOperandToken != null ? leftOperandToken.getStart() : startIndex,
 											leftOperandToken != null ? leftOperandToken.getEnd() : endIndex,
 													new Object[] { testName });
@@ -576,7 +576,7 @@ public class DataRuleParser {
 						}
 						if (!dataTypeValid) {
 							Token rightOperandToken = elementTokens.get(rightOperand);
-							throw new DataRuleParserException(124,
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_RIGHT_OPERAND_TYPE,
 									rightOperandToken != null ? rightOperandToken.getStart() : startIndex,
 											rightOperandToken != null ? rightOperandToken.getEnd() : endIndex,
 													new Object[] { testName });
@@ -587,7 +587,7 @@ public class DataRuleParser {
 						List<DataRuleExpression> column = leftOperand.searchOperandsOfType(Column.class);
 						if (column.isEmpty()) {
 							Token leftOperandToken = elementTokens.get(leftOperand);
-							throw new DataRuleParserException(125,
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_LEFT_OPERAND_MUST_BE_COLUMN,
 									leftOperandToken != null ? leftOperandToken.getStart() : startIndex,
 											leftOperandToken != null ? leftOperandToken.getEnd() : endIndex,
 													new Object[] { testName });
@@ -597,7 +597,7 @@ public class DataRuleParser {
 						List<DataRuleExpression> column = rightOperand.searchOperandsOfType(Column.class);
 						if (column.isEmpty()) {
 							Token rightOperandToken = elementTokens.get(rightOperand);
-							throw new DataRuleParserException(126,
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_RIGHT_OPERAND_MUST_BE_COLUMN,
 									rightOperandToken != null ? rightOperandToken.getStart() : startIndex,
 											rightOperandToken != null ? rightOperandToken.getEnd() : endIndex,
 													new Object[] { testName });
@@ -611,7 +611,7 @@ public class DataRuleParser {
 						List<DataRuleExpression> childrenColumns = leftOperand.searchOperandsOfType(Column.class);
 						if (childrenColumns.size() <= 0) {
 							Token leftOperandToken = elementTokens.get(leftOperand);
-							throw new DataRuleParserException(125,
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_LEFT_OPERAND_MUST_BE_COLUMN,
 									leftOperandToken != null ? leftOperandToken.getStart() : startIndex,
 											leftOperandToken != null ? leftOperandToken.getEnd() : endIndex,
 													new Object[] { testName });
@@ -634,7 +634,7 @@ public class DataRuleParser {
 						List<DataRuleExpression> childrenColumns = rightOperand.searchOperandsOfType(Column.class);
 						if (childrenColumns.size() <= 0) {
 							Token rightOperandToken = elementTokens.get(rightOperand);
-							throw new DataRuleParserException(126,
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_INVALID_RIGHT_OPERAND_MUST_BE_COLUMN,
 									rightOperandToken != null ? rightOperandToken.getStart() : startIndex,
 											rightOperandToken != null ? rightOperandToken.getEnd() : endIndex,
 													new Object[] { testName });
@@ -661,7 +661,7 @@ public class DataRuleParser {
 							NumericConstant constant = (NumericConstant) leftOperand;
 							if (constant.getValue().doubleValue() < leftOperandConstraints.minValue) {
 								Token leftOperandToken = elementTokens.get(leftOperand);
-								throw new DataRuleParserException(127,
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_OPERAND_MIN_VALUE,
 										leftOperandToken != null ? leftOperandToken.getStart() : startIndex,
 												leftOperandToken != null ? leftOperandToken.getEnd() : endIndex,
 														new Object[] { constant.getValue(), testName,
@@ -674,7 +674,7 @@ public class DataRuleParser {
 							NumericConstant constant = (NumericConstant) rightOperand;
 							if (constant.getValue().doubleValue() < rightOperandConstraints.minValue) {
 								Token rightOperandToken = elementTokens.get(rightOperand);
-								throw new DataRuleParserException(127,
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_OPERAND_MIN_VALUE,
 										rightOperandToken != null ? rightOperandToken.getStart() : startIndex,
 												rightOperandToken != null ? rightOperandToken.getEnd() : endIndex,
 														new Object[] { constant.getValue(), testName,
@@ -701,7 +701,7 @@ public class DataRuleParser {
 		for (ReferenceColumn refCol : referenceColumns) {
 			if (nonReferenceColumnNames.contains(refCol.getName())) {
 				Token refColToken = elementTokens.get(refCol);
-				throw new DataRuleParserException(129, refColToken != null ? refColToken.getStart() : -1,
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_REF_VARIABLE_NAME_CONFLICT, refColToken != null ? refColToken.getStart() : -1,
 						refColToken != null ? refColToken.getEnd() : -1, new Object[] { refCol.getName() });
 			}
 		}
@@ -977,7 +977,7 @@ public class DataRuleParser {
 						}
 					}
 					if (nbOfNonEscapedDoubleQuotes % 2 != 0 || nbOfNonEscapedSingleQuotes % 2 != 0) {
-						throw new DataRuleParserException(131, lastPos, currentStreamPos);
+						throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_QUOTES, lastPos, currentStreamPos);
 					}
 					tokenIndex = subExpression.lastIndexOf((char) tokenizer.ttype + tokenizer.sval);
 					// The search for quote plus sval fails when the tokenizer turned an escape
@@ -1383,13 +1383,13 @@ public class DataRuleParser {
 		// An empty token list throws 111, and the arithmetic branch turns that into 119. A lone
 		// keyword such as "and" throws 118.
 		if (tokens.size() == 0) {
-			throw new DataRuleParserException(111, 0, 0);
+			throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_EMPTY_EXPRESSION, 0, 0);
 		} else if ((tokens.get(0).getRole() == Token.ROLE_BOOLEAN_OPERATOR || tokens.get(0).getRole() == Token.ROLE_IF
 				|| tokens.get(0).getRole() == Token.ROLE_THEN || tokens.get(0).getRole() == Token.ROLE_BOOLEAN_NOT_OPERATOR)
 				&& tokens.size() == 1) {
 			Token firstToken = tokens.get(0);
 			Token lastToken = tokens.get(tokens.size() - 1);
-			throw new DataRuleParserException(118, firstToken.getStart(), lastToken.getEnd(),
+			throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_FUNCTION_AS_VARIABLE, firstToken.getStart(), lastToken.getEnd(),
 					new Object[] { firstToken.getStringValue() });
 		}
 
@@ -1433,7 +1433,7 @@ public class DataRuleParser {
 			if (thenTokens.size() == 0) {
 				Token firstToken = tokens.get(0);
 				Token lastToken = tokens.get(tokens.size() - 1);
-				throw new DataRuleParserException(101, firstToken.getStart(), lastToken.getEnd());
+				throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_THEN_CLAUSE, firstToken.getStart(), lastToken.getEnd());
 			}
 
 			IfThenExpression ifThenExpression = new IfThenExpression();
@@ -1469,7 +1469,7 @@ public class DataRuleParser {
 						}
 						if (level < 0) {
 							Token lastToken = tokens.get(tokens.size() - 1);
-							throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 						}
 					}
 				}
@@ -1477,7 +1477,7 @@ public class DataRuleParser {
 				if (enclosedInParentheses) {
 					if (level != 0) {
 						Token lastToken = tokens.get(tokens.size() - 1);
-						throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+						throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 					}
 					return parse(new UnparsedTokens(tokens.subList(1, tokens.size() - 1)), elementTokens,
 							displayNameToExpressions);
@@ -1503,7 +1503,7 @@ public class DataRuleParser {
 					level--;
 					if (level < 0) {
 						Token lastToken = tokens.get(tokens.size() - 1);
-						throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+						throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 					}
 					break;
 				case Token.ROLE_BOOLEAN_OPERATOR:
@@ -1557,7 +1557,7 @@ public class DataRuleParser {
 						// An operator at the start, or two operators next to each other, leaves an
 						// empty operand and throws 103. An empty last operand throws 122.
 						if (booleanOperatorIndex <= index) {
-							throw new DataRuleParserException(103, opToken.getStart(), opToken.getEnd(),
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, opToken.getStart(), opToken.getEnd(),
 									new Object[] { opToken.getStringValue() });
 						}
 						operands.add(
@@ -1568,7 +1568,7 @@ public class DataRuleParser {
 					UnparsedTokens rightOperandUnparsedTokens = new UnparsedTokens(
 							tokens.subList(index, tokens.size()));
 					if (rightOperandUnparsedTokens.getTokens().size() == 0) {
-						throw new DataRuleParserException(122, firstToken.getStart(), firstToken.getEnd(),
+						throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_MISSING_ELEMENT_AFTER_OPERATOR, firstToken.getStart(), firstToken.getEnd(),
 								new Object[] { firstToken.getStringValue().toUpperCase() });
 					}
 					operands.add(parse(rightOperandUnparsedTokens, elementTokens, displayNameToExpressions));
@@ -1589,7 +1589,7 @@ public class DataRuleParser {
 			} else {
 				if (level != 0) {
 					Token lastToken = tokens.get(tokens.size() - 1);
-					throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+					throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 				}
 
 				if (tokens.get(0).getRole() == Token.ROLE_BOOLEAN_NOT_OPERATOR) {
@@ -1656,7 +1656,7 @@ public class DataRuleParser {
 							level--;
 							if (level < 0) {
 								Token lastToken = tokens.get(tokens.size() - 1);
-								throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 							}
 							break;
 						case Token.ROLE_ARITHMETIC_OPERATOR:
@@ -1710,8 +1710,8 @@ public class DataRuleParser {
 						} catch (DataRuleParserException e) {
 							// An empty operand (111) is reported as 119 with the operator name, at
 							// the operator next to it.
-							if (e.getErrorCode() == 111) {
-								throw new DataRuleParserException(119, opToken.getStart(), opToken.getEnd(),
+							if (e.getErrorCode() == DataRuleParserErrorCodes.ERROR_CODE_EMPTY_EXPRESSION) {
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_ARITHMETIC_EXPRESSION, opToken.getStart(), opToken.getEnd(),
 										new Object[] { op.getType().name() });
 
 							}
@@ -1725,7 +1725,7 @@ public class DataRuleParser {
 					} else {
 						if (level != 0) {
 							Token lastToken = tokens.get(tokens.size() - 1);
-							throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 						}
 
 						if (tokens.get(0).getRole() == Token.ROLE_FUNCTION) {
@@ -1767,7 +1767,7 @@ public class DataRuleParser {
 									if (level == 0) {
 										if (i < tokens.size() - 1) {
 											Token nextToken = tokens.get(i + 1);
-											throw new DataRuleParserException(103, nextToken.getStart(),
+											throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, nextToken.getStart(),
 													nextToken.getEnd(), new Object[] { nextToken.getStringValue() });
 										}
 										if (i > lastIndex + 1) {
@@ -1783,7 +1783,7 @@ public class DataRuleParser {
 
 									if (level < 0) {
 										Token lastToken = tokens.get(tokens.size() - 1);
-										throw new DataRuleParserException(104, lastToken.getEnd(),
+										throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(),
 												lastToken.getEnd());
 									}
 									break;
@@ -1792,7 +1792,7 @@ public class DataRuleParser {
 
 							if (level != 0) {
 								Token lastToken = tokens.get(tokens.size() - 1);
-								throw new DataRuleParserException(104, lastToken.getEnd(), lastToken.getEnd());
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_GROUP, lastToken.getEnd(), lastToken.getEnd());
 							}
 							function.setParameters(params.toArray(new DataRuleExpression[params.size()]));
 							elementTokens.put(function, functionToken);
@@ -1832,7 +1832,7 @@ public class DataRuleParser {
 									if (level == 0) {
 										if (i < tokens.size() - 1) {
 											Token nextToken = tokens.get(i + 1);
-											throw new DataRuleParserException(103, nextToken.getStart(),
+											throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, nextToken.getStart(),
 													nextToken.getEnd(), new Object[] { nextToken.getStringValue() });
 										}
 										UnparsedTokens val = new UnparsedTokens(tokens.subList(lastIndex + 1, i));
@@ -1845,7 +1845,7 @@ public class DataRuleParser {
 
 							if (level != 0) {
 								Token lastToken = tokens.get(tokens.size() - 1);
-								throw new DataRuleParserException(108, lastToken.getEnd(), lastToken.getEnd());
+								throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNMATCHED_LIST, lastToken.getEnd(), lastToken.getEnd());
 							}
 							list.setValues(values.toArray(new DataRuleExpression[values.size()]));
 							elementTokens.put(list, tokens.get(0));
@@ -1866,7 +1866,7 @@ public class DataRuleParser {
 										|| token.getRole() == Token.ROLE_STRING_CONST) {
 									if (tokens.size() > 1) {
 										Token nextToken = tokens.get(1);
-										throw new DataRuleParserException(103, nextToken.getStart(),
+										throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, nextToken.getStart(),
 												nextToken.getEnd(), new Object[] { textOf(nextToken) });
 									}
 									DataRuleExpression operand;
@@ -1891,7 +1891,7 @@ public class DataRuleParser {
 											elementTokens.put(operand, token);
 											break;
 										default:
-											throw new DataRuleParserException(103, token.getStart(),
+											throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, token.getStart(),
 													token.getEnd(), new Object[] { textOf(token) });
 										}
 										break;
@@ -1912,7 +1912,7 @@ public class DataRuleParser {
 										elementTokens.put(operand, token);
 										break;
 									default:
-										throw new DataRuleParserException(103, token.getStart(), token.getEnd(),
+										throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, token.getStart(), token.getEnd(),
 												new Object[] { textOf(token) });
 									}
 									operand.setDisplayName(operand.toString());
@@ -1921,7 +1921,7 @@ public class DataRuleParser {
 							}
 
 							Token firstToken = tokens.get(0);
-							throw new DataRuleParserException(103, firstToken.getStart(), firstToken.getEnd(),
+							throw new DataRuleParserException(DataRuleParserErrorCodes.ERROR_CODE_UNEXPECTED_ELEMENT, firstToken.getStart(), firstToken.getEnd(),
 									new Object[] { textOf(firstToken) });
 						}
 					}
