@@ -428,7 +428,7 @@ public class StringNumericBivariateStatistics implements Serializable, Bivariate
         }
         // Outside 0.01 to 999, the value is shown as a mantissa with three decimals. For example,
         // 45678 becomes "4.568E4".
-        val *= (double)Math.pow(10, -exponent);
+        val *= Math.pow(10, -exponent);
         return ""+(double)Math.round(val*1000.0)/1000.0+"E"+exponent;
     }
     
