@@ -141,7 +141,7 @@ public class BloomFilter implements Serializable{
     for (int i=0; i<nbOfBlocks; i++) {
       // Blocks are read little-endian: the first of each 8 bytes goes into the lowest bits.
       int index = (i<<3);
-      long k = ((long)(bytes[index] & 0xffl)) |
+      long k = (bytes[index] & 0xffl) |
           ((bytes[index+1] & 0xffl)<<8) |
           ((bytes[index+2] & 0xffl)<<16) |
           ((bytes[index+3] & 0xffl)<<24) |
