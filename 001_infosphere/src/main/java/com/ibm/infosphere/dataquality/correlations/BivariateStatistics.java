@@ -52,11 +52,11 @@ public interface BivariateStatistics extends Serializable {
 	
 	/**
 	 * Return an outlier explanation
-	 * @param exphead name of X
-	 * @param expfield name of Y
+	 * @param xname name of X
+	 * @param yname name of Y
 	 * @param x value of X
 	 * @param y value of Y
 	 * @return explanation
 	 */
-	String outlierExplanation(String exphead, String expfield, Object x, Object y);
+	String outlierExplanation(String xname, String yname, Object x, Object y);
 }
