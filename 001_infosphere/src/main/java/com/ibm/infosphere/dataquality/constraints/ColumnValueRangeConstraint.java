@@ -221,19 +221,14 @@ public class ColumnValueRangeConstraint extends ColumnConstraint {
         LogicalTypeEnum type = LogicalTypeEnum.valueOf(json.getString("type"));
         switch (type) {
         case NUMERIC: {
-            BigDecimal bd = new BigDecimal(json.getString("value"));
-            return bd;
+            return new BigDecimal(json.getString("value"));
         }
         case DATE:
-            java.sql.Date date = new java.sql.Date(json.getLong("value"));
-            return date;
+            return new java.sql.Date(json.getLong("value"));
         case TIME:
-            java.sql.Time time = new java.sql.Time(json.getLong("value"));
-            return time;
+            return new java.sql.Time(json.getLong("value"));
         case TIMESTAMP:
-            java.sql.Timestamp timestamp = new java.sql.Timestamp(
-                    json.getLong("value"));
-            return timestamp;
+            return new java.sql.Timestamp(json.getLong("value"));
         case STRING:
         default:
             return json.getString("value");
