@@ -236,8 +236,7 @@ public class DataQualityLibrary implements Serializable {
 	public Class<? extends QualityScanner> getDataQualityScannerClass(DataQualityScanner scanner) {
 
 		// Returns null for a scanner that was not added through addDataQualityScanner.
-		Class<? extends QualityScanner> scannerClass = qualityScannersClassMap.get(scanner);
-		return scannerClass;
+		return qualityScannersClassMap.get(scanner);
 	}
 
 	/**
@@ -247,8 +246,7 @@ public class DataQualityLibrary implements Serializable {
 	public QualityScanner createDataQualityScanner(DataQualityScanner scanner) throws IllegalAccessException, InstantiationException {
 
 		Class<? extends QualityScanner> scannerClass = getDataQualityScannerClass(scanner);
-		QualityScanner scannerInstance = (QualityScanner) scannerClass.newInstance();
-		return scannerInstance;
+		return (QualityScanner) scannerClass.newInstance();
 	}
 
 	/**
