@@ -464,8 +464,7 @@ public class NumericNumericBivariateStatistics implements Serializable, Bivariat
      */
     @Override
     public String toString() {
-        String result = stats.toString() + " => " + getFormula("X", "Y", false);
-        return result;
+        return stats.toString() + " => " + getFormula("X", "Y", false);
     }
 
     
