@@ -163,7 +163,7 @@ public class LogicLauncherDuringSilent extends CustomCodeAction
 	            }
 	            
 	            // second : addressing the method to run in core panel
-	            CorePanel core = (CorePanel)pair._core.getConstructor( subject.getClass() ).newInstance( subject );
+	            CorePanel core = pair._core.getConstructor( subject.getClass() ).newInstance( subject );
 		        methods = core.getClass().getDeclaredMethods();
 		        for( Method m : methods )
 		        {
