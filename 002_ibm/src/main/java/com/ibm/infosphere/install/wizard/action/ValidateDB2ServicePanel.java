@@ -129,7 +129,7 @@ public class ValidateDB2ServicePanel extends AbstractPluginAction {
 							.getInstances(db2Copies[i].getInstallLocation());
 					instanceList.addAll(Arrays.asList(copyInstances));
 				}
-				return (DB2InstanceViper[]) instanceList.toArray(new DB2InstanceViper[instanceList.size()]);
+				return instanceList.toArray(new DB2InstanceViper[instanceList.size()]);
 			}
 		}
 		return new DB2InstanceViper[0];
