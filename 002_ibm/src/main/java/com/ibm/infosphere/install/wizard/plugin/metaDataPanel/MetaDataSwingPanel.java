@@ -203,7 +203,7 @@ public class MetaDataSwingPanel extends SwingPanel {
 		this._txtDBName.setText("SQWCTRL");
 
 		// A selected index of -1 gives null, and only the common defaults apply.
-		String productName = (String)this.selectedIndex.get(this._cbDBType.getSelectedIndex());
+		String productName = this.selectedIndex.get(this._cbDBType.getSelectedIndex());
 
 		if ("DB2LUW".equals(productName)) {          
 			this._txtUser.setText("db2admin");
@@ -427,7 +427,7 @@ public class MetaDataSwingPanel extends SwingPanel {
 				// through coms.
 				JComponent[] disableComs = new JComponent[] { 
 						_txtServer, _labServer };
-				String productName = (String)MetaDataSwingPanel.this.selectedIndex.get(((JComboBox)e.getSource()).getSelectedIndex());
+				String productName = MetaDataSwingPanel.this.selectedIndex.get(((JComboBox)e.getSource()).getSelectedIndex());
 
 				if ("DB2LUW".equals(productName)) {
 
@@ -522,7 +522,7 @@ public class MetaDataSwingPanel extends SwingPanel {
 		this.helper.setDatabaseName(this._txtDBName.getText());
 		this.helper.setIdsServer(this._txtServer.getText());
 		// Stores null if no combo entry is selected.
-		this.helper.setDatabaseType( (String)this.selectedIndex.get(this._cbDBType.getSelectedIndex()));
+		this.helper.setDatabaseType( this.selectedIndex.get(this._cbDBType.getSelectedIndex()));
 
 	}
 
