@@ -27,7 +27,7 @@ public class CheckingWhetherSolaris9 extends CustomCodeRule {
 			double ver = Double.parseDouble(osVersion);
 			// Exact comparison works because os.version "5.9" parses to the same double as the
 			// literal.
-			if (ver == (double) 5.9) {
+			if (ver == 5.9) {
 				flag = true;
 			}
 		}
