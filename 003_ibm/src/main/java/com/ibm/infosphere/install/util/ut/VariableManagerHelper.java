@@ -42,7 +42,7 @@ public class VariableManagerHelper {
 				this._objVariableMap.put((String)para[0], para[1]);
 			}
 			public void setVar(String... para){
-				this._strVariableMap.put((String)para[0], para[1]);
+				this._strVariableMap.put(para[0], para[1]);
 			}
         };
         // A null map is skipped, so either argument may be null.
