@@ -298,7 +298,7 @@ public class SilentValidationForDB2SelectionPanel extends CustomCodeAction
             }
         }
 
-        return (DB2Component[])allCopies.toArray(new DB2Component[allCopies.size()]);
+        return allCopies.toArray(new DB2Component[allCopies.size()]);
 		
 	}
     
