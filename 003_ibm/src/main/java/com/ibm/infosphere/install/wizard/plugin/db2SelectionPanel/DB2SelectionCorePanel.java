@@ -231,13 +231,13 @@ public class DB2SelectionCorePanel extends ReusePanelCoreTemplate implements
 	public void setDefaultValues()
 	{
 		VariableManagerProxy.getInstance().setVar("DB2_COPY_NAME",
-				((CopyInfo) helper.getDefault_copy_info()).getName());
+				helper.getDefault_copy_info().getName());
 		VariableManagerProxy.getInstance().setVar("DB2_COPY_LOCATION",
-				((CopyInfo) helper.getDefault_copy_info()).getLocation());
+				helper.getDefault_copy_info().getLocation());
 		VariableManagerProxy.getInstance().setVar("DB2_COPY_VERSION",
-				((CopyInfo) helper.getDefault_copy_info()).getVersion());
+				helper.getDefault_copy_info().getVersion());
 		VariableManagerProxy.getInstance().setObjVar("DB2_COPY",
-				((CopyInfo) helper.getDefault_copy_info()).getCopy());
+				helper.getDefault_copy_info().getCopy());
 
 	}
 
@@ -286,13 +286,13 @@ public class DB2SelectionCorePanel extends ReusePanelCoreTemplate implements
 	public void setChosenValues()
 	{
 		VariableManagerProxy.getInstance().setVar("DB2_COPY_NAME",
-				((CopyInfo) helper.getChosen_copy_info()).getName());
+				helper.getChosen_copy_info().getName());
 		VariableManagerProxy.getInstance().setVar("DB2_COPY_LOCATION",
-				((CopyInfo) helper.getChosen_copy_info()).getLocation());
+				helper.getChosen_copy_info().getLocation());
 		VariableManagerProxy.getInstance().setVar("DB2_COPY_VERSION",
-				((CopyInfo) helper.getChosen_copy_info()).getVersion());
+				helper.getChosen_copy_info().getVersion());
 		VariableManagerProxy.getInstance().setObjVar("DB2_COPY",
-				((CopyInfo) helper.getChosen_copy_info()).getCopy());
+				helper.getChosen_copy_info().getCopy());
 	}
 
 	private DB2Component[] getWindowsCopies()
