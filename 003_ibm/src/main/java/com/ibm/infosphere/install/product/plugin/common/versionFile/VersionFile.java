@@ -18,7 +18,7 @@ public class VersionFile extends AbstractPluginAction {
 	@Install
 	public void performInstall() throws InstallException {		
 		resolveProperties();
-		runtimeStatus = 5;
+		runtimeStatus = INSTALLING;
 		
 		String ProductName =  VariableManagerProxy.getInstance().getVar("$PRODUCT_NAME$");
 		String Version = VariableManagerProxy.getInstance().getVar("$PRODUCT_VERSION$");
@@ -48,7 +48,7 @@ public class VersionFile extends AbstractPluginAction {
 	@Uninstall
 	public void performUninstall() throws InstallException {
 		resolveProperties();
-		runtimeStatus = 7; 
+		runtimeStatus = UNINSTALLING; 
 		File f = new File(AbsInsatllLocation, "version.txt");
     	if(f.exists()){
     		f.delete();
