@@ -292,37 +292,26 @@ public class InstallerJobsTest {
 		Files.write(new File(props, "plugin.properties").toPath(),
 				"plugin.main.class=com.acme.plugin.Main\n".getBytes(StandardCharsets.ISO_8859_1));
 		new File(props, "plugin.htm").createNewFile();
+		// a second plugin without help, whose properties file name holds dots
+		new File(root, "com/acme/tool").mkdirs();
+		new File(root, "com/acme/tool/Main.class").createNewFile();
+		Files.write(new File(props, "acme.tool.properties").toPath(),
+				"plugin.main.class=com.acme.tool.Main\n".getBytes(StandardCharsets.ISO_8859_1));
 		BuildHelper task = new BuildHelper(root.getPath(), props.getPath());
 		task.setProject(new Project());
 		task.perform();
 		JarFile jar = new JarFile(new File(root, "plugin.jar"));
+		JarFile tool = new JarFile(new File(root, "tool.jar"));
 		try {
 			assertTrue(jar.getEntry("com/acme/plugin/Main.class") != null);
 			assertTrue(jar.getEntry("customcode.properties") != null);
 			assertTrue(jar.getEntry("help.htm") != null);
+			assertTrue(tool.getEntry("com/acme/tool/Main.class") != null);
+			assertTrue(tool.getEntry("customcode.properties") != null);
+			assertNull(tool.getEntry("help.htm"));
 		} finally {
 			jar.close();
-		}
-	}
-
-	@Test
-	public void buildHelperPacksAPluginWithoutHelpAndWithDotsInItsName() throws Exception {
-		File root = tmp.newFolder("build");
-		File props = tmp.newFolder("props");
-		new File(root, "com/acme/plugin").mkdirs();
-		new File(root, "com/acme/plugin/Main.class").createNewFile();
-		Files.write(new File(props, "acme.plugin.properties").toPath(),
-				"plugin.main.class=com.acme.plugin.Main\n".getBytes(StandardCharsets.ISO_8859_1));
-		BuildHelper task = new BuildHelper(root.getPath(), props.getPath());
-		task.setProject(new Project());
-		task.perform();
-		JarFile jar = new JarFile(new File(root, "plugin.jar"));
-		try {
-			assertTrue(jar.getEntry("com/acme/plugin/Main.class") != null);
-			assertTrue(jar.getEntry("customcode.properties") != null);
-			assertNull(jar.getEntry("help.htm"));
-		} finally {
-			jar.close();
+			tool.close();
 		}
 	}
 
