@@ -4,6 +4,7 @@ import com.ibm.infosphere.install.util.CommonLogger;
 import com.ibm.infosphere.install.util.Messages;
 import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
 import com.ibm.infosphere.install.win32.Shell;
+import com.installshield.product.SoftwareVersion;
 import com.installshield.wizard.platform.win32.Win32RegistryService;
 import com.installshield.wizard.service.ServiceException;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -12,7 +13,6 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 
 import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilder;
@@ -201,7 +201,7 @@ public class DetectIim extends CustomCodeAction {
             try {
                 imVersion = rs.getStringValue(hive, "SOFTWARE" + fileSep + "IBM"
                         + fileSep + "Installation Manager", "Version", true);
-                if (compareVersions(imVersion, requiredImVersion) >= 0) {
+                if (new SoftwareVersion(imVersion).compareTo(new SoftwareVersion(requiredImVersion)) >= 0) {
                     imLocation = rs
                             .getStringValue(hive, "SOFTWARE" + fileSep + "IBM"
                                     + fileSep + "Installation Manager", "Location",
@@ -250,8 +250,8 @@ public class DetectIim extends CustomCodeAction {
                                 .getElementsByTagName("package");
                         for (int n = 0; n < pkgList.getLength(); n++) {
                             Element pkgListElem = (Element) pkgList.item(n);
-                            if (compareVersions(pkgListElem.getAttribute("version"),
-                                    requiredImVersion) >= 0) {
+                            if (new SoftwareVersion(pkgListElem.getAttribute("version"))
+                                    .compareTo(new SoftwareVersion(requiredImVersion)) >= 0) {
                                 imLocation = locationListElem
                                         .getAttribute("path");
                                 // The first package at or above the required version decides the
@@ -362,22 +362,6 @@ public class DetectIim extends CustomCodeAction {
             }
         }
         return true;
-    }
-
-    private static int compareVersions(String v1, String v2) {
-        String[] a = v1.trim().split("\\.");
-        String[] b = v2.trim().split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i] : "0";
-            String y = i < b.length ? b[i] : "0";
-            int c = (x.matches("\\d+") && y.matches("\\d+"))
-                    ? new BigInteger(x).compareTo(new BigInteger(y))
-                    : x.compareTo(y);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     /**

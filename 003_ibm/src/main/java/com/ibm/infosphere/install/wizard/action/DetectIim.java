@@ -4,6 +4,7 @@ import com.ibm.dwe.install.win32.Shell;
 import com.ibm.infosphere.install.util.CommonLogger;
 import com.ibm.infosphere.install.util.Messages;
 import com.ibm.infosphere.install.util.variable.VariableManagerProxy;
+import com.installshield.product.SoftwareVersion;
 import com.installshield.wizard.platform.win32.Win32RegistryService;
 import com.installshield.wizard.service.ServiceException;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -147,7 +148,7 @@ public class DetectIim extends CustomCodeAction {
 				imVersion = rs.getStringValue(hive,"SOFTWARE" + fileSep + "IBM" + fileSep + "Installation Manager","Version", true);
 				// Versions are compared numerically, part by part. Only versions ordering before
 				// requiredImVersion are rejected, so an equal version is accepted.
-				if (compareVersions(imVersion, requiredImVersion) < 0) {
+				if (new SoftwareVersion(imVersion).compareTo(new SoftwareVersion(requiredImVersion)) < 0) {
 					CommonLogger.log(CommonLogger.LogLevel.ERROR,
 								"Minimum required version of Installation Manager is not met.");
 				} else {
@@ -201,7 +202,7 @@ public class DetectIim extends CustomCodeAction {
 								// The first package whose version is at or above
 								// requiredImVersion wins, and its location path is returned
 								// unchanged.
-								if (compareVersions(pkgListElem.getAttribute("version"), requiredImVersion) >=0) {
+								if (new SoftwareVersion(pkgListElem.getAttribute("version")).compareTo(new SoftwareVersion(requiredImVersion)) >=0) {
 									// Good version found. Exit 
 
 									imLocation = locationListElem.getAttribute("path");
@@ -347,26 +348,5 @@ public class DetectIim extends CustomCodeAction {
 		
 		return dom;
 	}		
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			long x = i < pa.length ? leadingNumber(pa[i]) : 0;
-			long y = i < pb.length ? leadingNumber(pb[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
-	private static long leadingNumber(String s) {
-		long n = 0;
-		for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
-			n = n * 10 + (s.charAt(i) - '0');
-		}
-		return n;
-	}
 
 }
