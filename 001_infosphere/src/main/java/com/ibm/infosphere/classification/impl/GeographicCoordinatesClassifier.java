@@ -2,7 +2,6 @@ package com.ibm.infosphere.classification.impl;
 
 import com.ibm.infosphere.classification.ValueBasedClassifier;
 
-import java.text.DecimalFormatSymbols;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -365,21 +364,8 @@ public class GeographicCoordinatesClassifier implements ValueBasedClassifier {
 			throw new IllegalArgumentException("double string " + dblStr + " does not use '" + this.numSeparatorFound
 					+ "' as decimal separator.");
 		}
-		// Parse the double string depending on the local convention for decimal
-		// separators
-		char localeNumericSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-
-		switch (localeNumericSeparator) {
-		case '.':
-			// With a '.' locale, commas become points, so "2,352222" parses as 2.352222.
-			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
-
-		case ',':
-			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
-
-		default:
-			// Double.parseDouble expects a point whatever the locale, so commas become points.
-			return Double.parseDouble(dblStr.replaceAll("\\,", "."));
-		}
+		// Double.parseDouble expects a point whatever the locale, so commas become points:
+		// "2,352222" parses as 2.352222.
+		return Double.parseDouble(dblStr.replaceAll("\\,", "."));
 	}
 }

@@ -5,7 +5,6 @@ import com.ibm.infosphere.columnanalysis.ColumnMetaData;
 import com.ibm.infosphere.columnanalysis.DataType;
 import com.ibm.infosphere.columnanalysis.ValueProperties;
 
-import java.text.DecimalFormatSymbols;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -221,20 +220,8 @@ public class LatitudeClassifier implements ValueAndMetaDataBasedClassifier
 	 */
 	static double parseDouble(String dblStr)
 	{
-	    char localeNumericSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-
-	    switch(localeNumericSeparator)
-	    {
-	      case '.':
-	    	  // Double.parseDouble ignores the locale and expects '.', so ',' is replaced. For
-	    	  // example, "12,345678" parses as 12.345678.
-	    	  return Double.parseDouble( dblStr.replaceAll("\\,", ".") );
-	      case ',':
-	    	  // Double.parseDouble only accepts '.' as decimal separator
-	    	  return Double.parseDouble( dblStr.replaceAll("\\,", ".") );
-	      default:
-	    	  // With any other locale separator, ',' is likewise replaced by '.' before parsing.
-	    	  return Double.parseDouble( dblStr.replaceAll("\\,", ".") );
-	    }
+	    // Double.parseDouble ignores the locale and expects '.', so ',' is replaced. For
+	    // example, "12,345678" parses as 12.345678.
+	    return Double.parseDouble( dblStr.replaceAll("\\,", ".") );
 	}
 }
