@@ -132,14 +132,6 @@ public class PersonNameClassifier implements ValueAndMetaDataBasedClassifier {
 		for (Iterator<NameToken> iter = tokens.iterator();iter.hasNext();) {
 			NameToken token = iter.next();
 			
-			//last token : must not be comma or dash separated
-			if (!iter.hasNext()) 
-				switch (token.separator) {
-				case ',':
-				case '-':
-					return false;
-				}
-			
 			switch (token.separator) {
 			case '.':
 				nbOfAbbreviations++;
