@@ -93,11 +93,11 @@ public class DataSetReaderFromRDD extends DataSetReader implements Serializable 
         for (int i=0; i<columnsToRead.size(); i++) colIndices[i]=allColumns.indexOf(columnsToRead.get(i));
 
         // MAP over the given RDD, projecting on the requested columns 
-        JavaPairRDD<Object[],Long> colsRDD = first.mapToPair(new PairFunction<Object[], Object[], Long>() {
+        JavaPairRDD<List<Object>,Long> colsRDD = first.mapToPair(new PairFunction<Object[], List<Object>, Long>() {
             private static final long serialVersionUID = 184431512681220518L;
 
             @Override
-            public Tuple2<Object[], Long> call(Object[] invalues) throws Exception {
+            public Tuple2<List<Object>, Long> call(Object[] invalues) throws Exception {
                 if (invalues == null) return null;
                 
                 Object[] outvalues = new Object[colIndices.length];
@@ -106,16 +106,12 @@ public class DataSetReaderFromRDD extends DataSetReader implements Serializable 
                 
                 // Each projected row counts once, and the reduce below sums these ones into the
                 // frequency of that value combination.
-                return new Tuple2<Object[],Long>(outvalues,1L);
+                return new Tuple2<List<Object>,Long>(Arrays.asList(outvalues),1L);
             }
         });
 
         // REDUCE over the previous RDD, aggregating by column
-        JavaPairRDD<Object[],Long> countsRDD = colsRDD.mapToPair(new PairFunction<Tuple2<Object[],Long>, List<Object>, Long>() {
-            private static final long serialVersionUID = 1L;
-            @Override
-            public Tuple2<List<Object>, Long> call(Tuple2<Object[],Long> t) { return new Tuple2<List<Object>,Long>(Arrays.asList(t._1), t._2); }
-        }).reduceByKey(new Function2<Long, Long, Long>() {
+        JavaPairRDD<Object[],Long> countsRDD = colsRDD.reduceByKey(new Function2<Long, Long, Long>() {
             private static final long serialVersionUID = 1L;
             @Override
             public Long call(Long a, Long b) { return a + b; }
