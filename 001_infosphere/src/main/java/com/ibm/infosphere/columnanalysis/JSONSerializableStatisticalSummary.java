@@ -177,24 +177,20 @@ public class JSONSerializableStatisticalSummary implements StatisticalSummary, J
 
 	@Override
 	public int hashCode() {
+		// Adding 0.0 maps -0.0 to 0.0, which equals compares as equal.
 		int result = 17;
-		result = 31 * result + hashOf(mean);
-		result = 31 * result + hashOf(variance);
-		result = 31 * result + hashOf(standardDeviation);
-		result = 31 * result + hashOf(min);
-		result = 31 * result + hashOf(max);
-		result = 31 * result + (int) (n ^ (n >>> 32));
-		result = 31 * result + hashOf(sum);
+		result = 31 * result + Double.hashCode(mean + 0.0);
+		result = 31 * result + Double.hashCode(variance + 0.0);
+		result = 31 * result + Double.hashCode(standardDeviation + 0.0);
+		result = 31 * result + Double.hashCode(min + 0.0);
+		result = 31 * result + Double.hashCode(max + 0.0);
+		result = 31 * result + Long.hashCode(n);
+		result = 31 * result + Double.hashCode(sum + 0.0);
 		return result;
 	}
 
 	private static boolean sameValue(double a, double b) {
 		return a == b || (Double.isNaN(a) && Double.isNaN(b));
-	}
-
-	private static int hashOf(double d) {
-		long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
-		return (int) (bits ^ (bits >>> 32));
 	}
 
 }
