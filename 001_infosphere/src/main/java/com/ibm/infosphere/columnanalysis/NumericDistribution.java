@@ -48,6 +48,14 @@ public class NumericDistribution implements StatisticalSummary, JSONSerializable
       this.distanceToNext = -1;
     }
 
+    /** A copy of from, with its own bounds, mean, count and distance. */
+    private Bin(Bin from) {
+      this(from.min, from.cnt);
+      this.mean = from.mean;
+      this.max = from.max;
+      this.distanceToNext = from.distanceToNext;
+    }
+
     /**
      * Widens the range to cover both bins and takes the count-weighted mean. An empty bin (cnt 0)
      * takes the other's bounds outright. The distance is reset, so the caller must recompute it
@@ -343,8 +351,8 @@ public class NumericDistribution implements StatisticalSummary, JSONSerializable
   /**
    * Precondition: the other distribution has no more bins than this one's limit. Walks both bin
    * sets in ascending order and merges overlapping bins into this distribution's bins in place.
-   * Bins of otherDistribution that overlap nothing go into the result as the same objects, so both
-   * distributions then share them.
+   * Bins of otherDistribution that overlap nothing go into the result as copies, so
+   * otherDistribution is left as it was.
    */
   public void merge(NumericDistribution  otherDistribution) {
     assert (otherDistribution.getNumberOfBins() <= bins_maxsize);
@@ -360,7 +368,7 @@ public class NumericDistribution implements StatisticalSummary, JSONSerializable
         bin1 = it1.hasNext() ? it1.next() : null;
       } else if (bin1.getMin() > bin2.getMax()) {
         // bin2 < bin1
-        newBins.add(bin2);
+        newBins.add(new Bin(bin2));
         bin2 = it2.hasNext() ? it2.next() : null;
       } else {
         // bin1 and bin2 overlap
@@ -374,12 +382,18 @@ public class NumericDistribution implements StatisticalSummary, JSONSerializable
           bin1.merge(bin2);
           bin2 = it2.hasNext() ? it2.next() : null;
           Bin nextBin1 = it1.hasNext() ? it1.next() : null;
-          // Absorb each following bin of this distribution that starts within bin1's widened
+          // Absorb each following bin of either distribution that starts within bin1's widened
           // range.
-          while (nextBin1 != null && nextBin1.getMin() <= bin1.getMax()) {
-            // nextBin1 is included in the new bin
-            bin1.merge(nextBin1);
-            nextBin1 = it1.hasNext() ? it1.next() : null;
+          while (nextBin1 != null && nextBin1.getMin() <= bin1.getMax()
+              || bin2 != null && bin2.getMin() <= bin1.getMax()) {
+            if (nextBin1 != null && nextBin1.getMin() <= bin1.getMax()) {
+              // nextBin1 is included in the new bin
+              bin1.merge(nextBin1);
+              nextBin1 = it1.hasNext() ? it1.next() : null;
+            } else {
+              bin1.merge(bin2);
+              bin2 = it2.hasNext() ? it2.next() : null;
+            }
           }
           if (nextBin1 == null) {
             // bin1 is definitively the latter bin to be added
@@ -401,9 +415,9 @@ public class NumericDistribution implements StatisticalSummary, JSONSerializable
       }
     } else if (bin2 != null) {
       // bin2 and its remaining series are the latter added bins
-      newBins.add(bin2);
+      newBins.add(new Bin(bin2));
       while (it2.hasNext()) {
-        newBins.add(it2.next());
+        newBins.add(new Bin(it2.next()));
       }
     }
     // Replace bins
@@ -442,12 +456,14 @@ public class NumericDistribution implements StatisticalSummary, JSONSerializable
 
   @Override
   protected Object clone() {
-    // The sets are new but hold the same Bin objects, so merging into a bin through either
-    // instance shows in both. Global stats are copied by merging them into an empty
-    // OnlineVariance.
+    // The sets are new and hold copies of the bins, so adding values to either instance leaves
+    // the other as it was. Global stats are copied by merging them into an empty OnlineVariance.
     NumericDistribution clone = new NumericDistribution(bins_maxsize);
-    clone.bins = new TreeSet(bins);
-    clone.distances = new TreeSet(distances);
+    for (Bin bin : bins) {
+      Bin copy = new Bin(bin);
+      clone.bins.add(copy);
+      clone.distances.add(copy);
+    }
     clone.globalStats = new OnlineVariance();
     clone.globalStats.merge(this.globalStats);
     return clone;

@@ -112,6 +112,30 @@ class ColumnAnalysisTest {
     assertEquals(Seq(3L, 3L), Seq(merged, merged))
   }
 
+  /** Merged bins never overlap, and neither a merge nor a clone shares bins with its source */
+  @Test def numericDistributionsMergeAndCloneIntoBinsOfTheirOwn(): Unit = {
+    def dist(bins: (Double, Double)*) = {
+      val d = new NumericDistribution(10)
+      d.fromJSON(new JSONObject(bins.map { case (min, max) => s"""{"min":$min,"mean":$min,"max":$max,"count":1}""" }
+        .mkString("""{"bins":[""", ",", """],"stats":{"count":0}}""")))
+      d
+    }
+    def bins(d: NumericDistribution) = d.getBins.toArray.toSeq.map { case b: NumericDistribution.Bin => (b.getMin, b.getMax, b.getCount) }
+    val other = dist((0.5, 2.5), (2.8, 4))
+    val merged = dist((0, 1), (2, 3), (5, 10))
+    merged.merge(other)
+    assertEquals(Seq((0.0, 4.0, 4L), (5.0, 10.0, 1L)), bins(merged))
+    val copy = merged.clone.asInstanceOf[NumericDistribution]
+    copy.addValue(7)
+    merged.addValue(1)
+    assertEquals(Seq((0.0, 4.0, 5L), (5.0, 10.0, 1L)), bins(merged))
+    assertEquals(Seq((0.0, 4.0, 4L), (5.0, 10.0, 2L)), bins(copy))
+    val fromOther = new NumericDistribution(10)
+    fromOther.merge(other)
+    other.addValue(1)
+    assertEquals(Seq((0.5, 2.5, 1L), (2.8, 4.0, 1L)), bins(fromOther))
+  }
+
   /** Values kept by clear(true) are counted afresh: distinct, unique and in the signature */
   @Test def clearKeepingValuesCountsThemAfresh(): Unit = {
     val a = analyze("city", Seq("Paris", "Rome", "Oslo"))
