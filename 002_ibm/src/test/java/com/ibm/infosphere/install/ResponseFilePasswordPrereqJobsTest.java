@@ -278,7 +278,7 @@ public class ResponseFilePasswordPrereqJobsTest {
 			run(validation, defs, "CHOSEN_INSTALL_FEATURE_LIST=DSW_Main,WHDEV");
 			assertNull(HostProxy.getAbortCode());
 			run(validation, defs);
-			assertEquals(Integer.valueOf(0), HostProxy.getAbortCode());
+			assertEquals(Integer.valueOf(1), HostProxy.getAbortCode());
 			run(validation, defs, "DS_IGNORE_OSPREREQ=TRUE");
 			assertNull(HostProxy.getAbortCode());
 		} finally {

@@ -66,7 +66,7 @@ public class SilentValidationForOSPrereqCheckPanel extends CustomCodeAction {
 						Messages.getFormatted("prereqCheck.fail"));
 				// Reached only when validate() returns false, which never happens while prereq
 				// checking is disabled, except on the privilege path that has already aborted.
-				proxy.abortInstallation(0);
+				proxy.abortInstallation(1);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class SilentValidationForOSPrereqCheckPanel extends CustomCodeAction {
 					    	       // skips both the summary logging and the prereqCheckDisabled
 					    	       // override below.
 					    	       CommonLogger.log(CommonLogger.LogLevel.ERROR, VariableManagerProxy.getInstance().getVar("$OS_PREREQ_CHECK_ERROE_MESSAGE$"));
-					    	       ServiceProxy.getInstance().invoke("abortInstallation", 0);
+					    	       ServiceProxy.getInstance().invoke("abortInstallation", 1);
 
 					    	       return false;
 				    	       	}

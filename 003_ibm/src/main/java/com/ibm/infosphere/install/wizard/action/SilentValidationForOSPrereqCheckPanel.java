@@ -51,7 +51,7 @@ public class SilentValidationForOSPrereqCheckPanel extends CustomCodeAction
     	    VariableManagerProxy.getInstance().setVar("Image.isServer", String.valueOf(PrereqCheckCorePanel.isAdminImage()));
     	    if(!validate()){
     	    	CommonLogger.log(CommonLogger.LogLevel.ERROR, Messages.getFormatted("prereqCheck.fail"));
-                proxy.abortInstallation(0);
+                proxy.abortInstallation(1);
             }
 	    }
 	}
@@ -128,7 +128,7 @@ public class SilentValidationForOSPrereqCheckPanel extends CustomCodeAction
 		                                    new String[] { "HKEY_LOCAL_MACHINE\\SOFTWARE" }));
     	                        }
 		                        CommonLogger.log(CommonLogger.LogLevel.ERROR, VariableManagerProxy.getInstance().getVar("$OS_PREREQ_CHECK_ERROE_MESSAGE$"));
-    	                        ServiceProxy.getInstance().invoke("abortInstallation", 0);
+    	                        ServiceProxy.getInstance().invoke("abortInstallation", 1);
     	                        return false;
     			            }
 			            }
