@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.datatools.common.services.util.crypt.CryptUtils;
 import com.ibm.infosphere.install.util.Messages;
 import com.ibm.infosphere.install.util.Profile;
+import com.ibm.infosphere.install.util.prereq.osprereq.LinuxPrereqCheckPlugin;
 import com.ibm.infosphere.install.util.prereq.osprereq.WindowsPrereqCheckPlugin;
 import com.ibm.infosphere.install.util.prereq.osprereq.tools.CheckingArch;
 import com.ibm.infosphere.install.wizard.action.PasswordEntryParser;
@@ -265,7 +266,7 @@ public class ResponseFilePasswordPrereqJobsTest {
 	}
 
 	@Test
-	public void silentValidationPassesASupportedSystemAndAbortsOnAnUnsupportedOne() throws Exception {
+	public void silentValidationPassesASupportedSystemAndAbortsOnAnUnsupportedOne() throws Throwable {
 		String validation = ACTION + "SilentValidationForOSPrereqCheckPanel";
 		String defs = "OSPRECHECK_DEF_FILE=" + precheck();
 		run(validation, defs);
@@ -281,6 +282,10 @@ public class ResponseFilePasswordPrereqJobsTest {
 			assertEquals(Integer.valueOf(1), HostProxy.getAbortCode());
 			run(validation, defs, "DS_IGNORE_OSPREREQ=TRUE");
 			assertNull(HostProxy.getAbortCode());
+			// each plugin checks against its own file
+			LinuxPrereqCheckPlugin client = new LinuxPrereqCheckPlugin(new File(precheck(), "warehouse_prereq_client.xml").getPath());
+			assertFalse(new LinuxPrereqCheckPlugin(new File(precheck(), "warehouse_prereq_server.xml").getPath()).getFlag());
+			assertTrue(client.getFlag());
 		} finally {
 			System.setProperty("os.version", version);
 		}

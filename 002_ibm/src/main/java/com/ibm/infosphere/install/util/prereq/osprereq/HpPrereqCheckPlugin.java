@@ -16,8 +16,6 @@ public class HpPrereqCheckPlugin extends OSPrereqPlugin {
      * @throws Throwable
      */
     public HpPrereqCheckPlugin(String prereqXMLName) throws Throwable {
-        // prPlugin is static in OSPrereqPlugin, so building any OS plugin replaces the prereq file
-        // seen by every other plugin instance.
         prPlugin = new PrereqPlugin(prereqXMLName);
     }
     

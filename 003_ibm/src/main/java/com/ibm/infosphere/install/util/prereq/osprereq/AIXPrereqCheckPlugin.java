@@ -16,8 +16,6 @@ public class AIXPrereqCheckPlugin extends OSPrereqPlugin {
      * @throws Throwable
      */
     public AIXPrereqCheckPlugin(String prereqXMLName) throws Throwable {
-        // prPlugin is static in OSPrereqPlugin, so building any OS plugin replaces the prereq file
-        // seen by every other plugin instance.
         prPlugin = new PrereqPlugin(prereqXMLName);
     }
     

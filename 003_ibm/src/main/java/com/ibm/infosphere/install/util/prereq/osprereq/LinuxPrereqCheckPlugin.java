@@ -17,8 +17,6 @@ public class LinuxPrereqCheckPlugin extends OSPrereqPlugin {
      * @throws Throwable
      */
     public LinuxPrereqCheckPlugin(String prereqXMLName) throws Throwable {
-        // prPlugin is static in OSPrereqPlugin, so building any OS plugin replaces the prereq file
-        // seen by every other plugin instance.
         prPlugin = new PrereqPlugin(prereqXMLName);
     }
     

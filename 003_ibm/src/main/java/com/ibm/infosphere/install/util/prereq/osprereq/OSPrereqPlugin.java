@@ -21,7 +21,7 @@ public abstract class OSPrereqPlugin extends PrereqPlugin{
      * Get the prereq file from the input
      * Save the prereq plugin
      */
-    protected static PrereqPlugin prPlugin;
+    protected PrereqPlugin prPlugin;
     
     /**
      * {@inheritDoc}

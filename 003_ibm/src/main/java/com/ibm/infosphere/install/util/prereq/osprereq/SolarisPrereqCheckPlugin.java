@@ -16,8 +16,6 @@ public class SolarisPrereqCheckPlugin extends OSPrereqPlugin {
      * @throws Throwable
      */
     public SolarisPrereqCheckPlugin(String prereqXMLName) throws Throwable {
-        // prPlugin is static in OSPrereqPlugin, so building any OS plugin replaces the prereq file
-        // seen by every other plugin instance.
         prPlugin = new PrereqPlugin(prereqXMLName);
     }
     

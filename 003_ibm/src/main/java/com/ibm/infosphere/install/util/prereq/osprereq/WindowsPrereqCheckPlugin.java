@@ -16,8 +16,6 @@ public class WindowsPrereqCheckPlugin extends OSPrereqPlugin {
      * @throws Throwable
      */
     public WindowsPrereqCheckPlugin(String prereqXMLName) throws Throwable {
-        // prPlugin is static in OSPrereqPlugin, so building any OS plugin replaces the prereq file
-        // seen by every other plugin instance.
         prPlugin = new PrereqPlugin(prereqXMLName);
     }
     
