@@ -206,6 +206,14 @@ public class EclipseJobsTest {
 	}
 
 	@Test
+	public void aMissingFileOrKitFailsTheJobInsteadOfPassingItOn() throws Exception {
+		// no registry to take the shared folder from, then no uninstall response file
+		assertEquals(Launcher.FAILED, run(A + "EditIimRspFile", "SHELLSHARE=false"));
+		new File(r, "tmp/DSWEclipse/uninstrspfile.xml").delete();
+		assertEquals(Launcher.FAILED, run(A + "EditIimRspFile", "ECLIPSE_SHARED_DIR=" + r + "/shared", "SHELLSHARE=false"));
+	}
+
+	@Test
 	public void packageGroupPanelOffersANewGroupBesideTheInstalledOnes() throws Exception {
 		write(new File(r, "sdp/dstdio.properties"), "");
 		run(P + "selectInstallPackagePanel.SelectInstallPackagePanel", A + "ValidateSelectInstallPkgPanel", "INSTALLER_UI=swing",

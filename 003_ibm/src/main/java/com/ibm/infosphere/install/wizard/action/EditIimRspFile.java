@@ -105,6 +105,9 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 			if (ip.substitute("$ECLIPSE_SHARED_DIR$").isEmpty()) {
 				// This is empty when the registry has no cacheLocation property, and that empty
 				// value is then written to the eclipseCache preference.
+				if (doc1 == null) {
+					throw new FatalInstallException("Cannot read the Installation Manager registry " + imRegistryFile);
+				}
 				eclipseShared = getEclipseShared(doc1, imRegistryFile);
 			} else {
 				eclipseShared = ip.substitute("$ECLIPSE_SHARED_DIR$");
@@ -222,8 +225,8 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 			ioe.printStackTrace();
 		}
 		// On any parser or I/O error the stack trace is printed and the dom argument is returned
-		// unchanged. Every caller passes null, so a failed parse returns null and
-		// getDocumentElement on it throws NullPointerException.
+		// unchanged. Every caller passes null, so a failed parse returns null, which the users of
+		// the document turn into a FatalInstallException.
 		return dom;
 	}
 
@@ -337,6 +340,9 @@ public class EditIimRspFile extends CustomCodeAction implements CommonLogger.ILo
 		OutputStream out;
 
 		// Get the document element
+		if (dom == null) {
+			throw new FatalInstallException("Cannot read the response file " + rspFile);
+		}
 		Element root = dom.getDocumentElement();
 
 		// Pass the full file path to the download location for IIM
