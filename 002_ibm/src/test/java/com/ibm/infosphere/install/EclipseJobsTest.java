@@ -211,6 +211,10 @@ public class EclipseJobsTest {
 		assertEquals(Launcher.FAILED, run(A + "EditIimRspFile", "SHELLSHARE=false"));
 		new File(r, "tmp/DSWEclipse/uninstrspfile.xml").delete();
 		assertEquals(Launcher.FAILED, run(A + "EditIimRspFile", "ECLIPSE_SHARED_DIR=" + r + "/shared", "SHELLSHARE=false"));
+		// a kit without the Installation Manager leaves no earlier exit code behind
+		run(A + "InstallIM", "EXTRACTOR_DIR=" + r + "/nowhere", "CC_EXIT_CODE=0");
+		assertEquals("", var("CC_EXIT_CODE"));
+		assertTrue(var("CC_STD_ERR"), var("CC_STD_ERR").contains(r + "/nowhere/InstallationManager/userinst"));
 	}
 
 	@Test

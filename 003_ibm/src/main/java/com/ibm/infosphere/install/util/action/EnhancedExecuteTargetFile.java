@@ -52,8 +52,8 @@ public class EnhancedExecuteTargetFile extends CustomCodeAction {
 
 	private void launchProcess() {
 		
-		// Every exception is swallowed. A failed launch leaves the CC_ variables untouched and
-		// never fails the action.
+		// A command that cannot be run has no exit code: CC_EXIT_CODE is emptied and CC_STD_ERR
+		// holds the error, so later actions that check them see the failure.
 		try
 		{
 			// The command must be set before install or uninstall runs. Its first element's
@@ -110,7 +110,11 @@ public class EnhancedExecuteTargetFile extends CustomCodeAction {
 			VariableManagerProxy.getInstance().setVar("CC_STD_OUT", stdOut);
 			VariableManagerProxy.getInstance().setVar("CC_EXIT_CODE", exitCode);
 			
-		}catch(Exception e){}
+		}catch(Exception e){
+			VariableManagerProxy.getInstance().setVar("CC_STD_ERR", e.toString());
+			VariableManagerProxy.getInstance().setVar("CC_STD_OUT", "");
+			VariableManagerProxy.getInstance().setVar("CC_EXIT_CODE", "");
+		}
 		
 		
 		
